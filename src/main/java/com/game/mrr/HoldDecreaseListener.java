@@ -1,0 +1,47 @@
+package com.game.mrr;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+/**
+ * Holding the button starts a daemon timer: the first −5 comes after 500 ms, then one every 80 ms.
+ * Release cancels it. timer2 is shared with HoldIncreaseListener, so only one repeat runs at a
+ * time.
+ */
+class HoldDecreaseListener implements OnTouchListener {
+	final Location Location;
+	final TextView fisheye;
+
+	HoldDecreaseListener(Location Location, TextView fishTextView) {
+		this.Location = Location;
+		this.fisheye = fishTextView;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (GamePrefs.effectsEnabled) {
+				this.Location.gameSession.feedback.play(GamePrefs.selectedSlot);
+			}
+			try {
+				this.Location.timer2.cancel();
+			} catch (Exception e) {
+
+			}
+			this.Location.timer2 = new Timer(true);
+			this.Location.timer2.schedule(new DecreaseTask(this), 500, 80);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			try {
+				this.Location.timer2.cancel();
+			} catch (Exception e) {
+
+			}
+		}
+		// Returning false lets the button's click listener still subtract 1 on release.
+		return false;
+	}
+}

@@ -1,0 +1,42 @@
+package com.game.mrr;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+public class Notifications {
+
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
+    private static void postNotification(Context ctx, Notification notification) {
+        NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        String tag = "GameMessage";
+        int id = 0;
+        mgr.notify(tag, id, notification);
+    }
+
+    public static void showNotification(Context context, String text, String title, int id) {
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
+                R.drawable.notification_icon_large);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.l(-1);
+        builder.u(R.drawable.notification_icon);
+        builder.setLargeIcon(icon);
+        builder.k(text);
+        builder.j(title);
+        NotificationCompat.c_2 style = new NotificationCompat.c_2();
+        style.g(title);
+        builder.setStyle(style);
+        builder.s(0);
+        builder.x("Ticker");
+        builder.r(id);
+        builder.f(true);
+        Notification not = builder.b();
+        postNotification(context, not);
+    }
+}

@@ -1,0 +1,162 @@
+package com.game.mrr;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.game.mrr.gui_helpers.BaseFragment;
+import com.game.mrr.gui_helpers.ExpandableHeightGridView;
+import com.game.mrr.gui_helpers.ItemAdapter;
+import com.game.mrr.gui_helpers.UserPageItem;
+import com.game.mrr.gui_helpers.popup.ActionTracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main user page tab. It shows counters for id, offset, count and subtitle, plus a grid of labels.
+ */
+public class RankFragment extends BaseFragment {
+    private ActionTracker actionTracker;
+    private Context context;
+
+    private List<UserPageItem> loadRanks() {
+        List<UserPageItem> result = new ArrayList<UserPageItem>();
+        // One item per label, all with the same icon and empty text.
+        for (String rang : info.labels) {
+            UserPageItem i = new UserPageItem();
+            i.type = UserPageItem.ItemType.Rang;
+            i.title = rang;
+            i.text = "";
+            i.iconRes = R.drawable.rank;
+            result.add(i);
+        }
+        return result;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = i();
+        // The cast requires i() to return a FragmentActivity; anything else throws
+        // ClassCastException here.
+        actionTracker = new ActionTracker((FragmentActivity) context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.userpage_fragment_main;
+    }
+
+    @Override
+    public View initView(View v) {
+        TextView exp = v.findViewById(R.id.userpage_exp);
+        TextView karma = v.findViewById(R.id.userpage_karma);
+        TextView wins = v.findViewById(R.id.userpage_wins);
+        TextView rank2 = v.findViewById(R.id.userpage_team);
+
+        final ExpandableHeightGridView rank = v.findViewById(R.id.userpage_rank);
+
+        ImageView imageId = v.findViewById(R.id.userpage_exp_image);
+        // Each counter has an icon and a value field that open the same tooltip, so keep the two
+        // texts of each pair identical.
+        imageId.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("разряд");
+                actionTracker.showAt(v);
+            }
+        });
+        imageId = v.findViewById(R.id.userpage_karma_image);
+        imageId.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("карма");
+                actionTracker.showAt(v);
+            }
+        });
+        imageId = v.findViewById(R.id.userpage_team_image);
+        imageId.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("команда");
+                actionTracker.showAt(v);
+            }
+        });
+        imageId = v.findViewById(R.id.userpage_wins_image);
+        imageId.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("победы");
+                actionTracker.showAt(v);
+            }
+        });
+        TextView emptyView = (TextView) v.findViewById(R.id.empty_text);
+        final ItemAdapter adapter = new ItemAdapter(p(), loadRanks());
+        rank.setEmptyView(emptyView);
+        rank.setExpanded(true);
+        rank.setAdapter(adapter);
+        rank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                UserPageItem item = (UserPageItem) adapter.getItem(position);
+                actionTracker.setText2("звание: " + item.title);
+                actionTracker.showAt(view);
+            }
+        });
+        // exp shows info.id, karma shows info.offset, wins shows info.count and rank2 shows
+        // info.subtitle. The view ids, not the field names, decide where each value appears.
+        exp.setText(String.valueOf(info.id));
+        exp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("разряд");
+                actionTracker.showAt(v);
+            }
+        });
+        karma.setText(String.valueOf(info.offset));
+        karma.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("карма");
+                actionTracker.showAt(v);
+            }
+        });
+        wins.setText(String.valueOf(info.count));
+        wins.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("победы");
+                actionTracker.showAt(v);
+            }
+        });
+
+        rank2.setText(String.valueOf(info.subtitle));
+        rank2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionTracker.setText2("команда");
+                actionTracker.showAt(v);
+            }
+        });
+
+        return v;
+    }
+
+    /**
+     * Content is built once in initView. Nothing is reloaded on refresh or when session data
+     * arrives.
+     */
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void loadData(String key, String[] arguments, String v) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.game.mrr.callbacks;
+
+public interface ObjectConsumer {
+    void accept(Object arg);
+}

@@ -1,0 +1,6 @@
+package com.game.mrr.callbacks;
+
+public interface SoundEffect {
+    // Plays the sound once at the given volume.
+    void setVolume(int volume);
+}

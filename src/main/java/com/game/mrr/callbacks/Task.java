@@ -1,0 +1,5 @@
+package com.game.mrr.callbacks;
+
+public interface Task {
+    void run();
+}

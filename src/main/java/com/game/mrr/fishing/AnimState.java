@@ -1,0 +1,14 @@
+package com.game.mrr.fishing;
+
+/**
+ * Package-private like ActionType, with its own separate constants.
+ */
+enum AnimState
+{
+	DEFOULT,
+	WAIT,
+	POKL,
+	VYVOD,
+	NOTHING,
+	PREDVYVOD
+}

@@ -1,0 +1,12 @@
+package com.game.mrr.fishing;
+
+/**
+ * Public, unlike ActionType and AnimState, so other packages can use it.
+ */
+public enum PhraseKind
+{
+	POPL,
+	DONKA,
+	BLESNA,
+	NOTHING
+}

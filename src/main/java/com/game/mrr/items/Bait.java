@@ -1,0 +1,25 @@
+package com.game.mrr.items;
+
+public class Bait implements Item
+{
+    public String name;
+    public int count;
+    public String info;
+    public Bait(final String name, final int damage, final int quality, final int count, final String info) {
+        this.name = name;
+        this.count = count;
+        this.info = info;
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public String getDescription() {
+        return "количество: " + this.count + "шт.";
+    }
+
+    public String getInfo() { return info; }
+}

@@ -1,0 +1,6 @@
+package com.game.mrr.items;
+
+public interface Item {
+    String getName();
+    String getDescription();
+}

@@ -1,0 +1,25 @@
+package com.game.mrr.sound;
+
+import android.media.SoundPool;
+
+import com.game.mrr.callbacks.SoundEffect;
+import com.game.mrr.util.AppLog;
+
+public class SoundPoolEffect implements SoundEffect {
+    SoundPool soundPool;
+    int streamId;
+
+    public SoundPoolEffect(SoundPool soundPool, int streamId) {
+        this.soundPool = soundPool;
+        this.streamId = streamId;
+    }
+
+    public void setVolume(int volume) {
+        this.soundPool.play(this.streamId, (float) volume, (float) volume, 0, 0, 1.0f);
+    }
+
+    protected void finalize() throws Throwable {
+        AppLog.logInfo(SoundPoolEffect.class.getSimpleName(), "FINALIZE");
+        super.finalize();
+    }
+}

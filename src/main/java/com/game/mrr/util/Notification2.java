@@ -1,0 +1,18 @@
+package com.game.mrr.util;
+
+public class Notification2 {
+
+    public String extra = "";
+    public String message = "";
+    public String origin = "";
+    public String sender = "";
+    public Kind type = Kind.Public;
+
+    public enum Kind {
+        Private,
+        Public,
+        Notify,
+        RedNotify,
+        PrivateFrom
+    }
+}
