@@ -14,10 +14,10 @@ public class DefaultHeartBeatInfo implements HeartBeatInfo {
     }
 
     public static Component<HeartBeatInfo> component() {
-        Component.Builder<HeartBeatInfo> builder = Component.a(HeartBeatInfo.class);
-        builder.add(Dependency.g(Context.class));
+        Component.Builder<HeartBeatInfo> builder = Component.builder(HeartBeatInfo.class);
+        builder.add(Dependency.required(Context.class));
         builder.factory(HeartBeatInfoFactory.getInstance());
-        return builder.d();
+        return builder.build();
 
     }
 

@@ -18,6 +18,6 @@ final class HeartBeatInfoFactory implements ComponentFactory {
 
     @Override
     public Object create(ComponentContainer componentContainer) {
-        return new DefaultHeartBeatInfo(componentContainer.a(Context.class));
+        return new DefaultHeartBeatInfo(componentContainer.get(Context.class));
     }
 }

@@ -12,13 +12,13 @@ public class FireBaseNotificaton extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remotemessage.getNotification();
         // Messages without a notification part are ignored entirely, with nothing logged or shown.
         if (notification != null) {
-            Log.e("FirebaseMsgService", "Data Payload: " + remotemessage.s().toString());
+            Log.e("FirebaseMsgService", "Data Payload: " + remotemessage.getData().toString());
             try {
 
                 Notifications.showNotification(
 						getApplicationContext(),
-						notification.c(),
-						notification.a(),
+						notification.getTitle(),
+						notification.getBody(),
 						1
 				);
 

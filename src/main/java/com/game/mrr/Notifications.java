@@ -24,19 +24,19 @@ public class Notifications {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.notification_icon_large);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.l(-1);
-        builder.u(R.drawable.notification_icon);
+        builder.setDefaults(-1);
+        builder.setSmallIcon(R.drawable.notification_icon);
         builder.setLargeIcon(icon);
-        builder.k(text);
-        builder.j(title);
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.g(title);
+        builder.setContentTitle(text);
+        builder.setContentText(title);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(title);
         builder.setStyle(style);
-        builder.s(0);
-        builder.x("Ticker");
-        builder.r(id);
-        builder.f(true);
-        Notification not = builder.b();
+        builder.setPriority(0);
+        builder.setTicker("Ticker");
+        builder.setNumber(id);
+        builder.setAutoCancel(true);
+        Notification not = builder.build();
         postNotification(context, not);
     }
 }

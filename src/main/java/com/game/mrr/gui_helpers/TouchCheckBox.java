@@ -3,12 +3,12 @@ package com.game.mrr.gui_helpers;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * Отмечает, что пользователь поставил галочку касанием
  */
-public class TouchCheckBox extends s {
+public class TouchCheckBox extends AppCompatRadioButton {
 	public boolean userChecked = false;
 
 	public TouchCheckBox(Context context) {

@@ -1,0 +1,41 @@
+package com.game.mrr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameStateTest {
+    static String slots(int count, String... filled) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < count; i++) s.append('|').append(i < filled.length ? filled[i] : "null");
+        return s.toString();
+    }
+
+    @Test
+    public void jupdateBodySetsTheWholePlayerState() {
+        GameState2.reset();
+        String rod = "Удочка#900#1#0#\\image\\tackle\\rod1.png", reel = "Катушка#1000#40#0#\\r.png",
+                line = "Леска#100#3#30#\\l.png", hook = "Fider#10#0#0#\\h.png", bait = "Червь#20#0#\\b.png";
+        GameState2.parseState("plname|Рыбак/money|750/echolot|true/experiance|12/pin|1/location|lake"
+                + "/pUdocki" + slots(10, rod) + "/pKatushki" + slots(10, reel) + "/pLeski" + slots(10, line)
+                + "/pKruchki" + slots(10, hook) + "/pNagivki" + slots(10, bait)
+                + "/CollectSpin|" + rod + "|" + reel + "|" + line + "|" + hook + "|" + bait
+                + "/pSadok" + slots(50, "окунь.350") + "/Put|a/pSumka" + slots(10, "Фонарь"));
+        assertEquals("Рыбак", GameState2.getPlayerName());
+        assertEquals(750, GameState2.getMoney());
+        assertTrue(GameState2.isEchoLot());
+        assertEquals(12, GameState2.getExperience());
+        assertEquals(900, GameState2.getUdockiSlots()[0].condition);
+        assertEquals(1, GameState2.getUdockiSlots()[0].weight);
+        assertNull(GameState2.getUdockiSlots()[1]);
+        assertEquals(20, GameState2.getNagivkiSlots()[0].count);
+        assertEquals(3, GameState2.getCollectSpin().fish.weight);
+        assertTrue(GameState2.isCollectSpinReady());
+        assertEquals(com.game.mrr.fishing.PhraseKind.DONKA, GameState2.getPlayerKind());
+        assertEquals("окунь.350", GameState2.getSavedItems()[0]);
+        assertEquals(1, GameState2.countNonNull(GameState2.getSavedItems()));
+        assertEquals("Фонарь", GameState2.getSumkaItems()[0]);
+    }
+}
