@@ -8,10 +8,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.game.mrr.gui_helpers.BaseFragment;
-import com.game.mrr.gui_helpers.ItemAdapter;
+import com.game.mrr.gui_helpers.UserPageAdapter;
 import com.game.mrr.gui_helpers.StringTriple;
 import com.game.mrr.gui_helpers.UserPageItem;
-import com.game.mrr.gui_helpers.popup.ActionTracker;
+import com.game.mrr.gui_helpers.popup.TooltipPopup;
 import com.game.mrr.util.ByteConverter;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 public class AchievementFragment extends BaseFragment {
-    private ActionTracker actionTracker;
+    private TooltipPopup actionTracker;
     private Context context;
 
     /**
@@ -60,8 +60,8 @@ public class AchievementFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = p();
-        actionTracker = new ActionTracker(context);
+        context = getContext();
+        actionTracker = new TooltipPopup(context);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class AchievementFragment extends BaseFragment {
         emptyView.setText("нет достижений");
         gd.setEmptyView(emptyView);
         // The adapter is rebuilt from info each time the view is created; refresh does nothing.
-        final ItemAdapter adapter = new ItemAdapter(context, loadAchievements());
+        final UserPageAdapter adapter = new UserPageAdapter(context, loadAchievements());
         gd.setAdapter(adapter);
         gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
                 actionTracker.setText2("достижение " + item.title + " получено " + item.text);
-                actionTracker.showAt(view);
+                actionTracker.showOnView(view);
             }
         });
         return v;

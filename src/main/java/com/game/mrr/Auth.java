@@ -177,7 +177,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
     }
 
     @Override
-    public void onConnectionTimeout() {
+    public void onTimeout() {
         this.requestInProgress = false;
         if (SocketClient.isOnline()) {
             return;
@@ -289,7 +289,6 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
             AppLog.logInfo("****************EXIT********************", Calendar.getInstance().getTime().toString());
             AppLog.setup();
 
-            System.runFinalizersOnExit(false);
             System.exit(0);
         }
         return super.onKeyDown(keyCode, event);

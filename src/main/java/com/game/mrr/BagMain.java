@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.game.mrr.util.AppLog;
-import com.game.mrr.gui_helpers.WaitDialog;
+import com.game.mrr.gui_helpers.ProgressDialog;
 import com.game.mrr.sound.SoundManager;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class BagMain extends TabActivity {
 			@Override
 			public void onTabChanged(String tabId) {
 				if (GamePrefs.effectsEnabled) {
-					bagData.clickSound.play(GamePrefs.selectedSlot);
+					bagData.clickSound.setVolume(GamePrefs.selectedSlot);
 				}
 			}
 		});
@@ -68,7 +68,7 @@ public class BagMain extends TabActivity {
 	}
 
 	private class LoadTabsTask extends AsyncTask<String, Void, String> {
-		WaitDialog progressDialog;
+		ProgressDialog progressDialog;
 		List<TabHost.TabSpec> tabSpecs = new ArrayList<TabHost.TabSpec>();
 
 		@Override
@@ -90,7 +90,7 @@ public class BagMain extends TabActivity {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = WaitDialog.show(context, getString(R.string.Wait), getString(R.string.Loading));
+			progressDialog = ProgressDialog.show(context, getString(R.string.Wait), getString(R.string.Loading));
 			// Pocket 1
 			TabHost.TabSpec pocket1 = tabHost
 					.newTabSpec("1")

@@ -171,27 +171,27 @@ public class Bagpocket_1 extends BaseGameActivity{
 	{
 		Gear sg=GameState2.getCollectSpin();
 		if(sg.net!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.net.getImageName()));
+			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.net.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageResource(R.drawable.spin_null);
 		
 		if(sg.rod!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.rod.getImageName()));
+			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.rod.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageResource(R.drawable.kat_null);
 		
 		if(sg.fish!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.fish.getImageName()));
+			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.fish.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageResource(R.drawable.leska_null);
 		
 		if(sg.bait!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageBitmap(AssetLoader.loadBitmap(appContext, sg.bait.getImageName()));
+			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageBitmap(AssetLoader.loadBitmap(appContext, sg.bait.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageResource(R.drawable.hook_null);
 
 		if(sg.hook!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageBitmap(AssetLoader.loadBitmap(appContext, sg.hook.getImageName()));
+			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageBitmap(AssetLoader.loadBitmap(appContext, sg.hook.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageResource(R.drawable.bait_null);
 		
@@ -386,7 +386,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 			return false;
 
 			AlertDialog.Builder adb=new AlertDialog.Builder(appContext);
-			adb.j(R.string.bag_yes, new DialogInterface.OnClickListener() 
+			adb.setPositiveButton(R.string.bag_yes, new DialogInterface.OnClickListener() 
 			{
 				@Override public void onClick(DialogInterface dialog, int which) {
 					// commandToSend is read when the button is tapped, so another long press
@@ -394,7 +394,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 					BroadcastSender.sendSessionBroadcast(getActivity().appContext,ItemLongClickListener.this.commandToSend);
 					showWaitDialog(getString(R.string.bag_removed));}		
 			});
-			AlertDialog alert = adb.a();
+			AlertDialog alert = adb.create();
 			alert.setTitle(getString(R.string.bag_wantremove));  
 			alert.show();
 			// This redraw runs while the dialog is still open. Equipment changes appear only after
@@ -420,7 +420,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		{
 			selectedIndex = position;
 			if (GamePrefs.effectsEnabled)
-				gameSession.effects.play(GamePrefs.selectedSlot);
+				gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 			Gear sg=GameState2.getCollectSpin();
 			this.commandToSend=null;
 			switch(category){
@@ -435,7 +435,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 			{return;}
 
 			AlertDialog.Builder adb=new AlertDialog.Builder(appContext);
-			adb.j(R.string.bag_selectelement, new DialogInterface.OnClickListener() 
+			adb.setPositiveButton(R.string.bag_selectelement, new DialogInterface.OnClickListener() 
 			{
 				@Override public void onClick(DialogInterface dialog, int which) {
 					// Example: category 3, row 2 sends "setles/2". selectedIndex is read when the
@@ -443,11 +443,11 @@ public class Bagpocket_1 extends BaseGameActivity{
 					BroadcastSender.sendSessionBroadcast(appContext,ItemClickListener.this.commandToSend+String.valueOf(selectedIndex));
 					showWaitDialog(getString(R.string.bag_mount));}		
 			});
-			adb.g(R.string.bag_drop, new DialogInterface.OnClickListener() 
+			adb.setNegativeButton(R.string.bag_drop, new DialogInterface.OnClickListener() 
 			{
 				@Override public void onClick(DialogInterface dialog, int which) {
 					AlertDialog.Builder adb2=new AlertDialog.Builder(appContext);
-					adb2.k(getString(R.string.bag_yes), new DialogInterface.OnClickListener() 
+					adb2.setPositiveButton(getString(R.string.bag_yes), new DialogInterface.OnClickListener() 
 					{
 							@Override public void onClick(DialogInterface dialog, int which) {
 							// The category is sent zero-based, so category 3, row 2 sends
@@ -456,12 +456,12 @@ public class Bagpocket_1 extends BaseGameActivity{
 								showWaitDialog(getString(R.string.bag_droped));
 							}		
 					});
-					AlertDialog alert2 = adb2.a();
+					AlertDialog alert2 = adb2.create();
 					alert2.setTitle(getString(R.string.bag_are_you_sore));  
 					alert2.show();
 					}
 			});
-			AlertDialog alert = adb.a();
+			AlertDialog alert = adb.create();
 			alert.setTitle(getString(R.string.bag_what_to_do));  
 			alert.show();
 		}
@@ -473,7 +473,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		public void onClick(View v) 
 		{
 			if (GamePrefs.effectsEnabled)
-				gameSession.effects.play(GamePrefs.selectedSlot);
+				gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 			ImageView b=(ImageView)v;
 			// Reset to 0 because positions from the previous category's list are meaningless in
 			// the new one.

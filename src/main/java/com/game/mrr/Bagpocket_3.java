@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Bagpocket_3 extends BaseActivity {
+public class Bagpocket_3 extends BaseGameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +83,7 @@ public class Bagpocket_3 extends BaseActivity {
 	}
 
 	private void updateProfile(String json) {
-		waitDialogHide();
+		hideWaitDialog();
 		// The first 8 characters of the reply are dropped before parsing, so a reply shorter than
 		// 8 throws.
 		GameState2.parseState(json.substring(8));
@@ -131,17 +131,17 @@ public class Bagpocket_3 extends BaseActivity {
 				return;
 			}
 			final AlertDialog.Builder adb = new AlertDialog.Builder(appContext);
-			adb.j(
+			adb.setPositiveButton(
 				R.string.bag_releasefish,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						BroadcastSender.sendSessionBroadcast(appContext,
 								"fishfree/" + GameState2.getSavedItems()[position]);
-						Bagpocket_3.this.waitDialogShow(getString(R.string.bag_released));
+						Bagpocket_3.this.showWaitDialog(getString(R.string.bag_released));
 					}
 				});
-			final AlertDialog mAlertDialog = adb.a();
+			final AlertDialog mAlertDialog = adb.create();
 
 			mAlertDialog.setTitle(getString(R.string.bag_what_to_do));
 			mAlertDialog.show();
@@ -149,12 +149,12 @@ public class Bagpocket_3 extends BaseActivity {
 	}
 
 	private void fishReleased(String[] mas) {
-		waitDialogHide();
+		hideWaitDialog();
 		// Only "ok" shows the toast and requests a fresh "jupdate"; any other reply just closes
 		// the wait dialog.
 		if (mas[1].equals("ok")) {
 			GameNotifier.showToast(appContext, getString(R.string.bag_fishreleased), 1500);
-			waitDialogShow(getString(R.string.bag_update));
+			showWaitDialog(getString(R.string.bag_update));
 			BroadcastSender.sendSessionBroadcast(appContext, "jupdate");
 		}
 	}
@@ -172,7 +172,7 @@ public class Bagpocket_3 extends BaseActivity {
 
 	@Override
 	protected void onMessage(String results) {
-		waitDialogHide();
+		hideWaitDialog();
 		// CLEAR_TOP drops any activities above an existing Auth in the task, and finish closes
 		// this screen so back does not return to it.
 		Intent startMain = new Intent(this, Auth.class);

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Bagpocket_4 extends BaseActivity {
+public class Bagpocket_4 extends BaseGameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +70,7 @@ public class Bagpocket_4 extends BaseActivity {
 	}
 
 	private void updateProfile(String json) {
-		waitDialogHide();
+		hideWaitDialog();
 		// The first 8 characters of the reply are dropped before parsing, so a shorter reply
 		// throws.
 		GameState2.parseState(json.substring(8));
@@ -92,22 +92,22 @@ public class Bagpocket_4 extends BaseActivity {
 	}
 
 	private void itemRemovedResult(String result) {
-		waitDialogHide();
+		hideWaitDialog();
 		// On "ok" the inventory is refreshed through "jupdate"; any other result only closes the
 		// wait dialog, with no message.
 		if (result.equals("ok")) {
 			GameNotifier.showToast(this, getString(R.string.bag_isdone), 1500);
-			waitDialogShow(getString(R.string.bag_update));
+			showWaitDialog(getString(R.string.bag_update));
 			BroadcastSender.sendSessionBroadcast(appContext, "jupdate");
 		}
 	}
 
 	private void useResult(String result) {
-		waitDialogHide();
+		hideWaitDialog();
 		// Unlike removal, a non-"ok" result is reported with a toast.
 		if (result.equals("ok")) {
 			GameNotifier.showToast(this, getString(R.string.bag_isdone), 1500);
-			waitDialogShow(getString(R.string.bag_update));
+			showWaitDialog(getString(R.string.bag_update));
 			BroadcastSender.sendSessionBroadcast(appContext, "jupdate");
 		}
 		else GameNotifier.showToast(this, getString(R.string.bag_notwork), 1500);
@@ -131,7 +131,7 @@ public class Bagpocket_4 extends BaseActivity {
 
 	@Override
 	protected void onMessage(String results) {
-		waitDialogHide();
+		hideWaitDialog();
 		Intent startMain = new Intent(this, Auth.class);
 		startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(startMain);
@@ -155,7 +155,7 @@ public class Bagpocket_4 extends BaseActivity {
 				long id
 		) {
 			if (GamePrefs.effectsEnabled) {
-				gameSession.clickEffect.play(GamePrefs.selectedSlot);
+				gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 			}
 
 			// With an empty bag the only row is the placeholder, which must not be used or
@@ -170,7 +170,7 @@ public class Bagpocket_4 extends BaseActivity {
 
 			final AlertDialog.Builder adb = new AlertDialog.Builder(appContext);
 
-			adb.j(
+			adb.setPositiveButton(
 				R.string.bag_use,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -178,40 +178,40 @@ public class Bagpocket_4 extends BaseActivity {
 						// The row's name, which is the raw item string, is what follows "use/" in
 						// the request.
 						BroadcastSender.sendSessionBroadcast(appContext, "use/" + currItem.get("name"));
-						waitDialogShow(getString(R.string.bag_use2));
+						showWaitDialog(getString(R.string.bag_use2));
 					}
 				}
 			);
 
-			adb.h(
+			adb.setNegativeButton(
 				getString(R.string.bag_drop),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Dropping needs a second confirmation before "removeitem" is sent; the
 						// other button's handler is empty.
 						AlertDialog.Builder alt_bld = new AlertDialog.Builder(appContext);
-						alt_bld.m("Вы уверены?");
-						alt_bld.k(
+						alt_bld.setTitle("Вы уверены?");
+						alt_bld.setPositiveButton(
 							"Да",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									BroadcastSender.sendSessionBroadcast(appContext, "removeitem/" + currItem.get("name"));
-									waitDialogShow("Ищу урну.");
+									showWaitDialog("Ищу урну.");
 								}
 							}
 						);
-						alt_bld.h(
+						alt_bld.setNegativeButton(
 							"Нет",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 								}
 							}
 						);
-						alt_bld.a().show();
+						alt_bld.create().show();
 					}
 				}
 			);
-			final AlertDialog temp = adb.a();
+			final AlertDialog temp = adb.create();
 
 			// The dialog title is the tapped item's name.
 			temp.setTitle(currItem.get("name"));

@@ -146,7 +146,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
 
     protected void closeFragment() {
         if (dialogFragment != null) {
-            dialogFragment.t1();
+            dialogFragment.dismiss();
             dialogFragment = null;
             AppLog.logInfo(getClass().getSimpleName(), "CLOSEFRAGMENT");
         }
@@ -210,15 +210,15 @@ public abstract class BaseGameActivity extends AppCompatActivity {
 
     protected void showFragment(DialogFragment dialog) {
         closeFragment();
-        final FragmentTransaction ft = q().i();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (dialog == null && ft == null) {
             return;
         }
-        final Fragment prev = q().findFragmentByTag("dialog");
+        final Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
         dialog.show(ft, "gamefragment");
         dialog.setStyle(0, R.style.FullDialog);
         dialogFragment = dialog;
@@ -295,7 +295,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         destroyed = false;
-        G(1);
+        supportRequestWindowFeature(1);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

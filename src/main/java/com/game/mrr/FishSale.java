@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FishSale extends BaseActivity {
+public class FishSale extends BaseGameActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ public class FishSale extends BaseActivity {
     }
 
     private void applyProfileUpdate(String json) {
-        waitDialogHide();
+        hideWaitDialog();
         // The first 8 characters are dropped before parsing. Unlike the bag screens, the list is
         // not reloaded, so a sale report stays visible after the refresh.
         GameState2.parseState(json.substring(8));
@@ -102,16 +102,16 @@ public class FishSale extends BaseActivity {
     }
 
     private void onSaleConfirmed(String[] parts) {
-        waitDialogHide();
+        hideWaitDialog();
 
         // Any reply other than "not possible" counts as a sale. The report is built before
         // "jupdate" is sent, while the saved items are still present.
         if (!parts[1].equals("not possible")) {
             if (GamePrefs.effectsEnabled) {
-                gameSession.saleEffect.play(GamePrefs.selectedSlot);
+                gameSession.kassaSound.setVolume(GamePrefs.selectedSlot);
             }
             showSaleReport(parts);
-            waitDialogShow("Обновление");
+            showWaitDialog("Обновление");
             BroadcastSender.sendSessionBroadcast(appContext, "jupdate");
             ((TextView) findViewById(R.id.fishsaleoperation)).setText("Продано");
         }
@@ -208,12 +208,12 @@ public class FishSale extends BaseActivity {
 
     public void onSell(View v) {
         if (GamePrefs.effectsEnabled) {
-            gameSession.clickEffect.play(GamePrefs.selectedSlot);
+            gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
         }
 
         // A request is sent only when there is something to sell; otherwise a toast is shown.
         if (GameState2.countNonNull(GameState2.getSavedItems()) > 0) {
-			waitDialogShow("Продажа");
+			showWaitDialog("Продажа");
 			BroadcastSender.sendSessionBroadcast(appContext, "sellfish");
 		} else GameNotifier.showToast(this, "Садок пуст", 1500);
     }
@@ -231,7 +231,7 @@ public class FishSale extends BaseActivity {
 
     @Override
     protected void onMessage(String results) {
-        waitDialogHide();
+        hideWaitDialog();
         Intent startMain = new Intent(this, Auth.class);
         startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(startMain);

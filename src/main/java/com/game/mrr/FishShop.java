@@ -36,7 +36,7 @@ import java.util.Map;
  * Shop screen with six item categories read from the raw shop resource. Purchases go out as
  * session broadcasts, and the server's replies come back through onServerCommand.
  */
-public class FishShop extends BaseActivity {
+public class FishShop extends BaseGameActivity {
 
 	// Текущий итем и категория.
 	String selectedItem[];
@@ -89,7 +89,7 @@ public class FishShop extends BaseActivity {
 	public void CategoryChange(View view) {
 		animatePress(view);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot)  ;
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot)  ;
 		// A view that is not one of the six category rows keeps the old category but still resets
 		// itemIndex and reloads the list.
 		TableRow r = (TableRow) view;
@@ -106,7 +106,7 @@ public class FishShop extends BaseActivity {
 	// Кнопка покупки:
 	public void Buy(View view) {
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot)  ;
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot)  ;
 		// The price is field 2 of selectedItem, so an item must have been shown first. A
 		// non-numeric price throws NumberFormatException.
 		if (GameState2.getMoney()<Integer.parseInt(selectedItem[2])) {
@@ -141,7 +141,7 @@ public class FishShop extends BaseActivity {
 		    GameNotifier.showToast(this, "Вы приобрели - " + selectedItem[0] + "\r\nСпасибо за покупку!", 1500);
 		    
 		    if (GamePrefs.effectsEnabled)
-		    	gameSession.buySound.play(GamePrefs.selectedSlot)  ;
+		    	gameSession.kassaSound.setVolume(GamePrefs.selectedSlot)  ;
 		    
 			// The wait dialog opened here is closed in onDataUpdate once the jupdate reply
 			// arrives.
@@ -161,7 +161,7 @@ public class FishShop extends BaseActivity {
 			hideWaitDialog();
 		    GameNotifier.showToast(this, "Вы приобрели - " + selectedItem[0] + "\r\nСпасибо за покупку!", 1500);
 		    if (GamePrefs.effectsEnabled)
-		    	gameSession.buySound.play(GamePrefs.selectedSlot)  ;
+		    	gameSession.kassaSound.setVolume(GamePrefs.selectedSlot)  ;
 			showWaitDialog("Обновление");
 			BroadcastSender.sendSessionBroadcast(appContext, "jupdate"); 
 			
@@ -225,7 +225,7 @@ public class FishShop extends BaseActivity {
 					itemIndex = position;
 					showItemInfo();
 					if (GamePrefs.effectsEnabled)
-						gameSession.clickSound.play(GamePrefs.selectedSlot)  ;
+						gameSession.clickSound.setVolume(GamePrefs.selectedSlot)  ;
 				}
 			});
 			

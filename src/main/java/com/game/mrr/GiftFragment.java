@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.game.mrr.gui_helpers.BaseFragment;
 import com.game.mrr.gui_helpers.FourStrings;
 import com.game.mrr.gui_helpers.GameNotifier;
-import com.game.mrr.gui_helpers.ItemAdapter;
+import com.game.mrr.gui_helpers.UserPageAdapter;
 import com.game.mrr.gui_helpers.UserPageData;
 import com.game.mrr.gui_helpers.UserPageItem;
-import com.game.mrr.gui_helpers.popup.ActionTracker;
+import com.game.mrr.gui_helpers.popup.TooltipPopup;
 import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.ByteConverter;
 
@@ -40,7 +40,7 @@ public class GiftFragment extends BaseFragment {
     }
 
     List<UserPageItem> gifts;
-    private ItemAdapter adapter;
+    private UserPageAdapter adapter;
     private Context context;
 
     private List<UserPageItem> loadGifts() {
@@ -66,10 +66,10 @@ public class GiftFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = p();
+        context = getContext();
         gifts = loadGifts();
-        adapter = new ItemAdapter(context, gifts);
-        ActionTracker actionTracker = new ActionTracker(context);
+        adapter = new UserPageAdapter(context, gifts);
+        TooltipPopup actionTracker = new TooltipPopup(context);
     }
 
     @Override

@@ -504,7 +504,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					gameSession.feedback.play(GamePrefs.selectedSlot);
+					gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 				}
 				if (gameThread.getBestDepth() >= 1000) {
 					gameThread.setBestDepth(1000);
@@ -523,7 +523,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					gameSession.feedback.play(GamePrefs.selectedSlot);
+					gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 				}
 				if (gameThread.getBestDepth() <= 10) {
 					gameThread.setBestDepth(10);
@@ -967,9 +967,9 @@ public class Location extends BaseGameActivity {
 		PreviewFrame.clear();
 		panelManager = new DialogQueue(
 				appContext);
-		panelManager.setFirstCallbacks(o -> sendPaOn(o), o -> sendPaOff(o),
+		panelManager.setFirstListeners(o -> sendPaOn(o), o -> sendPaOff(o),
 				o -> sendPaOffSecond(o));
-		panelManager.setSecondCallbacks(o -> sendDpaOn(o), o -> sendDpaOff(o),
+		panelManager.setSecondListeners(o -> sendDpaOn(o), o -> sendDpaOff(o),
 				o -> sendDpaOffSecond(o), () -> ignoreCallback(),
 				() -> clearInfoPanel());
 		initBaitAdapter();
@@ -1018,7 +1018,7 @@ public class Location extends BaseGameActivity {
 						switch (actionId) {
 						case 201:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.feedback.play(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 							}
 							// склад
 							Intent basketIntent = new Intent(appContext,
@@ -1027,7 +1027,7 @@ public class Location extends BaseGameActivity {
 							break;
 						case 202:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.feedback.play(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 							}
 							showWaitDialog("Загрузка..");
 							BroadcastSender.sendSessionBroadcast(appContext,
@@ -1036,13 +1036,13 @@ public class Location extends BaseGameActivity {
 							break;
 						case 203:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.feedback.play(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 							}
 							showChat();
 							break;
 						case 204:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.feedback.play(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 							}
 							showDeepDialog();
 							break;
@@ -1085,7 +1085,7 @@ public class Location extends BaseGameActivity {
 			}
 		}
 		if (spinner != null) {
-			spinner.stop();
+			spinner.detachFromWindow();
 		}
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
@@ -1147,7 +1147,7 @@ public class Location extends BaseGameActivity {
 				public void onClick(DialogInterface dialog,
 						int which) {
 					if (GamePrefs.effectsEnabled) {
-						gameSession.feedback.play(GamePrefs.selectedSlot);
+						gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 					}
 					showWaitDialog("Уходим");
 					BroadcastSender.sendSessionBroadcast(appContext,

@@ -31,7 +31,7 @@ import java.util.List;
 //				- При нажатии на выбранную точку отправляем на сервер запрос на переезд...
 //		2. Когда получили ответ "ok" - переходим в локацию...
 //
-public class Map extends BaseActivity {
+public class Map extends BaseGameActivity {
 
 	/**
 	 * This animation is replaced for each point during showPoints. Afterwards it is reset to a
@@ -118,7 +118,7 @@ public class Map extends BaseActivity {
 		public void onClick(View v) {
 			TouchCheckBox tcb = (TouchCheckBox) v;
 			if (GamePrefs.effectsEnabled)
-		    	gameSession.clickSound.play(GamePrefs.selectedSlot)  ;
+		    	gameSession.clickSound.setVolume(GamePrefs.selectedSlot)  ;
 			v.startAnimation(pointAnimation);
 			// Если точка не выбрана, то просто выводим её название.
 			if (!tcb.userChecked) {

@@ -70,25 +70,25 @@ public class NewsPaperMain extends BaseGameActivity {
 		super.onDestroy();
 	}
 	public void toPrice(View v){
-		// useItem runs only when effects are enabled. Navigation happens either way.
-		if (GamePrefs.effectsEnabled)Item.instance.useItem(GamePrefs.selectedSlot);	    					
+		// The click sounds only when effects are enabled. Navigation happens either way.
+		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.selectedSlot);	    					
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperPrice.class));  			
 	}
 	public void toTour(View v){
-		if (GamePrefs.effectsEnabled)Item.instance.useItem(GamePrefs.selectedSlot);			
+		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.selectedSlot);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperTour.class));
 			  	
 	}
 	public void toAllRecords(View v){		
-		if (GamePrefs.effectsEnabled)Item.instance.useItem(GamePrefs.selectedSlot);	    			
+		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.selectedSlot);	    			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperAllrecords.class)); 	  		  		
 	}
 	public void toMyInfo(View v){
-		if (GamePrefs.effectsEnabled)Item.instance.useItem(GamePrefs.selectedSlot);			
+		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.selectedSlot);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperPlayerInfo.class));  				
 	}
 	public void toMyRecords(View v){
-		if (GamePrefs.effectsEnabled)Item.instance.useItem(GamePrefs.selectedSlot);			
+		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.selectedSlot);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperMyrecords.class));  				
 	}
 }

@@ -123,7 +123,7 @@ public class NewsPaperMyrecords extends BaseGameActivity {
 			public void onClick(View v) {
 
 		    	androidx.appcompat.app.AlertDialog.Builder b=new androidx.appcompat.app.AlertDialog.Builder(appContext);					
-				b.k("ДА", new DialogInterface.OnClickListener() {
+				b.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
 		                // User confirmed: clear the stored records and reload the list
 		            	FishDatabase db=new FishDatabase(appContext);
@@ -131,7 +131,7 @@ public class NewsPaperMyrecords extends BaseGameActivity {
 		            	loadRecords();
 		            }
 		        });
-				androidx.appcompat.app.AlertDialog de=b.a();
+				androidx.appcompat.app.AlertDialog de=b.create();
 				de.setTitle("Вы действительно хотите очисть личные рекорды?");
 				de.show();							
 			}        	

@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.game.mrr.gui_helpers.BaseFragment;
 import com.game.mrr.gui_helpers.ExpandableHeightGridView;
-import com.game.mrr.gui_helpers.ItemAdapter;
+import com.game.mrr.gui_helpers.UserPageAdapter;
 import com.game.mrr.gui_helpers.UserPageItem;
-import com.game.mrr.gui_helpers.popup.ActionTracker;
+import com.game.mrr.gui_helpers.popup.TooltipPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Main user page tab. It shows counters for id, offset, count and subtitle, plus a grid of labels.
  */
 public class RankFragment extends BaseFragment {
-    private ActionTracker actionTracker;
+    private TooltipPopup actionTracker;
     private Context context;
 
     private List<UserPageItem> loadRanks() {
@@ -42,10 +42,10 @@ public class RankFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = i();
-        // The cast requires i() to return a FragmentActivity; anything else throws
+        context = getActivity();
+        // The cast requires getActivity() to return a FragmentActivity; anything else throws
         // ClassCastException here.
-        actionTracker = new ActionTracker((FragmentActivity) context);
+        actionTracker = new TooltipPopup((FragmentActivity) context);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("разряд");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
         imageId = v.findViewById(R.id.userpage_karma_image);
@@ -77,7 +77,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("карма");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
         imageId = v.findViewById(R.id.userpage_team_image);
@@ -85,7 +85,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("команда");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
         imageId = v.findViewById(R.id.userpage_wins_image);
@@ -93,11 +93,11 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("победы");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
         TextView emptyView = (TextView) v.findViewById(R.id.empty_text);
-        final ItemAdapter adapter = new ItemAdapter(p(), loadRanks());
+        final UserPageAdapter adapter = new UserPageAdapter(getContext(), loadRanks());
         rank.setEmptyView(emptyView);
         rank.setExpanded(true);
         rank.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class RankFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
                 actionTracker.setText2("звание: " + item.title);
-                actionTracker.showAt(view);
+                actionTracker.showOnView(view);
             }
         });
         // exp shows info.id, karma shows info.offset, wins shows info.count and rank2 shows
@@ -116,7 +116,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("разряд");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
         karma.setText(String.valueOf(info.offset));
@@ -124,7 +124,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("карма");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
         wins.setText(String.valueOf(info.count));
@@ -132,7 +132,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("победы");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
 
@@ -141,7 +141,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 actionTracker.setText2("команда");
-                actionTracker.showAt(v);
+                actionTracker.showOnView(v);
             }
         });
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.game.mrr.gui_helpers.BaseFragment;
-import com.game.mrr.gui_helpers.ItemAdapter;
+import com.game.mrr.gui_helpers.UserPageAdapter;
 import com.game.mrr.gui_helpers.UserPageItem;
 import com.game.mrr.util.BroadcastSender;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * lifetime.
  */
 public class TargetFragment extends BaseFragment {
-    private ItemAdapter adapter;
+    private UserPageAdapter adapter;
     private List<UserPageItem> targets;
     private boolean loaded = false;
 
@@ -27,7 +27,7 @@ public class TargetFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         targets = new ArrayList<UserPageItem>();
         loaded = false;
-        adapter = new ItemAdapter(p(), targets);
+        adapter = new UserPageAdapter(getContext(), targets);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class TargetFragment extends BaseFragment {
         // the reply is applied.
         if (handler != null && !loaded) {
             handler.sendEmptyMessage(300);
-            BroadcastSender.sendSessionBroadcast(p(),"getachinfo");
+            BroadcastSender.sendSessionBroadcast(getContext(),"getachinfo");
         }
     }
 
@@ -78,7 +78,7 @@ public class TargetFragment extends BaseFragment {
                 item.text = ach[2];
                 int val1 = Integer.parseInt(ach[3]);
                 int val2 = Integer.parseInt(ach[4]);
-                item.iconRes = p().getResources().getIdentifier(String.format("ach_%s", ach[0]), "drawable", p().getPackageName());
+                item.iconRes = getContext().getResources().getIdentifier(String.format("ach_%s", ach[0]), "drawable", getContext().getPackageName());
                 item.values = new Object[]{val1, val2};
                 item.type = UserPageItem.ItemType.Progress;
                 // Entries are appended and targets is never cleared, so each reply adds to the

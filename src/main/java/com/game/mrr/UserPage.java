@@ -30,9 +30,9 @@ import java.util.List;
  * Profile page for one player, built from a "getuserinfo" reply. Later server replies arrive in
  * onServerCommand and are passed on to the fragment of the selected tab.
  */
-public class UserPage extends BaseGameActivity implements TabLayout.d_2 {
+public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelectedListener {
     private TabLayout tabLayout;
-    private b.p.a.b_2 viewPager;
+    private androidx.viewpager.widget.ViewPager viewPager;
     private UserPageData userInfo;
 
     private TextView likesView;
@@ -65,10 +65,10 @@ public class UserPage extends BaseGameActivity implements TabLayout.d_2 {
      * positions 0..n-1 to classes.
      */
     private void addTab(String description, int res, Class classType) {
-        TabLayout.g tab = tabLayout.x();
-        tab.p(res);
-        tab.s(description);
-        tabLayout.d(tab, tabCount);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setIcon(res);
+        tab.setTag(description);
+        tabLayout.addTab(tab, tabCount);
         tabClasses.put(tabCount, classType);
         tabCount += 1;
     }
@@ -155,7 +155,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.d_2 {
 
     @Override
     protected void onMessage(String message) {
-        toolbar.hide();
+        toolbar.dismiss();
         finish();
     }
 
@@ -200,13 +200,13 @@ public class UserPage extends BaseGameActivity implements TabLayout.d_2 {
                 if (args.length > 1) {
                     // Parses the whole raw line, not args.
                     userInfo = parseUserInfo(data);
-                    ((BaseFragment) pagerAdapter.p(tabLayout.getSelectedTabPosition())).setInfo(userInfo);
+                    ((BaseFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).setInfo(userInfo);
                 }
             } else if (cmd.equals("newGift")) {
                 GameNotifier.removeRepeatedWindow("KEY_NEWGIFT");
                 BroadcastSender.sendSessionBroadcast(appContext, "getuserinfo/" + userInfo.title);
             }
-            ((BaseFragment) pagerAdapter.p(tabLayout.getSelectedTabPosition())).loadData(cmd, args, data);
+            ((BaseFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).loadData(cmd, args, data);
         }
         catch (Exception error){
             error.printStackTrace();
@@ -218,34 +218,34 @@ public class UserPage extends BaseGameActivity implements TabLayout.d_2 {
      * Only the current tab's fragment keeps the handler that drives the wait dialog.
      */
     @Override
-    public void f(TabLayout.g tab) {
-        ((BaseFragment) pagerAdapter.p(tab.f())).setHandler(null);
+    public void onTabUnselected(TabLayout.Tab tab) {
+        ((BaseFragment) pagerAdapter.getItem(tab.getPosition())).setHandler(null);
     }
 
     @Override
-    public void i(TabLayout.g tab) {
-        viewPager.setCurrentItem(tab.f());
-        BaseFragment fragment = (BaseFragment) pagerAdapter.p(tab.f());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+        BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(tab.getPosition());
 
-        toolbar.setText2((String) tab.h());
-        toolbar.showAt(tabLayout);
+        toolbar.setText2((String) tab.getTag());
+        toolbar.showOnView(tabLayout);
         fragment.setHandler(handler);
         // The fragment gets the latest parsed userInfo before refresh, since replies may have
         // replaced it.
         fragment.setInfo(userInfo);
         fragment.refresh();
-        AppLog.logInfo("USERPAGE", String.format("SELECTED ID:%s NAME:%s", tab.f(), tab.i()));
+        AppLog.logInfo("USERPAGE", String.format("SELECTED ID:%s NAME:%s", tab.getPosition(), tab.getText()));
     }
 
     @Override
-    public void j(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        G(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_user_page);
 
         // -1 is MATCH_PARENT in both dimensions.
@@ -334,7 +334,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.d_2 {
                     showTooltip(v, "зачеты");
                 }
             });
-            pagerAdapter = new UserPagerAdapter(q(), tabClasses, UserPage.this.userInfo);
+            pagerAdapter = new UserPagerAdapter(getSupportFragmentManager(), tabClasses, UserPage.this.userInfo);
             viewPager.setAdapter(pagerAdapter);
             // The listener is attached last, so its callbacks always find pagerAdapter set.
             tabLayout.setOnTabSelectedListener(this);

@@ -89,7 +89,7 @@ public class baza extends BaseGameActivity {
 		hideWaitDialog();
 		if (!result.equals("not possible")) {
 			if (GamePrefs.effectsEnabled)
-				gameSession.purchaseSound.play(GamePrefs.selectedSlot);
+				gameSession.kassaSound.setVolume(GamePrefs.selectedSlot);
 			// The full "Name#value" string is passed on. Only the name before '#' is used for the
 			// toast.
 			EnergyBar.addMessage(pendingItem);
@@ -264,7 +264,7 @@ public class baza extends BaseGameActivity {
 	public void ToEatShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot);
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 		eatShopDialog = new Dialog(this, R.style.FullDialog);
 		eatShopDialog.setContentView(R.layout.eatshop);
 		// Сыр
@@ -349,25 +349,25 @@ public class baza extends BaseGameActivity {
 	public void ToFishSale(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot);
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 		startActivity(new Intent(this, FishSale.class));
 	}
 
 	public void ToFishShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot);
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 		startActivity(new Intent(this, FishShop.class));
 	}
 
 	public void ToMap(View v) {
-		menuPanel.show(v);
+		menuPanel.showOnView(v);
 	}
 
 	public void ToNewGame(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot);
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 		AlertDialog.Builder bank = new AlertDialog.Builder(appContext);
 		bank.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
 
@@ -397,21 +397,21 @@ public class baza extends BaseGameActivity {
 	public void ToNewsPaper(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot);
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 		startActivity(new Intent(this, NewsPaperMain.class));
 	}
 
 	public void ToRealShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot);
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 		startActivity(new Intent(this, RealShop.class));
 	}
 
 	public void ToSetting(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.play(GamePrefs.selectedSlot);
+			gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 		startActivity(new Intent(this, SettingsActiviti.class));
 	}
 
@@ -464,12 +464,12 @@ public class baza extends BaseGameActivity {
 			@Override
 			public void onActionSelected(ActionPopup source, int pos, int actionId, Object extra) {
 				// Selections that arrive while the activity is finishing are ignored.
-				if(isClosing())
+				if(isFinishing())
 					return;
 				switch (actionId) {
 					case 200 -> {
 						if (GamePrefs.effectsEnabled)
-							gameSession.clickSound.play(GamePrefs.selectedSlot);
+							gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 						baza.this.startActivity(new Intent(appContext, Map.class));
 					}
 					case 201 -> {
@@ -477,7 +477,7 @@ public class baza extends BaseGameActivity {
 						// replies until onStart or onResume sets it back.
 						isActive = false;
 						if (GamePrefs.effectsEnabled)
-							gameSession.clickSound.play(GamePrefs.selectedSlot);
+							gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 						baza.this.startActivity(new Intent(appContext, BagMain.class));
 					}
 					case 202 -> {
@@ -533,7 +533,7 @@ public class baza extends BaseGameActivity {
 		if (nearDialog != null)
 			nearDialog.dismiss();
 		if (spinner != null)
-			spinner.stop();
+			spinner.detachFromWindow();
 		// unregisterReceiver throws IllegalArgumentException if the receiver is not registered,
 		// and that is ignored here.
 		try {
@@ -555,7 +555,7 @@ public class baza extends BaseGameActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (GamePrefs.effectsEnabled)
-						gameSession.clickSound.play(GamePrefs.selectedSlot);
+						gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
 					// When offline, the screen closes directly. When online, it only sends an
 					// empty score broadcast.
 					if (!SocketClient.isOnline())

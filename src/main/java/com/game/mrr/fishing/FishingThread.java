@@ -160,7 +160,7 @@ public class FishingThread extends Thread {
 		}
 		// The int cast drops the fraction on every drain. For example, 50.7 - 1.0 gives 49, not
 		// 49.7.
-		reelProgress = (int) (reelProgress - reelSpeed * (GameState2.getCollectSpin().reel.speed / 20.0F));
+		reelProgress = (int) (reelProgress - reelSpeed * (GameState2.getCollectSpin().rod.power / 20.0F));
 		if (reelProgress < 0.0F) {
 			reelProgress = 0.0F;
 		}
@@ -182,7 +182,7 @@ public class FishingThread extends Thread {
 			resetRound();
 			return;
 		} else {
-			BiteScheduler.schedule(GameState2.getCollectSpin().hook.holdTime, (int) ((reelSpeed * power) / 11.0F), random);
+			BiteScheduler.schedule(GameState2.getCollectSpin().bait.name, (int) ((reelSpeed * power) / 11.0F), random);
 			state = AnimState.VYVOD;
 			tick = 0;
 			return;
@@ -212,7 +212,7 @@ public class FishingThread extends Thread {
 			--waitTicks;
 			if (waitTicks < 1) {
 				state = AnimState.VYVOD;
-				BiteScheduler.schedule(GameState2.getCollectSpin().hook.holdTime, (int) ((reelSpeed* power) / 11.0F), random);
+				BiteScheduler.schedule(GameState2.getCollectSpin().bait.name, (int) ((reelSpeed* power) / 11.0F), random);
 				if (GamePrefs.effectsEnabled) {
 					soundBank.dinSound.setVolume(GamePrefs.selectedSlot);
 				}
@@ -752,10 +752,10 @@ public class FishingThread extends Thread {
 			fishY = cursorY;
 			timer = new Timer(true);
 			timer.schedule(new SpawnTask(), 3500L);
-			// Power is rod power times multiplier. The threshold is 1000 per point of line
+			// Power is reel power times rod weight. The threshold is 1000 per point of line
 			// strength.
-			power = GameState2.getCollectSpin().rod.power * GameState2.getCollectSpin().rod.multiplier;
-			threshold = GameState2.getCollectSpin().line.strength * 1000;
+			power = GameState2.getCollectSpin().rod.power * GameState2.getCollectSpin().net.weight;
+			threshold = GameState2.getCollectSpin().fish.weight * 1000;
 			mode = GameState2.getPlayerKind();
 			resetRound();
 			// biteTimer starts at 15 when bestDepth is deeper than the cast cell, otherwise 0.
@@ -1146,9 +1146,9 @@ public class FishingThread extends Thread {
 	}
 
 	public synchronized String getBaitName() {
-		Hook bait = GameState2.getCollectSpin().bait;
+		Hook bait = GameState2.getCollectSpin().hook;
 		if (bait != null && bait.name != null) {
-			return GameState2.getCollectSpin().bait.name;
+			return GameState2.getCollectSpin().hook.name;
 		}
 		return "нет данных";
 	}

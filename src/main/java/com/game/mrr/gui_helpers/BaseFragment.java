@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
 	 * Создаем установленный в getLayoutId() вью
 	 */
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
 		// attachToRoot is false, and whatever view initView returns is what this method returns.
 		View v = inflater.inflate(getLayoutId(), container, false);
@@ -56,8 +56,8 @@ public abstract class BaseFragment extends Fragment {
     }
     
     @Override 
-    public void i0() {
+    public void onDestroy() {
     	AppLog.logInfo(this.getClass().getSimpleName(), "DESTROY");
-    	super.i0();
+    	super.onDestroy();
     }
 }

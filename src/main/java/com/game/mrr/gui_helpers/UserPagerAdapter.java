@@ -1,22 +1,22 @@
 package com.game.mrr.gui_helpers;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 
 /**
  * Адаптер страниц с фрагментами
  */
-public class UserPagerAdapter extends q {
+public class UserPagerAdapter extends FragmentPagerAdapter {
 	// классы фрагментов по позициям
 	private HashMap<Integer, Class<?>> fragmentClasses;
 	// здесь хранятся фрагменты, не инстанциируются до запроса
 	private HashMap<Integer, Fragment> fragmentCache; 
 	private UserPageData info; // информация для отображения
 	
-	public UserPagerAdapter(m fm, HashMap<Integer, Class<?>> fragments,
+	public UserPagerAdapter(FragmentManager fm, HashMap<Integer, Class<?>> fragments,
 			UserPageData info) {
 		super(fm);
 		fragmentClasses = fragments;
@@ -25,12 +25,12 @@ public class UserPagerAdapter extends q {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return fragmentClasses.size();
 	}
 	
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
     	// A fragment is created on the first request for its position and reused afterwards. It
     	// receives the shared info object before it is cached.
     	if (!fragmentCache.containsKey(position)) {

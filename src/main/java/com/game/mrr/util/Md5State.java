@@ -4,7 +4,7 @@ package com.game.mrr.util;
  * Holds four 32-bit state words, a 64-bit count and a 64-byte buffer, starting from fixed words
  * and a zero count.
  */
-class Md5State {
+public class Md5State {
     public Md5State() {
         this.state = new int[4];
         this.count = 0L;
@@ -38,7 +38,7 @@ class Md5State {
         }
     }
 
-    int[] state;
-    long count;
-    byte[] buffer;
+    public int[] state;
+    public long count;
+    public byte[] buffer;
 }

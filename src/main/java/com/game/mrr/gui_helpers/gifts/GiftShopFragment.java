@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.game.mrr.R;
+import com.game.mrr.callbacks.IoTask;
 import com.game.mrr.gui_helpers.GameNotifier;
 import com.game.mrr.util.BroadcastSender;
 
@@ -98,14 +99,14 @@ public class GiftShopFragment extends DialogFragment {
 	}
 	
     @Override
-    public void d0(Bundle savedInstanceState) {
-            super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // The adapter holds these same list and map objects, not copies.
-            adapter = new GiftListAdapter(p(), groupNames, giftsByGroup);
+            adapter = new GiftListAdapter(getContext(), groupNames, giftsByGroup);
     }
 	
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		                    Bundle savedInstanceState) {
     	// Any exception while building the view is printed, and null is returned.
     	try {
@@ -126,33 +127,33 @@ public class GiftShopFragment extends DialogFragment {
 				public boolean onChildClick(ExpandableListView list, View itemView, final int groupPosition, final int childPosition, long id) {
 					final Gift gift = (Gift) adapter.getChild(groupPosition, childPosition);
 					GameNotifier.showQuestion("Покупка","Вы действительно хотите сделать подарок для игрока "+recipient+"?",
-						new Runnable() {
+						new IoTask() {
 							@Override
 							public void run() {
 								sendGift(gift);
 							}
 							
 							private void sendGift(Gift target) {
-								BroadcastSender.sendSessionBroadcast(p(), 
+								BroadcastSender.sendSessionBroadcast(getContext(), 
 									String.format("buyGift/%s/%s", target.giftId, recipient));
-								t1();
+								dismiss();
 							}
 						},
-						new Runnable() {
+						new IoTask() {
 							@Override
 							public void run() {
 								refresh();
 							}
 							
 							private void refresh() {
-								t1();
+								dismiss();
 							}
 						});
 					// Returning false reports the click as not handled.
 					return false;
 				}
 			});
-			v1().getWindow().getAttributes().gravity = Gravity.FILL_HORIZONTAL;
+			getDialog().getWindow().getAttributes().gravity = Gravity.FILL_HORIZONTAL;
 			return v;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -200,7 +201,7 @@ public class GiftShopFragment extends DialogFragment {
 	        // The icon is looked up by name, so giftId 12 gives drawable gift_12. getIdentifier
 	        // returns 0 when no such drawable exists, and gift_0 is used instead.
 	        String icon_name = String.format("gift_%s", child.giftId);
-	        int icon_id = B().getIdentifier(icon_name, "drawable", context.getPackageName());
+	        int icon_id = getResources().getIdentifier(icon_name, "drawable", context.getPackageName());
 	        if (icon_id == 0) icon_id = R.drawable.gift_0;
 	        im.setImageResource(icon_id);
 	        tw.setText(child.name);

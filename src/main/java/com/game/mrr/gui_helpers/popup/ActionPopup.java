@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.game.mrr.R;
 
@@ -163,7 +163,7 @@ public class ActionPopup extends BasePopup{
 
 	@Override
 	protected Point computePosition(Rect anchor, View contentView) {	
-		contentView.setLayoutParams	(new i0.a(
+		contentView.setLayoutParams	(new LinearLayoutCompat.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
