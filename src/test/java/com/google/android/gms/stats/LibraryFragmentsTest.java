@@ -13,10 +13,8 @@ import com.google.firebase.encoders.DataEncoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LibraryFragmentsTest {
     @Test
     public void wakeLockTimeoutReleasesTheOwner() {
