@@ -13,12 +13,17 @@ import android.widget.TextView;
 
 import com.game.mrr.util.connections.SocketClient;
 
+import mrr.standin.GameServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the phone's part that Robolectric leaves out: it creates the services the program starts,
@@ -27,9 +32,19 @@ import java.util.Map;
 public class Device {
     public final Map<Class<?>, Service> services = new HashMap<>();
     public Activity current;
+    private ActivityController<? extends Activity> top;
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
+    public final GameServer server = new GameServer(0);
 
+    /** The phone, with the game's "server" setting pointed at a stand-in server on this machine. */
     public Device() {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            server.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        app.getSharedPreferences("AndroidMRR", 0).edit().putString("server", "127.0.0.1:" + server.getPort()).commit();
         SocketClient socket = Robolectric.buildService(SocketClient.class).create().get();
         services.put(SocketClient.class, socket);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -37,7 +52,8 @@ public class Device {
     }
 
     public Activity launch() {
-        current = Robolectric.buildActivity(splash.class).setup().get();
+        top = Robolectric.buildActivity(splash.class).setup();
+        current = top.get();
         return current;
     }
 
@@ -56,11 +72,71 @@ public class Device {
                 s.onStartCommand(service, 0, 1);
             }
             Intent next = shadowOf(current).getNextStartedActivity();
+            while (current.isFinishing() && !below.isEmpty() && next == null) {
+                ActivityController<? extends Activity> done = top;
+                done.pause();
+                top = below.pop().restart().resume();
+                done.stop().destroy();
+                current = top.get();
+                next = shadowOf(current).getNextStartedActivity();
+            }
             if (next != null) {
-                current = Robolectric.buildActivity(classOf(next).asSubclass(Activity.class), next).setup().get();
+                ActivityController<? extends Activity> previous = top.pause();
+                top = Robolectric.buildActivity(classOf(next).asSubclass(Activity.class), next).setup();
+                previous.stop();
+                if (current.isFinishing()) previous.destroy();
+                else below.push(previous);
+                current = top.get();
             }
         }
         return current;
+    }
+
+    /**
+     * Ends the session as a phone ending the process would: the server goes, what the main thread
+     * still has queued runs out, and the connection is closed, so the next test starts afresh.
+     */
+    public void close() {
+        server.stop();
+        waitFor(() -> !SocketClient.isOnline());
+        com.game.mrr.gui_helpers.GameNotifier.dismissAll();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Settles, with the main thread's clock following real time, until the condition holds. */
+    public Activity waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + describe(current));
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        return current;
+    }
+
+    /** From the launcher: taps the title, types the name and password, taps the login button. */
+    public Activity logIn(String name, String password) {
+        launch().findViewById(R.id.titleimage).performClick();
+        settle();
+        ((TextView) current.findViewById(R.id.playerName)).setText(name);
+        ((TextView) current.findViewById(R.id.playerPasswords)).setText(password);
+        ((Auth) current).Auth(null);
+        return settle();
+    }
+
+    /** The texts of the latest toast. */
+    public static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return "";
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        StringBuilder out = new StringBuilder();
+        describe(toast.getView(), out);
+        return out.toString().trim();
     }
 
     private static Class<?> classOf(Intent intent) {
@@ -75,6 +151,12 @@ public class Device {
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
         describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
         return out.toString();
     }
 

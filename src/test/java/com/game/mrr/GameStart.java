@@ -7,8 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the program from its launcher under Robolectric and prints what each screen it reaches
- * shows (README: the start command).
+ * Starts the program from its launcher under Robolectric, with the stand-in game server, logs in
+ * and prints what each screen it reaches shows (README: the start command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -19,5 +19,12 @@ public class GameStart {
         System.out.print(Device.describe(splash));
         splash.findViewById(R.id.titleimage).performClick();
         System.out.print(Device.describe(device.settle()));
+        device.logIn("Рыбак", "1234");
+        device.waitFor(() -> device.current instanceof baza && GameState2.getMoney() > 0);
+        System.out.println("toast: " + Device.toast());
+        long tick = System.currentTimeMillis() + 4000; // the clock moves on TimeService's tick
+        System.out.print(Device.describe(device.waitFor(() -> System.currentTimeMillis() > tick)));
+        System.out.println("money: " + GameState2.getMoney());
+        device.close();
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 public class ScreensTest {
     @Test
     public void everyScreenOpensWithItsLayout() {
-        new Device();
+        Device device = new Device();
         List<String> failed = new ArrayList<>();
         for (Class<? extends Activity> screen : List.of(splash.class, Auth.class, baza.class, Map.class, Location.class,
                 BagMain.class, Bagpocket_1.class, Bagpocket_2.class, Bagpocket_3.class, Bagpocket_4.class,
@@ -35,6 +35,7 @@ public class ScreensTest {
                 failed.add(screen.getSimpleName() + ": " + e);
             }
         }
+        device.close();
         assertTrue(String.join("\n", failed), failed.isEmpty());
     }
 }

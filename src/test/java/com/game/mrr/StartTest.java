@@ -21,5 +21,6 @@ public class StartTest {
         Activity auth = device.settle();
         assertEquals(Auth.class, auth.getClass());
         assertEquals("Рыбак", ((EditText) auth.findViewById(R.id.playerName)).getText().toString());
+        device.close();
     }
 }

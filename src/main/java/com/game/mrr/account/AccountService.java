@@ -1,6 +1,9 @@
 package com.game.mrr.account;
 
+import android.content.Context;
 import android.util.Base64;
+
+import com.game.mrr.GameApplication;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,10 +21,13 @@ public class AccountService {
     private static Formatter formatter = new Formatter();
 
     public static AccountResponse createAccount(String nickname, String email) throws Exception {
-        // Builds the query URL from the encoded format string and base address.
+        // Builds the query URL from the encoded format string and base address; the
+        // "accountserver" setting, when given, is the base address.
+        String base = GameApplication.getAppContext().getSharedPreferences("AndroidMRR", Context.MODE_PRIVATE)
+                .getString("accountserver", null);
         String url = String.format(
                 new String(Base64.decode("JXNjb21tYW5kPWNyZWF0ZWFjY291bnQmbG9naW49JXMmZW1haWw9JXM=", Base64.DEFAULT)),
-                new String(Base64.decode("aHR0cDovL2dhbWUucnVzLWZpc2hzb2Z0LnJ1L2FjY291bnQvcXVlcnkucGhwPw", Base64.DEFAULT)),
+                base != null ? base : new String(Base64.decode("aHR0cDovL2dhbWUucnVzLWZpc2hzb2Z0LnJ1L2FjY291bnQvcXVlcnkucGhwPw", Base64.DEFAULT)),
                 nickname, email != null ? URLEncoder.encode(email, "UTF-8") : null);
         String response = sendRequest(url);
         formatter.flush();

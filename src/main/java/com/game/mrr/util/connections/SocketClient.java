@@ -105,7 +105,10 @@ public class SocketClient extends Service implements Connection {
 
     @Override
     public boolean connect() {
-        return openSocket(host, port);
+        // The "server" setting (host:port) points the client at another server.
+        String[] server = getSharedPreferences("AndroidMRR", MODE_PRIVATE)
+                .getString("server", host + ":" + port).split(":");
+        return openSocket(server[0], Integer.parseInt(server[1]));
     }
 
     @Override

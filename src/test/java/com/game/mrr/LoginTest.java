@@ -1,0 +1,126 @@
+package com.game.mrr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.game.mrr.util.connections.SocketClient;
+
+import mrr.standin.AccountServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final Device device = new Device();
+
+    @After
+    public void close() {
+        device.close();
+    }
+
+    private Activity loggedIn() {
+        device.logIn("Рыбак", "1234");
+        return device.waitFor(() -> device.current instanceof baza && GameState2.getMoney() > 0);
+    }
+
+    @Test
+    public void logInOpensTheBaseWithThePlayersState() {
+        Activity base = loggedIn();
+        assertEquals("Привет, Рыбак! Хорошего улова!", Device.toast());
+        assertEquals(1000, GameState2.getMoney());
+        assertTrue(((TextView) base.findViewById(R.id.Timefield)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageOnTheLoginForm() {
+        device.logIn("Рыбак", "4321");
+        device.waitFor(() -> Device.toast().contains("пароль"));
+        assertTrue(device.current instanceof Auth);
+    }
+
+    @Test
+    public void shortNameAndEmptyPasswordAreRefusedBeforeConnecting() {
+        device.logIn("Р", "1234");
+        assertEquals("Введите имя (не меньше 2 символов)", Device.toast());
+        ((TextView) device.current.findViewById(R.id.playerName)).setText("Рыбак");
+        ((TextView) device.current.findViewById(R.id.playerPasswords)).setText("");
+        ((Auth) device.current).Auth(null);
+        device.waitFor(() -> Device.toast().equals("Введите пароль"));
+        assertFalse(SocketClient.isOnline());
+    }
+
+    @Test
+    public void createAccountAsksTheAccountServiceAndClosesOnSuccess() throws Exception {
+        AccountServer accounts = new AccountServer();
+        accounts.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("AndroidMRR", 0).edit()
+                .putString("accountserver", accounts.getAddress()).commit();
+        device.launch().findViewById(R.id.titleimage).performClick();
+        device.settle().findViewById(R.id.auth_reg).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.accountcreate).performClick();
+        assertEquals("Заполните все поля.", ShadowToast.getTextOfLatestToast());
+        ((TextView) dialog.findViewById(R.id.accountlogin)).setText("Новичок");
+        ((TextView) dialog.findViewById(R.id.accountemail)).setText("new@example.org");
+        dialog.findViewById(R.id.accountcreate).performClick();
+        assertEquals("Аккаунт Новичок создан, пароль отправлен на new@example.org", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+        accounts.stop();
+    }
+
+    @Test
+    public void lostConnectionShowsTheReasonAndReturnsToTheLoginForm() {
+        loggedIn();
+        device.server.stop();
+        device.waitFor(() -> device.current instanceof Auth
+                && Device.toast().equals("Закрытие соединения удаленным хостом"));
+    }
+
+    @Test
+    public void noReplyWithinTenSecondsDropsTheConnection() {
+        device.server.silent = true;
+        device.logIn("Рыбак", "1234");
+        device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        device.waitFor(() -> Device.toast().contains("превышен таймаут"));
+        assertFalse(SocketClient.isOnline());
+    }
+
+    @Test
+    public void serverEventsShowOnTheActiveScreen() {
+        loggedIn();
+        device.server.push("Рыбак", "achPRGS/2/Рыболов/3/10");
+        device.waitFor(() -> Device.toast().contains("3/10"));
+        device.server.push("Рыбак", "achCMPLT/1/Первый улов");
+        device.waitFor(() -> popup() != null && popupText().contains("Первый улов"));
+        popup().dismiss();
+        device.server.push("Рыбак", "newGift");
+        device.waitFor(() -> popup() != null && popup().isShowing() && popupText().contains("подарок"));
+        popup().getContentView().performClick();
+        device.waitFor(() -> popup() == null || !popup().isShowing());
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String popupText() {
+        return Device.describe(popup().getContentView());
+    }
+}
