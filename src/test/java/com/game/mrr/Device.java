@@ -32,6 +32,8 @@ import java.util.function.BooleanSupplier;
 public class Device {
     public final Map<Class<?>, Service> services = new HashMap<>();
     public Activity current;
+    /** Intents for activities outside the game (browser, mail chooser). */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
     private ActivityController<? extends Activity> top;
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     public final GameServer server = new GameServer(0);
@@ -80,6 +82,10 @@ public class Device {
                 current = top.get();
                 next = shadowOf(current).getNextStartedActivity();
             }
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+                next = null;
+            }
             if (next != null) {
                 ActivityController<? extends Activity> previous = top.pause();
                 top = Robolectric.buildActivity(classOf(next).asSubclass(Activity.class), next).setup();
@@ -99,6 +105,7 @@ public class Device {
     public void close() {
         server.stop();
         waitFor(() -> !SocketClient.isOnline());
+        for (Service s : services.values()) s.onDestroy(); // the process ends: TimeService's timer stops
         com.game.mrr.gui_helpers.GameNotifier.dismissAll();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
     }
