@@ -74,6 +74,7 @@ public class GameServer {
             this.mod = mod;
             for (int k = 0; k < 5; k++) spin[k] = item(k, 0);
             sumka[0] = "Прикормка";
+            sumka[1] = "Подсачек";
         }
     }
 
