@@ -58,7 +58,7 @@ public class GameServer {
     static class Player {
         String name, md5;
         boolean mod, echo, premium, newGift, stealth;
-        int money = 1000, real = 100, points, likes, likesLeft = 3, catches, trophies;
+        int money = 1000, real = 100, points, likes, likesLeft = 1, catches, trophies;
         long silencedUntil;
         String[][] bag = new String[5][10];
         String[] spin = new String[5];

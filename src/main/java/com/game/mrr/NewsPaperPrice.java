@@ -88,8 +88,8 @@ public class NewsPaperPrice extends BaseGameActivity{
 			applyUpdate(parsedString);
 		}	
 		if (command.equals("getprice")) {
-			// Here the sentinel is checked in args[0]. On "not possible" the list is not rebuilt.
-			if (!args[0].equals("not possible"))
+			// On "not possible" the list is not rebuilt.
+			if (!args[1].equals("not possible"))
 			onPricesReceived(parsedString);
 		}			
 	} 

@@ -129,6 +129,68 @@ public class Device {
         return settle();
     }
 
+    /** Logs in and waits for the base screen with the player's state. */
+    public Activity atBase(String name, String password) {
+        logIn(name, password);
+        return waitFor(() -> current instanceof baza && GameState2.getMoney() > 0);
+    }
+
+    /** Taps the view showing the text on top: in the latest popup or dialog while shown, else on the screen. */
+    public Activity tap(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = popup() != null && popup().isShowing() ? find(popup().getContentView(), text) : null;
+        if (view == null && dialog != null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) view = find(current.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no " + text + " on " + describe(current));
+        while (!view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
+        if (view.isClickable()) view.performClick();
+        else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int row = list.getPositionForView(view);
+            list.performItemClick(view, row, list.getItemIdAtPosition(row));
+        }
+        return settle();
+    }
+
+    /** A finger's short tap at (x, y) on the view. */
+    public Activity touch(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /** The visible texts of every row of a list or grid, scrolled or not. */
+    public static String rows(android.widget.AdapterView<?> list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            describe(list.getAdapter().getView(i, null, list), out);
+        return out.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The latest popup window: menus, tooltips, server windows. */
+    public static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The visible texts of the latest dialog while it shows, else "". */
+    public static String dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? describe(d.getWindow().getDecorView()) : "";
+    }
+
     /** The texts of the latest toast. */
     public static String toast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
