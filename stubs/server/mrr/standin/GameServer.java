@@ -83,7 +83,7 @@ public class GameServer {
         int key = 1 + rnd.nextInt(255);
         Player player;
         String loc = "";
-        int fish = -1, grams;
+        int fish = -1, grams, polls;
         boolean boost;
 
         Session(Socket socket) throws IOException {
@@ -376,15 +376,17 @@ public class GameServer {
                 int li = Arrays.asList(LOCS).indexOf(s.loc);
                 if (li < 0 || Arrays.asList(u.spin).contains(null)) return no;
                 int depth = Integer.parseInt(p[1]), x = Integer.parseInt(p[2]), y = Integer.parseInt(p[3]);
-                double chance = 0.3 + Math.min(depth, 300) / 1500.0 + (x + y) % 3 * 0.02 + (s.boost ? 0.1 : 0);
-                if (rnd.nextDouble() >= chance) return "genfish/nofish";
+                // the second poll bites (the first with groundbait); the place picks the species
+                if (++s.polls < (s.boost ? 1 : 2)) return "genfish/nofish";
+                s.polls = 0;
                 List<Integer> fits = new ArrayList<>();
                 for (int f : LF[li]) if (FD[f][5] <= depth) fits.add(f);
-                int f = fits.get(rnd.nextInt(fits.size()));
+                int f = fits.get((x + y) % fits.size());
                 double r = rnd.nextDouble();
                 s.fish = f;
                 s.grams = FD[f][3] + (int) ((FD[f][4] - FD[f][3]) * r * r);
-                return "genfish/" + String.format(Locale.US, "%.2f", Math.min(5f, 1 + s.grams / 2000f));
+                // strength 2, plus 10 per line rating of weight (3 kg on a 3 kg line: 12); held too long, any fish breaks the rod
+                return "genfish/" + String.format(Locale.US, "%.2f", 2 + s.grams / (100f * Integer.parseInt(u.spin[2].split("#")[2])));
             }
             case "savefish": {
                 if (s.fish < 0) return "savefish/nofish";
@@ -423,6 +425,9 @@ public class GameServer {
                 u.bag[Integer.parseInt(p[1])][i] = null;
                 return "dropitem/ok";
             }
+            case "pa":
+            case "dpa":
+                return null;
             case "w":
                 return "w/" + (745 + rnd.nextInt(20)) + "|" + (12 + rnd.nextInt(14)) + "|" + WIND[rnd.nextInt(WIND.length)];
             case "near": {

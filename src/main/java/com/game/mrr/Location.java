@@ -263,9 +263,9 @@ public class Location extends BaseGameActivity {
 			Pair<String, Integer> fishInfo = new Pair<String, Integer>(
 					data[0], Integer.parseInt(data[1]));
 
-			// Points and the pass mark are shown only when the reply has more than two parts. A
+			// Points and the pass mark are shown only when the reply has more than three parts. A
 			// command[3] other than "0" or "1" leaves the mark unset.
-			if (command.length > 2) {
+			if (command.length > 3) {
 				points.setText(command[2]);
 				if (command[3].equals("0")) {
 					setoff.setText("Незачет");
@@ -393,7 +393,7 @@ public class Location extends BaseGameActivity {
 					@Override
 					public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 						// A bait needs a hook. Without one, the menu closes and nothing is sent.
-						if (GameState2.getCollectSpin().hook == null) {
+						if (GameState2.getCollectSpin().bait == null) {
 							GameNotifier.showToast(appContext,
 									"Крючек не установлен.", 1500);
 							try {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.connections.SocketClient;
 
 import mrr.standin.GameServer;
@@ -21,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -99,13 +102,21 @@ public class Device {
     public void close() {
         server.stop();
         waitFor(() -> !SocketClient.isOnline());
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        if (current != null) settle(); // the screens sent to the login form end, the fishing screen's drawing thread with them
+        for (Service s : services.values()) s.onDestroy(); // the game clock's timer stops
         com.game.mrr.gui_helpers.GameNotifier.dismissAll();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Settles, with the main thread's clock following real time, until the condition holds. */
     public Activity waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return waitFor(condition, 10);
+    }
+
+    /** As waitFor, for steps that take longer (a bite, a fight). */
+    public Activity waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + describe(current));
             settle();
@@ -127,6 +138,14 @@ public class Device {
         ((TextView) current.findViewById(R.id.playerPasswords)).setText(password);
         ((Auth) current).Auth(null);
         return settle();
+    }
+
+    /** What the program has sent to the server so far. */
+    public static List<String> sent() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()))
+            if (BroadcastSender.sessionKey.equals(i.getAction())) out.add(i.getStringExtra(BroadcastSender.sessionKey));
+        return out;
     }
 
     /** The texts of the latest toast. */

@@ -316,6 +316,8 @@ public class FishingThread extends Thread {
 	}
 
 	private void updateReeling() {
+		if (GamePrefs.effectsEnabled)
+			soundBank.katushkaMusic.play();
 		reelProgress += reelSpeed;
 		tick = 0;
 		if (reelProgress > 100.0F) {
@@ -649,7 +651,7 @@ public class FishingThread extends Thread {
 	}
 
 	private void loadBaitIcon() {
-		if (GameState2.getCollectSpin().bait == null) {
+		if (GameState2.getCollectSpin().hook == null) {
 			if (width < 360) {
 				PreviewFrame.setBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.bait_null), 24, 24, true));
@@ -661,10 +663,10 @@ public class FishingThread extends Thread {
 		}
 		if (width < 360) {
 			PreviewFrame.setBitmap(Bitmap.createScaledBitmap(
-					AssetLoader.loadBitmap(this.context, GameState2.getCollectSpin().bait.info), 24, 24, true));
+					AssetLoader.loadBitmap(this.context, GameState2.getCollectSpin().hook.info), 24, 24, true));
 		} else {
 			PreviewFrame.setBitmap(Bitmap.createScaledBitmap(
-					AssetLoader.loadBitmap(this.context, GameState2.getCollectSpin().bait.info), 50, 50, true));
+					AssetLoader.loadBitmap(this.context, GameState2.getCollectSpin().hook.info), 50, 50, true));
 		}
 	}
 
