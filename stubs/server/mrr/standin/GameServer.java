@@ -18,7 +18,7 @@ import java.util.*;
 public class GameServer {
     static final String SHOP = "Удочка Лёгкая,1,100,1000,\\image\\tackle\\rod1.png|Удочка Карповая,2,300,1000,\\image\\tackle\\rod2.png"
             + "@Катушка Простая,40,80,1000,\\image\\tackle\\reel1.png|Катушка Мощная,80,250,1000,\\image\\tackle\\reel2.png"
-            + "@Леска 0.2,3,30,100,\\image\\tackle\\line1.png|Леска 0.3,6,60,100,\\image\\tackle\\line2.png"
+            + "@Леска 0.2,3,30,100,\\image\\tackle\\line1.png|Леска 0.3,6,60,100,\\image\\tackle\\line2.png|Леска 0.1,1,15,100,\\image\\tackle\\line3.png"
             + "@Bait Holder,0,20,10,\\image\\tackle\\hook1.png|Wide Gap,0,30,10,\\image\\tackle\\hook2.png|Fider,0,40,10,\\image\\tackle\\hook3.png"
             + "@Червь,0,10,20,\\image\\tackle\\bait1.png|Опарыш,0,15,20,\\image\\tackle\\bait2.png|Кукуруза,0,12,20,\\image\\tackle\\bait3.png"
             + "@Эхолот,0,500,0,\\image\\tackle\\echo.png";

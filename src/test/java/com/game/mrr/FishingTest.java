@@ -258,7 +258,7 @@ public class FishingTest {
         device.waitFor(() -> GameState2.getCollectSpin().net.condition == 750);
         assertTrue(shown("Сломалась удочка!"));
         release();
-        GameState2.getCollectSpin().fish.weight = 0; // a line rated below any pull (the catalogue has none)
+        GameState2.getCollectSpin().fish.weight = 0; // a line rated below any pull of the starting tackle
         aimFar();
         reel();
         holdReel();
