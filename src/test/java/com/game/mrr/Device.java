@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.game.mrr.gui_helpers.GameNotifier;
 import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.connections.SocketClient;
 
@@ -50,6 +51,11 @@ public class Device {
             throw new IllegalStateException(e);
         }
         app.getSharedPreferences("AndroidMRR", 0).edit().putString("server", "127.0.0.1:" + server.getPort()).commit();
+        // Robolectric keeps one process for all tests and drops the main thread's pending messages
+        // between them: the toast or window an earlier test left up would never be released.
+        org.robolectric.util.ReflectionHelpers.setStaticField(GameNotifier.class, "toast", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(GameNotifier.class, "popupWindow", null);
+        GameNotifier.dismissAll();
         SocketClient socket = Robolectric.buildService(SocketClient.class).create().get();
         services.put(SocketClient.class, socket);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -111,7 +117,7 @@ public class Device {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         if (current != null) settle(); // the screens sent to the login form end, the fishing screen's drawing thread with them
         for (Service s : services.values()) s.onDestroy(); // the game clock's timer stops
-        com.game.mrr.gui_helpers.GameNotifier.dismissAll();
+        GameNotifier.dismissAll();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
@@ -185,7 +191,8 @@ public class Device {
         return out.toString();
     }
 
-    private static View find(View view, String text) {
+    /** The visible view showing the text, below the given one. */
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
