@@ -49,8 +49,7 @@ public class BagAndShopsTest {
                 replies.add(intent.getStringExtra(BroadcastSender.messageKey));
             }
         }, new IntentFilter(BroadcastSender.messageKey));
-        device.logIn("Рыбак", "1234");
-        return (baza) device.waitFor(() -> device.current instanceof baza && GameState2.getMoney() > 0);
+        return (baza) device.atBase("Рыбак", "1234");
     }
 
     /** Sends a request through the client as a screen would and waits for its reply. */

@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,8 +59,7 @@ public class BaseScreenTest {
 
     private void loggedIn() {
         EnergyBar.setMessages(new java.util.ArrayList<>()); // the food bag of a fresh process
-        device.logIn(NAME, "1234");
-        base = (baza) device.waitFor(() -> device.current instanceof baza && GameState2.getMoney() > 0);
+        base = (baza) device.atBase(NAME, "1234");
     }
 
     @Test
@@ -246,12 +244,12 @@ public class BaseScreenTest {
     }
 
     private void tap(String text) {
-        find(device.current.getWindow().getDecorView(), text).performClick();
+        Device.find(device.current.getWindow().getDecorView(), text).performClick();
     }
 
     private void menu(String item) {
         tap("Меню");
-        View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+        View v = Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
     }
@@ -265,14 +263,5 @@ public class BaseScreenTest {
         base.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         base.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -52,15 +52,6 @@ public class FishingTest {
         device.close();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -127,7 +118,7 @@ public class FishingTest {
     }
 
     private void menu(String item) {
-        ((View) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item)
+        ((View) Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item)
                 .getParent()).performClick();
         device.settle();
     }
@@ -135,12 +126,11 @@ public class FishingTest {
     private baza base() {
         PhoneScreen.texts.clear();
         PhoneScreen.frame = "";
-        device.logIn("Рыбак", "1234");
-        return (baza) device.waitFor(() -> device.current instanceof baza && GameState2.getMoney() > 0);
+        return (baza) device.atBase("Рыбак", "1234");
     }
 
     private void buy(baza base, int row, int item, int items) {
-        base.ToFishShop(find(base.getWindow().getDecorView(), "Магазин снастей"));
+        base.ToFishShop(Device.find(base.getWindow().getDecorView(), "Магазин снастей"));
         FishShop shop = (FishShop) device.waitFor(() -> device.current instanceof FishShop);
         shop.CategoryChange(shop.findViewById(row));
         ListView list = shop.findViewById(R.id.testlist);
@@ -154,7 +144,7 @@ public class FishingTest {
     }
 
     private Map map(baza base) {
-        find(base.getWindow().getDecorView(), "Меню").performClick();
+        Device.find(base.getWindow().getDecorView(), "Меню").performClick();
         menu("КАРТА");
         return (Map) device.waitFor(() -> device.current instanceof Map
                 && ((ViewGroup) device.current.findViewById(R.id.maprelative)).getChildCount() == 2);

@@ -19,8 +19,7 @@ public class GameStart {
         System.out.print(Device.describe(splash));
         splash.findViewById(R.id.titleimage).performClick();
         System.out.print(Device.describe(device.settle()));
-        device.logIn("Рыбак", "1234");
-        device.waitFor(() -> device.current instanceof baza && GameState2.getMoney() > 0);
+        device.atBase("Рыбак", "1234");
         System.out.println("toast: " + Device.toast());
         long tick = System.currentTimeMillis() + 4000; // the clock moves on TimeService's tick
         System.out.print(Device.describe(device.waitFor(() -> System.currentTimeMillis() > tick)));

@@ -35,8 +35,7 @@ public class LoginTest {
     }
 
     private Activity loggedIn() {
-        device.logIn("Рыбак", "1234");
-        return device.waitFor(() -> device.current instanceof baza && GameState2.getMoney() > 0);
+        return device.atBase("Рыбак", "1234");
     }
 
     @Test
