@@ -115,7 +115,9 @@ public class Device {
         server.stop();
         waitFor(() -> !SocketClient.isOnline());
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        if (current != null) settle(); // the screens sent to the login form end, the fishing screen's drawing thread with them
+        if (current != null) settle(); // the screens sent to the login form end
+        if (top != null) top.pause().stop().destroy(); // the screens left end too, the fishing screen's drawing thread with them
+        while (!below.isEmpty()) below.pop().destroy();
         for (Service s : services.values()) s.onDestroy(); // the game clock's timer stops
         GameNotifier.dismissAll();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);

@@ -95,7 +95,7 @@ public class LoginTest {
     public void noReplyWithinTenSecondsDropsTheConnection() {
         device.server.silent = true;
         device.logIn("Рыбак", "1234");
-        device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        device.waitFor(() -> Device.sent().stream().anyMatch(m -> m.startsWith("aauth/")) && SocketClient.isOnline()); // connected, the login asked
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         device.waitFor(() -> Device.toast().contains("превышен таймаут"));
         assertFalse(SocketClient.isOnline());
