@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,25 +71,13 @@ public class BagAndShopsTest {
 
     /** Opens the bag from the base menu on the given tab (0-3) and returns that pocket. */
     private Activity pocket(int tab) {
-        tap(device.current, "Меню");
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "РЮКЗАК");
+        device.tap("Меню");
+        device.tap("РЮКЗАК");
         BagMain bag = (BagMain) device.waitFor(() -> device.current instanceof BagMain
                 && ((BagMain) device.current).getLocalActivityManager().getActivity("1") != null);
         bag.getTabWidget().getChildTabViewAt(tab).performClick();
         device.waitFor(() -> bag.getLocalActivityManager().getActivity(String.valueOf(tab + 1)) != null);
         return bag.getLocalActivityManager().getActivity(String.valueOf(tab + 1));
-    }
-
-    private static void tap(Activity screen, String text) {
-        assertTrue(text, tap(screen.getWindow().getDecorView(), text));
-    }
-
-    private static boolean tap(View v, String text) {
-        if (v.hasOnClickListeners() && Device.describe(v).trim().equals(text)) return v.performClick();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     private void row(Activity screen, int list, int position) {
@@ -171,7 +158,7 @@ public class BagAndShopsTest {
         device.waitFor(() -> Device.toast().equals("Купите еду в магазине на базе"));
         device.current.onBackPressed();
         device.waitFor(() -> device.current == base);
-        tap(base, "Продукты");
+        device.tap("Продукты");
         Dialog shop = ShadowDialog.getLatestDialog();
         shop.findViewById(R.id.eatshop_hleb).performClick();
         device.waitFor(() -> Device.toast().equals("Вы купили ломтик хлеба") && GameState2.getMoney() == 990);
@@ -219,44 +206,45 @@ public class BagAndShopsTest {
 
     @Test
     public void tackleShopSellsForTheMoneyShown() {
-        tap(loggedIn(), "Магазин снастей");
+        loggedIn();
+        device.tap("Магазин снастей");
         FishShop shop = (FishShop) device.waitFor(() -> device.current instanceof FishShop);
         device.waitFor(() -> text(shop, R.id.ShInName).equals("Удочка Лёгкая"));
         assertEquals("Ваш счет: 1000", text(shop, R.id.plmonye));
         shop.CategoryChange(shop.findViewById(R.id.OtherRow));
         device.waitFor(() -> text(shop, R.id.ShInName).equals("Эхолот"));
         assertEquals("Цена - 500руб.", text(shop, R.id.ShInPar2));
-        tap(shop, "Купить");
+        device.tap("Купить");
         device.waitFor(() -> Device.toast().contains("Вы приобрели - Эхолот") && text(shop, R.id.plmonye).equals("Ваш счет: 500"));
         assertTrue(GameState2.isEchoLot());
-        tap(shop, "Купить");
+        device.tap("Купить");
         device.waitFor(() -> Device.toast().equals("Покупка невозможна."));
         shop.CategoryChange(shop.findViewById(R.id.SpinRow));
         device.waitFor(() -> rows(shop, R.id.testlist).size() == 2);
         row(shop, R.id.testlist, 1);
-        tap(shop, "Купить");
+        device.tap("Купить");
         device.waitFor(() -> text(shop, R.id.plmonye).equals("Ваш счет: 200"));
         assertEquals("Удочка Карповая", GameState2.getUdockiSlots()[0].getName());
         shop.CategoryChange(shop.findViewById(R.id.OtherRow));
         device.waitFor(() -> text(shop, R.id.ShInName).equals("Эхолот"));
-        tap(shop, "Купить");
+        device.tap("Купить");
         device.waitFor(() -> Device.toast().equals("Недостаточно средств"));
     }
 
     @Test
     public void fishSalePaysForTheKeepnetBySpeciesAndWeight() {
         baza base = loggedIn();
-        tap(base, "Продать улов");
+        device.tap("Продать улов");
         FishSale sale = (FishSale) device.waitFor(() -> device.current instanceof FishSale);
         assertEquals("[{mass=пора на рыбалку, name=Садок пуст}]", rows(sale, R.id.fishsalelist).toString());
-        tap(sale, "Продать улов");
+        device.tap("Продать улов");
         device.waitFor(() -> Device.toast().equals("Садок пуст"));
         sale.onBackPressed();
         device.waitFor(() -> device.current == base);
         catchFish(3);
         String[] keepnet = GameState2.getSavedItems().clone();
         int money = GameState2.getMoney();
-        tap(base, "Продать улов");
+        device.tap("Продать улов");
         FishSale sale2 = (FishSale) device.waitFor(() -> device.current instanceof FishSale && device.current != sale);
         List<String> expected = new ArrayList<>();
         int paid = 0, total = 0;
@@ -273,7 +261,7 @@ public class BagAndShopsTest {
             }
         }
         int sum = paid + total;
-        tap(sale2, "Продать улов");
+        device.tap("Продать улов");
         device.waitFor(() -> text(sale2, R.id.fishsaleoperation).equals("Продано") && GameState2.getMoney() == money + sum);
         String report = rows(sale2, R.id.fishsalelist).toString();
         for (String line : expected) assertTrue(report, report.contains("mass=" + line + "}"));
@@ -283,7 +271,8 @@ public class BagAndShopsTest {
 
     @Test
     public void realShopPaysFromTheChosenBalance() {
-        tap(loggedIn(), "Премиум магазин");
+        loggedIn();
+        device.tap("Премиум магазин");
         RealShop shop = (RealShop) device.waitFor(() -> device.current instanceof RealShop
                 && text(device.current, R.id.realshop_realmoney).equals("Реальный счет - 100 руб."));
         assertEquals("Игровой счет - 1000 руб.", text(shop, R.id.realshop_gamemoney));

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -92,7 +91,7 @@ public class BaseScreenTest {
     @Test
     public void foodShopSellsEachFoodUntilTheBagIsFullOrTheMoneyIsShort() {
         loggedIn();
-        tap("Продукты");
+        device.tap("Продукты");
         Dialog shop = ShadowDialog.getLatestDialog();
         int[] ids = {R.id.eatshop_cheez, R.id.eatshop_hleb, R.id.eatshop_kolbasa, R.id.eatshop_konserv};
         String[] what = {"головку сыра", "ломтик хлеба", "полкило колбаски", "баночку консервов"};
@@ -125,10 +124,10 @@ public class BaseScreenTest {
         FishDatabase db = new FishDatabase(base);
         db.updateFishRecord("плотва", "Червь", "Озеро Тихое", 300);
         assertEquals(1, db.getAllFishRecords().size());
-        tap("Продукты");
+        device.tap("Продукты");
         ShadowDialog.getLatestDialog().findViewById(R.id.eatshop_hleb).performClick();
         device.waitFor(() -> GameState2.getMoney() == 990);
-        tap("Банк");
+        device.tap("Банк");
         AlertDialog bank = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Device.describe(bank.getWindow().getDecorView()).contains("до 1000 игровых рублей"));
         bank.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -162,7 +161,7 @@ public class BaseScreenTest {
     public void settingsTakeEffectWhenTheScreenIsLeft() {
         loggedIn();
         int played = sounds().size();
-        tap("Настройки");
+        device.tap("Настройки");
         assertEquals(played + 1, sounds().size());
         ListView list = ((PreferenceActivity) device.settle()).getListView();
         assertEquals(9, list.getAdapter().getCount());
@@ -171,7 +170,7 @@ public class BaseScreenTest {
         assertEquals("[true, false, true, false, true, false, false, false, true]", Arrays.asList(GamePrefs.chatEnterSends,
                 GamePrefs.effectsEnabled, GamePrefs.vibroEnabled, GamePrefs.runStringEnabled, GamePrefs.backlightEnabled,
                 GamePrefs.ehoAnimate, GamePrefs.circleAnimation, GamePrefs.musicEnabled, GamePrefs.smoothEnabled).toString());
-        tap("Газета");
+        device.tap("Газета");
         assertEquals(played + 1, sounds().size());
         assertTrue((device.settle().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
@@ -211,7 +210,7 @@ public class BaseScreenTest {
         Object[][] buttons = {{"Магазин снастей", FishShop.class}, {"Продать улов", FishSale.class},
                 {"Газета", NewsPaperMain.class}, {"Премиум магазин", RealShop.class}};
         for (Object[] b : buttons) {
-            tap((String) b[0]);
+            device.tap((String) b[0]);
             assertEquals(b[1], device.settle().getClass());
             back();
             assertSame(base, device.current);
@@ -243,15 +242,9 @@ public class BaseScreenTest {
         return ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
     }
 
-    private void tap(String text) {
-        Device.find(device.current.getWindow().getDecorView(), text).performClick();
-    }
-
     private void menu(String item) {
-        tap("Меню");
-        View v = Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        device.tap("Меню");
+        device.tap(item);
     }
 
     private void back() {

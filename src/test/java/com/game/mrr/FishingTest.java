@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -118,7 +117,7 @@ public class FishingTest {
     }
 
     private void menu(String item) {
-        ((View) Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item)
+        ((View) Device.find(Device.popup().getContentView(), item)
                 .getParent()).performClick();
         device.settle();
     }

@@ -3,11 +3,9 @@ package com.game.mrr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.game.mrr.util.connections.SocketClient;
@@ -107,19 +105,15 @@ public class LoginTest {
         device.server.push("Рыбак", "achPRGS/2/Рыболов/3/10");
         device.waitFor(() -> Device.toast().contains("3/10"));
         device.server.push("Рыбак", "achCMPLT/1/Первый улов");
-        device.waitFor(() -> popup() != null && popupText().contains("Первый улов"));
-        popup().dismiss();
+        device.waitFor(() -> Device.popup() != null && popupText().contains("Первый улов"));
+        Device.popup().dismiss();
         device.server.push("Рыбак", "newGift");
-        device.waitFor(() -> popup() != null && popup().isShowing() && popupText().contains("подарок"));
-        popup().getContentView().performClick();
-        device.waitFor(() -> popup() == null || !popup().isShowing());
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        device.waitFor(() -> Device.popup() != null && Device.popup().isShowing() && popupText().contains("подарок"));
+        Device.popup().getContentView().performClick();
+        device.waitFor(() -> Device.popup() == null || !Device.popup().isShowing());
     }
 
     private static String popupText() {
-        return Device.describe(popup().getContentView());
+        return Device.describe(Device.popup().getContentView());
     }
 }
