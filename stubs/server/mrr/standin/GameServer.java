@@ -1,4 +1,4 @@
-// Stand-in for the game's server, which cannot be had here (protocol.md; game data gamedata.md; state in memory).
+// Stand-in for the game's server, which cannot be had here: it speaks the client's protocol and keeps each player's state in memory.
 package mrr.standin;
 
 import java.io.DataInputStream;
@@ -58,7 +58,7 @@ public class GameServer {
     static class Player {
         String name, md5;
         boolean mod, echo, premium, newGift, stealth;
-        int money = 1000, real = 100, points, likes, likesLeft = 1, catches, trophies;
+        int money = 1000, real, points, likes, likesLeft = 1, catches, trophies;
         long silencedUntil;
         String[][] bag = new String[5][10];
         String[] spin = new String[5];
@@ -194,6 +194,11 @@ public class GameServer {
         } catch (IOException e) {
         }
         for (Session s : new ArrayList<>(sessions)) s.close();
+    }
+
+    /** Sets a player's real-money balance; only a test's own call gives real rubles. */
+    public synchronized void setReal(String playerName, int rubles) {
+        players.get(playerName).real = rubles;
     }
 
     /** Sends a server event (pw, dpw, achPRGS, achCMPLT, newGift, sm, ...) to every connection of the player. */

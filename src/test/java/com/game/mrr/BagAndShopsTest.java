@@ -272,6 +272,7 @@ public class BagAndShopsTest {
     @Test
     public void realShopPaysFromTheChosenBalance() {
         loggedIn();
+        device.server.setReal("Рыбак", 100);
         device.tap("Премиум магазин");
         RealShop shop = (RealShop) device.waitFor(() -> device.current instanceof RealShop
                 && text(device.current, R.id.realshop_realmoney).equals("Реальный счет - 100 руб."));

@@ -98,6 +98,6 @@ public class NewsPaperTest {
     public void playerInfoShowsTheStateAndTheServersFigures() {
         open("Об игроке");
         device.waitFor(() -> screen().contains("до следующего разряда - 100 оч."));
-        assertTrue(screen(), screen().contains("Имя - Рыбак\n  игровой счет - 1000 руб.\n  разряд - 0\n  реальный счет - 100 руб."));
+        assertTrue(screen(), screen().contains("Имя - Рыбак\n  игровой счет - 1000 руб.\n  разряд - 0\n  реальный счет - 0 руб."));
     }
 }

@@ -77,6 +77,7 @@ public class UserPageTest {
 
     @Test
     public void otherPlayersPageShowsPremiumTitlesAchievementsAndTakesTheLastLike() throws Exception {
+        device.server.setReal("Модератор", 100);
         RawPlayer moderator = new RawPlayer(device, "Модератор", "admin");
         moderator.send("buyrealitem/5/r");
         moderator.expect("buyrealitem/Вы приобрели");
