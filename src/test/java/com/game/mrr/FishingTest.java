@@ -116,12 +116,6 @@ public class FishingTest {
         return !PhoneScreen.texts.contains(NO_ECHO);
     }
 
-    private void menu(String item) {
-        ((View) Device.find(Device.popup().getContentView(), item)
-                .getParent()).performClick();
-        device.settle();
-    }
-
     private baza base() {
         PhoneScreen.texts.clear();
         PhoneScreen.frame = "";
@@ -143,8 +137,8 @@ public class FishingTest {
     }
 
     private Map map(baza base) {
-        Device.find(base.getWindow().getDecorView(), "Меню").performClick();
-        menu("КАРТА");
+        device.tap("Меню");
+        device.tap("КАРТА");
         return (Map) device.waitFor(() -> device.current instanceof Map
                 && ((ViewGroup) device.current.findViewById(R.id.maprelative)).getChildCount() == 2);
     }
@@ -316,7 +310,7 @@ public class FishingTest {
     public void depthStepsByOneOnTapsAndByFiveWhileHeld() {
         Location lake = atLake(base());
         tap(water, 328, 30); // the menu sprite
-        menu("ГЛУБИНА");
+        device.tap("ГЛУБИНА");
         Dialog deep = dialog(R.id.deepvalue);
         View up = deep.findViewById(R.id.deepup);
         up.performClick();
