@@ -402,8 +402,8 @@ public class Bagpocket_1 extends BaseGameActivity{
 			loadItemList();
 			bindItemAdapter();
 			showSelectedDetails();
-			// Returning false does not consume the long press.
-			return false;
+			// The long press is consumed, so the click does not also fire and undo the highlight.
+			return true;
 		}
 		 
     }

@@ -37,6 +37,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 					// "Bread#25" shows "Bread" with the food-value text followed by "25%".
 					if(parts.length==2){
 					map.put("name", parts[0]);
+					map.put("message", message);
 					map.put("kall", getString(R.string.bag_foodvalue).concat(parts[1]).concat("%"));
 					foods.add(map);
 					}
@@ -130,10 +131,10 @@ public class Bagpocket_2 extends BaseGameActivity{
 				}
 				else
 				{
-					// position indexes EnergyBar.getMessages() directly. It matches the tapped row
-					// only while buildFoodRows skipped no entry.
-					GameNotifier.showToast(appContext, getString(R.string.bag_eat).concat(getFoodDescription(EnergyBar.getMessages().get(position).split("#")[0]) ) ,1500);
-					EnergyBar.consumeMessage(position);
+					// The tapped row holds its own message, since buildFoodRows skips malformed entries.
+					String message = ((Map<?, ?>) parent.getItemAtPosition(position)).get("message").toString();
+					GameNotifier.showToast(appContext, getString(R.string.bag_eat).concat(getFoodDescription(message.split("#")[0]) ) ,1500);
+					EnergyBar.consumeMessage(EnergyBar.getMessages().indexOf(message));
 					// Both values are saved after consumeMessage so the stored state includes this
 					// meal. The list is then rebuilt because positions have shifted.
 					GamePrefs.saveEatList(appContext);

@@ -53,6 +53,7 @@ public class Bagpocket_3 extends BaseGameActivity {
 					String[] mas = one.split("\\.");
 
 					item.put("name", mas[0].toUpperCase());
+					item.put("item", one);
 					// Only the piece after the first dot is read, so "pike.350" adds 350 to the
 					// running total.
 					int itemw = Integer.parseInt(mas[1]);
@@ -130,6 +131,8 @@ public class Bagpocket_3 extends BaseGameActivity {
 			if (GameState2.countNonNull(GameState2.getSavedItems()) <= 0) {
 				return;
 			}
+			// The row holds its own item, since getFishList skips null slots.
+			final Object fish = ((Map<?, ?>) adapter.getItemAtPosition(position)).get("item");
 			final AlertDialog.Builder adb = new AlertDialog.Builder(appContext);
 			adb.setPositiveButton(
 				R.string.bag_releasefish,
@@ -137,7 +140,7 @@ public class Bagpocket_3 extends BaseGameActivity {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						BroadcastSender.sendSessionBroadcast(appContext,
-								"fishfree/" + GameState2.getSavedItems()[position]);
+								"fishfree/" + fish);
 						Bagpocket_3.this.showWaitDialog(getString(R.string.bag_released));
 					}
 				});

@@ -214,7 +214,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         if (dialog == null && ft == null) {
             return;
         }
-        final Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+        final Fragment prev = getSupportFragmentManager().findFragmentByTag("gamefragment");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -240,6 +240,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
 
     public void showWaitDialogNow(String message) {
         if (waitDialog != null) {
+            timeoutHandler.removeMessages(101);
             waitDialog.dismiss();
             waitDialog = null;
         }

@@ -25,8 +25,8 @@ import java.util.List;
 
 public class GiftFragment extends BaseFragment {
     /**
-     * Sorts by the date in values[0], format dd.MM.yyyy, oldest first. Unparseable dates count as
-     * equal and keep their input order.
+     * Sorts by the date in values[0], format dd.MM.yyyy, oldest first. Unparseable dates come
+     * after the others and keep their input order.
      */
     private class DateComparator implements Comparator<UserPageItem> {
         @Override
@@ -35,7 +35,7 @@ public class GiftFragment extends BaseFragment {
             Date d2 = ByteConverter.parseDate(o2.values[0].toString(), "dd.MM.yyyy");
             if (d1 != null && d2 != null)
                 return d1.compareTo(d2);
-            return 0;
+            return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
         }
     }
 

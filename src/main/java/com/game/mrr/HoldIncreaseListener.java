@@ -9,8 +9,8 @@ import java.util.Timer;
 
 /**
  * Holding the button starts a daemon timer: the first +5 comes after 500 ms, then one every 80 ms.
- * Release cancels it. timer2 is shared with HoldDecreaseListener, so only one repeat runs at a
- * time.
+ * Release or a cancelled touch stops it. timer2 is shared with HoldDecreaseListener, so only one
+ * repeat runs at a time.
  */
 class HoldIncreaseListener implements OnTouchListener {
 	final Location Location;
@@ -34,7 +34,7 @@ class HoldIncreaseListener implements OnTouchListener {
 			}
 			this.Location.timer2 = new Timer(true);
 			this.Location.timer2.schedule(new IncreaseTask(this), 500, 80);
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			try {
 				this.Location.timer2.cancel();
 			} catch (Exception e) {

@@ -447,11 +447,11 @@ public class Location extends BaseGameActivity {
 			AppLog.logError(this.getClass().getSimpleName(),
 					"UPDATE", e);
 		}
-		initBaitAdapter();
 		hideWaitDialog();
 		// The first 8 characters hold the header and are cut off before parsing. An empty player
 		// name after parsing is reported as a failed update.
 		GameState2.parseState(result.substring(8));// dleing head
+		initBaitAdapter();
 		if (GameState2.getPlayerName().length() <= 0) {
 			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 		}
@@ -663,8 +663,8 @@ public class Location extends BaseGameActivity {
 	}
 
 	/**
-	 * Called by the game thread and posted to the handler. The message and task are stored in
-	 * fields, so a second call before the post runs makes both runs use the later values.
+	 * Called by the game thread and posted to the handler. Each post shows its own message and
+	 * runs its own task, even when a second call comes before the first post runs.
 	 */
 	private class MessageCallback implements
 			PairCallback<String, Task> {
@@ -672,15 +672,15 @@ public class Location extends BaseGameActivity {
 		Task callback;
 
 		@Override
-		public void accept(String msg, Task paramRunnable) {
+		public void accept(final String msg, final Task paramRunnable) {
 			message = msg;
 			callback = paramRunnable;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					showWaitDialog(message);
-					if (callback != null) {
-						callback.run();
+					showWaitDialog(msg);
+					if (paramRunnable != null) {
+						paramRunnable.run();
 					}
 				}
 			});
@@ -689,14 +689,15 @@ public class Location extends BaseGameActivity {
 	}
 
 	/**
-	 * The task runs only when OK is pressed. Dismissing the alert runs nothing.
+	 * The task runs only when OK is pressed. Dismissing the alert runs nothing. Each alert keeps
+	 * its own title and task.
 	 */
 	private class AlertCallback implements PairCallback<String, Task> {
 		String title;
 		Task callback;
 
 		@Override
-		public void accept(String title, final Task paramRunnable) {
+		public void accept(final String title, final Task paramRunnable) {
 			this.title = title;
 			this.callback = paramRunnable;
 			handler.post(new Runnable() {
@@ -708,14 +709,14 @@ public class Location extends BaseGameActivity {
 								@Override
 								public void onClick(DialogInterface paramDialogInterface,
 										int paramInt) {
-									if (callback != null) {
-										callback.run();
+									if (paramRunnable != null) {
+										paramRunnable.run();
 									}
 								}
 							});
 
 					AlertDialog dialog = builder.create();
-					dialog.setTitle(AlertCallback.this.title);
+					dialog.setTitle(title);
 					dialog.show();
 				}
 			});
@@ -1077,8 +1078,11 @@ public class Location extends BaseGameActivity {
 		SpinBadge.release();
 		CounterBadge.release();
 		PreviewFrame.clear();
-		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE))
-				.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		// A thread that failed to start returned from onCreate before the phone listener and the
+		// sound bank were set.
+		if (phoneListener != null)
+			((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		if (chatPanel != null) {
 			if (chatPanel.isShowing()) {
 				chatPanel.dismiss();
@@ -1123,6 +1127,8 @@ public class Location extends BaseGameActivity {
 			unregisterReceiver(clockReceiver);
 		} catch (Exception e) {
 		}
+		if (soundBank == null)
+			return;
 		if (soundBank.dayMusic.isPlaying()) {
 			soundBank.dayMusic.stop();
 		}

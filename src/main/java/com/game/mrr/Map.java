@@ -87,6 +87,9 @@ public class Map extends BaseGameActivity {
 	private static int nextPointId; //Счетчик кнопок
 	private void showPoints(List<String> points) {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.maprelative);
+		// Points loaded by an earlier start are replaced, not added to.
+		layout.removeAllViews();
+		checkables.clear();
 		TouchCheckBox p;
 		for (int i = 0; i < points.size(); i++) {
 			// Each point has the form "x/y/name/locationId/zoom", with x and y on the 240-wide

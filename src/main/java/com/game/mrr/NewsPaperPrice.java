@@ -88,7 +88,8 @@ public class NewsPaperPrice extends BaseGameActivity{
 			applyUpdate(parsedString);
 		}	
 		if (command.equals("getprice")) {
-			// On "not possible" the list is not rebuilt.
+			// On "not possible" the wait dialog closes and the list is not rebuilt.
+			hideWaitDialog();
 			if (!args[1].equals("not possible"))
 			onPricesReceived(parsedString);
 		}			

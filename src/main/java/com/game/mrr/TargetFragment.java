@@ -63,12 +63,16 @@ public class TargetFragment extends BaseFragment {
     @Override
     public void loadData(String key, String[] arguments, String v) {
         if (key.equals("getachinfo") && arguments.length > 1) {
-            if (arguments[1].equals("not possible"))
+            // A refusal closes the wait dialog and leaves loaded false, so the next refresh asks again.
+            if (arguments[1].equals("not possible")) {
+                handler.sendEmptyMessage(301);
                 return;
+            }
             // Entries are split by '|' and fields by '#': icon id, title, text, then two integers.
             // Fewer than five fields, or a field that is not an integer, throws. Parsing stops at
             // the first empty entry.
             String[] achInfos = arguments[1].split("\\|");
+            targets.clear();
             for (String entry : achInfos) {
                 if (entry.isEmpty())
                     break;
@@ -81,8 +85,7 @@ public class TargetFragment extends BaseFragment {
                 item.iconRes = getContext().getResources().getIdentifier(String.format("ach_%s", ach[0]), "drawable", getContext().getPackageName());
                 item.values = new Object[]{val1, val2};
                 item.type = UserPageItem.ItemType.Progress;
-                // Entries are appended and targets is never cleared, so each reply adds to the
-                // existing list.
+                // Each reply replaces the list, as targets is cleared before parsing.
                 targets.add(item);
             }
             loaded = true;

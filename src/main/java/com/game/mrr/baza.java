@@ -272,8 +272,7 @@ public class baza extends BaseGameActivity {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						playClickAnimation(v);
-						// Every food button checks a fixed 17 here. The amount actually deducted
-						// is the second argument to buyItem.
+						// Each food button checks its own price, the amount passed to buyItem.
 						if (GameState2.getMoney() < 17)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
@@ -294,7 +293,7 @@ public class baza extends BaseGameActivity {
 					@Override
 					public void onClick(View v) {
 						playClickAnimation(v);
-						if (GameState2.getMoney() < 17)
+						if (GameState2.getMoney() < 10)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
@@ -312,7 +311,7 @@ public class baza extends BaseGameActivity {
 					@Override
 					public void onClick(View v) {
 						playClickAnimation(v);
-						if (GameState2.getMoney() < 17)
+						if (GameState2.getMoney() < 70)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
@@ -330,7 +329,7 @@ public class baza extends BaseGameActivity {
 					@Override
 					public void onClick(View v) {
 						playClickAnimation(v);
-						if (GameState2.getMoney() < 17)
+						if (GameState2.getMoney() < 25)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
@@ -528,6 +527,8 @@ public class baza extends BaseGameActivity {
 		isActive = false;
 		if (aboutDialog != null)
 			aboutDialog.dismiss();
+		if (eatShopDialog != null)
+			eatShopDialog.dismiss();
 		// menuPanel is always set in onCreate, so no null check is needed.
 		menuPanel.dismiss();
 		if (nearDialog != null)

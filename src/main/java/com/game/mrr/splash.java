@@ -18,7 +18,7 @@ public class splash extends AppCompatActivity {
     public void openAuthScreen() {
         Intent myIntent = new Intent(splash.this, Auth.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(myIntent);
         // Finishing removes the splash from the back stack, so Back from Auth does not return
         // here.

@@ -172,6 +172,18 @@ public class BagAndShopsTest {
     }
 
     @Test
+    public void theTappedFoodIsEatenWhenAnEntryBeforeItIsMalformed() {
+        loggedIn();
+        EnergyBar.setEnergy(20);
+        EnergyBar.setMessages(new ArrayList<>(List.of("Сыр", "Хлеб#35")));
+        Activity p = pocket(1);
+        see(p, "Хлеб", "Сытость: 35%");
+        row(p, R.id.bagpocket_2_listofitems, 0);
+        device.waitFor(() -> Device.toast().equals("Вы съели ломтик хлеба"));
+        assertEquals(List.of("Сыр"), EnergyBar.getMessages());
+    }
+
+    @Test
     public void aFishIsReleasedFromTheKeepnet() {
         loggedIn();
         Activity p = pocket(2);
@@ -185,6 +197,13 @@ public class BagAndShopsTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> Device.toast().equals("Рыба отпущена"));
         see(p, "Садок пуст", "0 шт.");
+        catchFish(1);
+        String next = GameState2.getSavedItems()[0];
+        device.server.push("Рыбак", "jupdate/plname|Рыбак/pSadok|null|" + next + "|null".repeat(48)); // an empty first slot
+        see(p, next.split("\\.")[0].toUpperCase(), "1 шт.");
+        row(p, R.id.bagpocket_3_list, 0);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        device.waitFor(() -> Device.sent().contains("fishfree/" + next));
     }
 
     @Test

@@ -76,6 +76,16 @@ public class BaseScreenTest {
     }
 
     @Test
+    public void aWaitDialogShownAtOnceIsNotClosedByTheTimeoutOfTheOneBefore() {
+        loggedIn();
+        base.showWaitDialog("Покупка");
+        base.showWaitDialogNow("Загрузка..");
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(Device.dialog().contains("Загрузка.."));
+        assertTrue(SocketClient.isOnline());
+    }
+
+    @Test
     public void premiumBadgeShowsOnlyOnOk() {
         loggedIn();
         ImageView badge = base.findViewById(R.id.premium_label);

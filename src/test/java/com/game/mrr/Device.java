@@ -68,6 +68,12 @@ public class Device {
         return current;
     }
 
+    /** The Home key and back to the game: the top screen stops and starts again. */
+    public Activity homeAndBack() {
+        top.pause().stop().restart().resume();
+        return settle();
+    }
+
     /** Runs what is due on the main thread, starts the services asked for, opens the next screen. */
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();

@@ -161,6 +161,9 @@ public class FishingTest {
     @Test
     public void mapShowsANameOnTheFirstTapAndTravelsOnTheSecond() {
         Map map = map(base());
+        device.homeAndBack();
+        device.waitFor(() -> !Device.dialog().contains("Загрузка карты"));
+        assertEquals(2, ((ViewGroup) map.findViewById(R.id.maprelative)).getChildCount());
         View lake = ((ViewGroup) map.findViewById(R.id.maprelative)).getChildAt(0);
         tap(lake, 10, 10);
         device.settle();
@@ -320,8 +323,14 @@ public class FishingTest {
         touch(up, MotionEvent.ACTION_DOWN, 5, 5, 0);
         pause(1000);
         touch(up, MotionEvent.ACTION_UP, 5, 5, 1000);
+        View down = deep.findViewById(R.id.deepdown);
+        touch(down, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        pause(700);
+        touch(down, MotionEvent.ACTION_CANCEL, 5, 5, 700); // the system takes the gesture
         device.settle();
         int depth = Integer.parseInt(text(deep, R.id.deepvalue));
+        pause(500);
+        assertEquals(String.valueOf(depth), text(deep, R.id.deepvalue));
         assertTrue(depth > 16 && depth % 5 == 2);
         deep.cancel();
         aimAtBank();

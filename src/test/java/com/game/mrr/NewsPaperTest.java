@@ -51,6 +51,17 @@ public class NewsPaperTest {
     }
 
     @Test
+    public void aRefusedPriceListClosesTheWaitDialog() {
+        device.atBase("Рыбак", "1234");
+        device.tap("Газета");
+        device.server.silent = true;
+        device.tap("Цены на рыбу");
+        device.waitFor(() -> Device.dialog().contains("Обновление"));
+        device.server.push("Рыбак", "getprice/not possible");
+        device.waitFor(() -> !Device.dialog().contains("Обновление"));
+    }
+
+    @Test
     public void tournamentDetailsParticipantsAndRegisteringOnce() {
         open("Турниры");
         device.waitFor(() -> screen().contains("Щучий день"));

@@ -76,6 +76,20 @@ public class UserPageTest {
     }
 
     @Test
+    public void aRefusedProgressClosesTheWaitDialogAndTheNextVisitAsksAgain() {
+        page("Рыбак");
+        device.server.silent = true;
+        tab(2);
+        device.waitFor(() -> Device.dialog().contains("Загрузка..."));
+        device.server.push("Рыбак", "getachinfo/not possible");
+        device.waitFor(() -> !Device.dialog().contains("Загрузка..."));
+        device.server.silent = false;
+        tab(1);
+        tab(2);
+        device.waitFor(() -> grid(R.id.userpage_targetlist).contains("Трофей"));
+    }
+
+    @Test
     public void otherPlayersPageShowsPremiumTitlesAchievementsAndTakesTheLastLike() throws Exception {
         device.server.setReal("Модератор", 100);
         RawPlayer moderator = new RawPlayer(device, "Модератор", "admin");
