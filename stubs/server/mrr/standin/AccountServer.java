@@ -53,7 +53,7 @@ public class AccountServer {
             if (!email.contains("@")) continue;
             String login;
             try {
-                login = new String(Base64.getMimeDecoder().decode(values.get(i - 1)), StandardCharsets.UTF_8);
+                login = new String(Base64.getMimeDecoder().decode(URLDecoder.decode(values.get(i - 1), StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
                 return "False|Неверный логин";
             }

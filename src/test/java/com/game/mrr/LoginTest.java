@@ -76,7 +76,8 @@ public class LoginTest {
         ((TextView) dialog.findViewById(R.id.accountlogin)).setText("Новичок");
         ((TextView) dialog.findViewById(R.id.accountemail)).setText("new@example.org");
         dialog.findViewById(R.id.accountcreate).performClick();
-        assertEquals("Аккаунт Новичок создан, пароль отправлен на new@example.org", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing()); // the click returns at once: the request runs off the main thread
+        device.waitFor(() -> "Аккаунт Новичок создан, пароль отправлен на new@example.org".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
         accounts.stop();
     }
@@ -111,6 +112,13 @@ public class LoginTest {
         device.waitFor(() -> Device.popup() != null && Device.popup().isShowing() && popupText().contains("подарок"));
         Device.popup().getContentView().performClick();
         device.waitFor(() -> Device.popup() == null || !Device.popup().isShowing());
+        device.server.push("Рыбак", "achCMPLT/1/Первый улов");
+        device.server.push("Рыбак", "achCMPLT/3/Трофей"); // waits while the first shows
+        device.waitFor(() -> Device.popup().isShowing() && popupText().contains("Первый улов"));
+        Device.popup().getContentView().performClick();
+        device.waitFor(() -> Device.popup().isShowing() && popupText().contains("Трофей"));
+        device.settle();
+        assertTrue(Device.popup().isShowing());
     }
 
     private static String popupText() {

@@ -28,7 +28,7 @@ public class AccountService {
         String url = String.format(
                 new String(Base64.decode("JXNjb21tYW5kPWNyZWF0ZWFjY291bnQmbG9naW49JXMmZW1haWw9JXM=", Base64.DEFAULT)),
                 base != null ? base : new String(Base64.decode("aHR0cDovL2dhbWUucnVzLWZpc2hzb2Z0LnJ1L2FjY291bnQvcXVlcnkucGhwPw", Base64.DEFAULT)),
-                nickname, email != null ? URLEncoder.encode(email, "UTF-8") : null);
+                URLEncoder.encode(nickname, "UTF-8"), email != null ? URLEncoder.encode(email, "UTF-8") : null);
         String response = sendRequest(url);
         formatter.flush();
         return new AccountResponse(response.split("\\|"));

@@ -2,6 +2,7 @@ package com.game.mrr.account;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -35,20 +36,34 @@ public class CreateAccountDialog extends Dialog {
                 if (loginField.getText().length() == 0 || emailField.getText().length() == 0) {
                     Toast.makeText(CreateAccountDialog.this.context, "Заполните все поля.", Toast.LENGTH_LONG).show();
                 } else {
-                    try {
-                        AccountResponse response = AccountService.createAccount(
-                                Base64.encodeToString(CreateAccountDialog.this.loginField.getText().toString().getBytes(), Base64.DEFAULT).trim(),
-                                CreateAccountDialog.this.emailField.getText().toString());
-                        if (!response.success) {
-                            Toast.makeText(CreateAccountDialog.this.context, response.getMessage(), Toast.LENGTH_LONG).show();
-                        } else {
-                            Toast.makeText(CreateAccountDialog.this.context, response.getValues()[0], Toast.LENGTH_LONG).show();
-                            CreateAccountDialog.this.dismiss();
+                    final String login = Base64.encodeToString(CreateAccountDialog.this.loginField.getText().toString().getBytes(), Base64.DEFAULT).trim();
+                    final String email = CreateAccountDialog.this.emailField.getText().toString();
+                    // The request runs off the main thread; its answer is shown back on it.
+                    new AsyncTask<Void, Void, AccountResponse>() {
+                        @Override
+                        protected AccountResponse doInBackground(Void... params) {
+                            try {
+                                return AccountService.createAccount(login, email);
+                            } catch (Exception e) {
+                                AppLog.logError(getClass().getSimpleName(), "CREATE_ACCOUNT", e);
+                                e.printStackTrace();
+                                return null;
+                            }
                         }
-                    } catch (Exception e) {
-                        AppLog.logError(getClass().getSimpleName(), "CREATE_ACCOUNT", e);
-                        e.printStackTrace();
-                    }
+
+                        @Override
+                        protected void onPostExecute(AccountResponse response) {
+                            if (response == null) {
+                                return;
+                            }
+                            if (!response.success) {
+                                Toast.makeText(CreateAccountDialog.this.context, response.getMessage(), Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(CreateAccountDialog.this.context, response.getValues()[0], Toast.LENGTH_LONG).show();
+                                CreateAccountDialog.this.dismiss();
+                            }
+                        }
+                    }.execute();
                 }
             }
         });

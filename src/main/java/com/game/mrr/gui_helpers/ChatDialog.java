@@ -223,6 +223,7 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
                 else {
                     BroadcastSender.sendSessionBroadcast(context, "sayto/" + selectedTarget + "/" + message);
                     NotificationCenter.getInstance().addPrivateFrom("", selectedTarget, message);
+                    refreshChat();
                 }
 
                 inputText.setText("");
@@ -392,6 +393,7 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
         // Cancelling closes every popup this dialog opened, including the panel dialog.
         listHelper.dismiss();
         playerList.dismiss();
+        targetList.dismiss();
         SpinBadge.show();
 
         if (popupDialog != null) popupDialog.dismiss();

@@ -21,8 +21,8 @@ import com.game.mrr.gui_helpers.toast.Toast2;
 import com.game.mrr.util.AppLog;
 
 import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
 import java.util.Queue;
-import java.util.TreeMap;
 
 /**
  * Static notifier that shows at most one toast and one popup window at a time and queues the rest.
@@ -30,7 +30,7 @@ import java.util.TreeMap;
  */
 public class GameNotifier {
     private static Queue<Toast2> windowQueue = new ArrayDeque<>();
-    private static TreeMap<String, Toast2> repeatedWindows = new TreeMap<>();
+    private static LinkedHashMap<String, Toast2> repeatedWindows = new LinkedHashMap<>();
     private static Queue<Toast2> toastQueue = new ArrayDeque<>();
 
     private static PopupWindow popupWindow;
@@ -51,9 +51,10 @@ public class GameNotifier {
 
             switch (msg.what) {
                 // 101: the popup slot is free. Re-arm the repeat timer, then show the next queued
-                // window.
+                // window. A popup closed here sends no further 101, which would close the next one.
                 case 101:
                     if (popupWindow != null) {
+                        popupWindow.setOnDismissListener(null);
                         popupWindow.dismiss();
                         popupWindow = null;
                     }
@@ -99,13 +100,15 @@ public class GameNotifier {
                     break;
                 case 103:
                     if (popupWindow != null) {
+                        popupWindow.setOnDismissListener(null);
                         popupWindow.dismiss();
                         popupWindow = null;
                     }
 
 
                     if (!repeatedWindows.isEmpty()) {
-                        String key = repeatedWindows.firstKey();
+                        // Re-adding moves the window to the end, so the next 103 shows another one.
+                        String key = repeatedWindows.keySet().iterator().next();
                         Toast2 toast2 = repeatedWindows.remove(key);
 
                         repeatedWindows.put(key, toast2);
@@ -345,7 +348,8 @@ public class GameNotifier {
     }
 
     /**
-     * A click on the content runs the listener and sends 101. Every dismiss also sends 101.
+     * A click on the content runs the listener and sends 101. A dismiss from outside the handler
+     * also sends 101.
      */
     private static void showPopup(final Toast2 toast) {
         toast.getView().setOnClickListener(new View.OnClickListener() {

@@ -119,9 +119,10 @@ public class UserPageAdapter extends BaseAdapter {
 		UserPageItem d = (UserPageItem) getItem(position);
 		View res = convertView;
 
-		// A layout is chosen by type only when no view is recycled. A recycled convertView is
-		// bound as given. Inflating with a null parent is why InflateParams is suppressed.
-		if (res == null) {
+		// A layout is chosen by type when no view is recycled, or when the recycled one was
+		// inflated for another type. Inflating with a null parent is why InflateParams is
+		// suppressed.
+		if (res == null || res.getTag() != d.type) {
 			LayoutInflater lInflater = LayoutInflater.from(this.ctx);
 			switch (d.type) {
 			case Achivement:
@@ -137,6 +138,7 @@ public class UserPageAdapter extends BaseAdapter {
 				res = lInflater.inflate(R.layout.userpage_gift_item, null);
 				break;
 			}
+			res.setTag(d.type);
 		}
 		bindIcon(res, d);
 		bindText(res, d);

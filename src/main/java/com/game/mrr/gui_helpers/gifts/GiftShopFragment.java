@@ -74,7 +74,6 @@ public class GiftShopFragment extends DialogFragment {
         	groupNames.add(groupName);
         	if (!giftsByGroup.containsKey(groupName)) {
         		gifts = new ArrayList<Gift>();
-        		Collections.sort(gifts, new GiftIdComparator());
         		giftsByGroup.put(groupName, gifts);
         	} else {
         		gifts = giftsByGroup.get(groupName);
@@ -91,6 +90,7 @@ public class GiftShopFragment extends DialogFragment {
         		gift.name = splited[1];
         		gifts.add(gift);
         	}
+        	Collections.sort(gifts, new GiftIdComparator());
         }
 	}
 	

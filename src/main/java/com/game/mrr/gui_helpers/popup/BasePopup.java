@@ -55,6 +55,11 @@ public abstract class BasePopup {
 	
 	 protected Point computePosition(Rect anchor, View contentView) {
 
+		// Measured here within the screen, since on the first show the content has not been laid
+		// out yet.
+		DisplayMetrics screen = contentView.getResources().getDisplayMetrics();
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
 		int contentHeight 	= contentView.getMeasuredHeight();
 		int contentWidth 	= contentView.getMeasuredWidth();
 		if(contentWidth == 0) contentWidth = contentView.getMeasuredWidth();
