@@ -3,11 +3,13 @@ package com.game.mrr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.connections.SocketClient;
 
 import mrr.standin.AccountServer;
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,25 @@ public class LoginTest {
         device.waitFor(() -> "Аккаунт Новичок создан, пароль отправлен на new@example.org".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
         accounts.stop();
+    }
+
+    @Test
+    public void aLengthThatArrivesInTwoReadsStillFramesTheMessage() throws Exception {
+        device.launch();
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            assertTrue(((SocketClient) device.services.get(SocketClient.class)).openSocket("127.0.0.1", peer.getLocalPort()));
+            try (Socket server = peer.accept()) {
+                byte[] hello = "00000111OmrrO7".getBytes("UTF-8");
+                server.getOutputStream().write(new byte[]{(byte) hello.length, 0});
+                server.getOutputStream().flush();
+                Thread.sleep(200);
+                server.getOutputStream().write(new byte[]{0, 0});
+                server.getOutputStream().write(hello);
+                server.getOutputStream().flush();
+                device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                        .anyMatch(i -> "Connection ok".equals(i.getStringExtra(BroadcastSender.messageKey))));
+            }
+        }
     }
 
     @Test

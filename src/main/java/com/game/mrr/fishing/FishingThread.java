@@ -281,7 +281,7 @@ public class FishingThread extends Thread {
 			if (random.nextInt(100) > 90) {
 				drift = new Pair<Integer, Integer>(random.nextInt(3) - 1, random.nextInt(3) - 1);
 			}
-			toCell(cursorX + drift.first, cursorY + drift.second, fease_cell);
+			toCell(fishX + drift.first, fishY + drift.second, fease_cell);
 			// движение
 			if (fishRect.contains(fishX + drift.first, fishY + drift.second)
 					&& depths[fease_cell.first][fease_cell.second] > 0) {

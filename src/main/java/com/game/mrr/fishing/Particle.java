@@ -27,7 +27,7 @@ public class Particle
 		paint = new Paint();
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth((int)RandomSource.getRandom().nextFloat() * 3 + 1);
+		paint.setStrokeWidth((int) (RandomSource.getRandom().nextFloat() * 3) + 1);
 
 		x = 0;
 		y = 0;
@@ -72,7 +72,7 @@ public class Particle
 
 		lifetime = (int) (RandomSource.getRandom().nextFloat() * 30) + 30;
 
-		paint.setStrokeWidth((int)RandomSource.getRandom().nextFloat() * 3 + 1);
+		paint.setStrokeWidth((int) (RandomSource.getRandom().nextFloat() * 3) + 1);
 		age = 6;
 		fade = 170 / lifetime;
 		paint.setAlpha(175);

@@ -11,7 +11,7 @@ public class Sprite {
 
 	/**
 	 * positionX is the right edge, because x is shifted left by the image width. With a null
-	 * bitmap nothing is stored and draw does nothing.
+	 * bitmap nothing is stored, draw does nothing and contains is false.
 	 */
 	public Sprite(Bitmap sprite, int positionX, int positionY)
 	{
@@ -25,7 +25,7 @@ public class Sprite {
 	public synchronized boolean contains(int x1, int y1)
 	{
 		// A 10-pixel margin around the image widens the touch area.
-		if(x1 >= x-10 && x1 <= x+image.getWidth()+10 && y1 >= y-10 && y1 <= y+image.getHeight()+10)
+		if(image != null && x1 >= x-10 && x1 <= x+image.getWidth()+10 && y1 >= y-10 && y1 <= y+image.getHeight()+10)
 			return true;
 
 		return false;

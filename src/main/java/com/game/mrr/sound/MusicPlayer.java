@@ -68,7 +68,7 @@ public class MusicPlayer implements Player, MediaPlayer.OnCompletionListener {
                 this.isPrepared = false;
             }
         } catch (Exception e) {
-            Log.e("STOP PLAYER", e.getMessage());
+            Log.e("STOP PLAYER", String.valueOf(e.getMessage()));
         }
     }
 }

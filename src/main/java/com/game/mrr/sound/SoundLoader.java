@@ -27,7 +27,9 @@ public class SoundLoader {
 
     public SoundEffect loadSound(String file) {
         try {
-            int soundId = this.soundPool.load(this.assets.openFd(file), 0);
+            AssetFileDescriptor descriptor = this.assets.openFd(file);
+            int soundId = this.soundPool.load(descriptor, 0);
+            descriptor.close();
             return new SoundPoolEffect(this.soundPool, soundId);
         } catch (Exception e) {
             throw new RuntimeException(("Невозможно загрузить звук - " + file));

@@ -84,6 +84,8 @@ public class BiteScheduler {
 			return;
 		}
 		
+		// A bite still pending is replaced, so its timer cannot cancel this one when it fires.
+		cancelTimer();
 		timer = new Timer();
 		// The delay is 3000..9900 ms in 100 ms steps.
 		int time = (rand.nextInt(70) + 30) * 100;

@@ -36,10 +36,20 @@ public class SerialWorker<T> {
                     SerialWorker.this.consumer.accept(item);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SerialWorker.this.errorHandler.accept(e);
+                    if (SerialWorker.this.errorHandler != null) {
+                        try {
+                            SerialWorker.this.errorHandler.accept(e);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
             }
             SerialWorker.this.running.set(SerialWorker.IDLE);
+            // An item enqueued after the loop found the queue empty, but before IDLE, runs now.
+            if (!SerialWorker.this.queue.isEmpty()) {
+                tryRun();
+            }
         }
     }
 
@@ -64,8 +74,9 @@ public class SerialWorker<T> {
     }
 
     public void awaitIdleFor(long ms) {
-        Date stop = new Date(ms == 0 ? 100000000000L : new Date().getTime() + ms);
-        while (!this.running.compareAndSet(IDLE, BUSY)) {
+        // 0 waits with no time limit. Waiting only reads the state, so the worker stays usable.
+        Date stop = new Date(ms == 0 ? Long.MAX_VALUE : new Date().getTime() + ms);
+        while (this.running.get() != IDLE) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

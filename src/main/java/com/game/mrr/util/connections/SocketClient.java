@@ -28,7 +28,6 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.concurrent.Executors;
 
 public class SocketClient extends Service implements Connection {
     private static boolean online;
@@ -216,8 +215,14 @@ public class SocketClient extends Service implements Connection {
                         String message;
                         try {
                             byte[] lengthInfo = new byte[4];
-                            if (input.read(lengthInfo) == -1) {
-                                throw new Exception("Закрытие соединения удаленным хостом");
+                            // The 4-byte length may come in more than one read, as the data may.
+                            int readCount, readTotal = 0;
+                            while (readTotal < 4) {
+                                readCount = input.read(lengthInfo, readTotal, 4 - readTotal);
+                                if (readCount == -1) {
+                                    throw new Exception("Закрытие соединения удаленным хостом");
+                                }
+                                readTotal += readCount;
                             }
                             int length = ByteUtil.bytesToInt(lengthInfo);
                             if (length < 0 || length > 4096 * 3.75) {
@@ -225,7 +230,7 @@ public class SocketClient extends Service implements Connection {
                                 return;
                             }
                             byte[] data = new byte[length];
-                            int readCount, readTotal = 0;
+                            readTotal = 0;
                             while (readTotal < length) {
                                 readCount = input.read(data, readTotal, length - readTotal);
                                 if (readCount == -1) {
@@ -250,7 +255,8 @@ public class SocketClient extends Service implements Connection {
                     }
                 }
             };
-            Executors.newSingleThreadExecutor().execute(readLoop);
+            // The thread ends with the read loop when the connection closes.
+            new Thread(readLoop).start();
             receiveQueue.processPending();
             sendQueue.processPending();
             online = true;
