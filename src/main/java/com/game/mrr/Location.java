@@ -668,13 +668,9 @@ public class Location extends BaseGameActivity {
 	 */
 	private class MessageCallback implements
 			PairCallback<String, Task> {
-		String message;
-		Task callback;
 
 		@Override
 		public void accept(final String msg, final Task paramRunnable) {
-			message = msg;
-			callback = paramRunnable;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -693,13 +689,9 @@ public class Location extends BaseGameActivity {
 	 * its own title and task.
 	 */
 	private class AlertCallback implements PairCallback<String, Task> {
-		String title;
-		Task callback;
 
 		@Override
 		public void accept(final String title, final Task paramRunnable) {
-			this.title = title;
-			this.callback = paramRunnable;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -36,13 +36,7 @@ public class SerialWorker<T> {
                     SerialWorker.this.consumer.accept(item);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (SerialWorker.this.errorHandler != null) {
-                        try {
-                            SerialWorker.this.errorHandler.accept(e);
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-                    }
+                    reportError(e);
                 }
             }
             SerialWorker.this.running.set(SerialWorker.IDLE);
@@ -58,13 +52,18 @@ public class SerialWorker<T> {
             try {
                 this.scheduler.submit(new Drainer());
             } catch (Exception ex) {
-                if (this.errorHandler != null) {
-                    try {
-                        this.errorHandler.accept(ex);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                reportError(ex);
+            }
+        }
+    }
+
+    // Hands the exception to the error handler, if one was given; its own failure is printed.
+    private void reportError(Exception ex) {
+        if (this.errorHandler != null) {
+            try {
+                this.errorHandler.accept(ex);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -97,13 +96,7 @@ public class SerialWorker<T> {
             this.queue.add(item);
             tryRun();
         } catch (Exception ex) {
-            if (this.errorHandler != null) {
-                try {
-                    this.errorHandler.accept(ex);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            reportError(ex);
         }
     }
 

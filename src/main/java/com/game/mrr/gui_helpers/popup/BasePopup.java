@@ -55,18 +55,17 @@ public abstract class BasePopup {
 	
 	 protected Point computePosition(Rect anchor, View contentView) {
 
-		// Measured here within the screen, since on the first show the content has not been laid
-		// out yet.
-		DisplayMetrics screen = contentView.getResources().getDisplayMetrics();
-		contentView.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST),
-				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
-		int contentHeight 	= contentView.getMeasuredHeight();
-		int contentWidth 	= contentView.getMeasuredWidth();
-		if(contentWidth == 0) contentWidth = contentView.getMeasuredWidth();
 		DisplayMetrics metrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(metrics);
       	int windowWidth 	= metrics.widthPixels;
 		int windowHeight 	= metrics.heightPixels;
+		// Measured here within the window, since on the first show the content has not been laid
+		// out yet.
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(windowWidth, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(windowHeight, View.MeasureSpec.AT_MOST));
+		int contentHeight 	= contentView.getMeasuredHeight();
+		int contentWidth 	= contentView.getMeasuredWidth();
+		if(contentWidth == 0) contentWidth = contentView.getMeasuredWidth();
 
 		int xPos 		= anchor.left;	
 		if(anchor.left + contentWidth > windowWidth){//overlaps edge of the screen

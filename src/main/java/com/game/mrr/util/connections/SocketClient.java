@@ -215,29 +215,14 @@ public class SocketClient extends Service implements Connection {
                         String message;
                         try {
                             byte[] lengthInfo = new byte[4];
-                            // The 4-byte length may come in more than one read, as the data may.
-                            int readCount, readTotal = 0;
-                            while (readTotal < 4) {
-                                readCount = input.read(lengthInfo, readTotal, 4 - readTotal);
-                                if (readCount == -1) {
-                                    throw new Exception("Закрытие соединения удаленным хостом");
-                                }
-                                readTotal += readCount;
-                            }
+                            readFully(lengthInfo);
                             int length = ByteUtil.bytesToInt(lengthInfo);
                             if (length < 0 || length > 4096 * 3.75) {
                                 disconnect("Неверная длинна сообщения");
                                 return;
                             }
                             byte[] data = new byte[length];
-                            readTotal = 0;
-                            while (readTotal < length) {
-                                readCount = input.read(data, readTotal, length - readTotal);
-                                if (readCount == -1) {
-                                    throw new Exception("Закрытие соединения удаленным хостом");
-                                }
-                                readTotal += readCount;
-                            }
+                            readFully(data);
                             message = new String(data, "UTF-8");
                             message = decode(message);
                             message = XorCipher.xorEncode(message, key);
@@ -268,6 +253,18 @@ public class SocketClient extends Service implements Connection {
             return false;
         }
         return true;
+    }
+
+    // The length and the data may each come in more than one read.
+    private void readFully(byte[] buffer) throws Exception {
+        int readCount, readTotal = 0;
+        while (readTotal < buffer.length) {
+            readCount = input.read(buffer, readTotal, buffer.length - readTotal);
+            if (readCount == -1) {
+                throw new Exception("Закрытие соединения удаленным хостом");
+            }
+            readTotal += readCount;
+        }
     }
 
     public boolean isConnected() {
