@@ -235,7 +235,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
         GamePrefs.loadHunger(this);
         playerName.setText(GamePrefs.playerName);
         passwords.setText(GamePrefs.playerPassword);
-        GameState2.reset();
+        PlayerState.reset();
         findViewById(R.id.auth_reg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

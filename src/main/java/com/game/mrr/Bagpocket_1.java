@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Bag screen. It lists the player's items of one category from GameState2 and shows the five
+ * Bag screen. It lists the player's items of one category from PlayerState and shows the five
  * equipped-gear slots as images. Every server acknowledgement leads to a profile reload and a
  * redraw.
  */
@@ -88,10 +88,10 @@ public class Bagpocket_1 extends BaseGameActivity{
 		// Drops the first 8 characters before parsing. A message shorter than 8 characters throws
 		// StringIndexOutOfBoundsException.
 		String params=message.substring(8);
-		GameState2.parseState(params);
+		PlayerState.parseState(params);
 		// An empty player name after parsing is reported as a failed profile update, but the
 		// screen is still redrawn from whatever state was parsed.
-		if(GameState2.getPlayerName().length()<=0)
+		if(PlayerState.getPlayerName().length()<=0)
 		{
 			BroadcastSender.sendScoreBroadcast(appContext,"Ошибка обновления профиля");
 		}
@@ -110,7 +110,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 	 */
 	private void showSelectedDetails()
 	{
-		Gear sg=GameState2.getCollectSpin();
+		Gear sg=PlayerState.getCollectSpin();
 		switch(category){
 		case 1:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_rods);
@@ -169,7 +169,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 	 */
 	private void showItemImages()
 	{
-		Gear sg=GameState2.getCollectSpin();
+		Gear sg=PlayerState.getCollectSpin();
 		if(sg.net!=null)
 			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.net.getInfo()));
 		else
@@ -206,13 +206,13 @@ public class Bagpocket_1 extends BaseGameActivity{
 		items.clear();
 		if(category==1)
 		{
-			Net[] nets=GameState2.getUdockiSlots();
+			Net[] nets=PlayerState.getUdockiSlots();
 			for(Net r:nets)
 				if(r!=null)items.add(r);
 		}
 		else if(category==3)
 		{
-			Fish[] keng=GameState2.getLeskiSlots();
+			Fish[] keng=PlayerState.getLeskiSlots();
 			for(Fish k:keng)
 			{
 				if(k!=null) items.add(k);
@@ -220,7 +220,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		}
 		else if(category==2)
 		{
-			Rod[] ro=GameState2.getKatushkiSlots();
+			Rod[] ro=PlayerState.getKatushkiSlots();
 			for(Rod ro1:ro)
 			{
 				if(ro1!=null) items.add(ro1);
@@ -228,7 +228,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		}
 		else if(category==4)
 		{
-			Bait[] je=GameState2.getKruchkiSlots();
+			Bait[] je=PlayerState.getKruchkiSlots();
 			for(Bait je1:je)
 			{
 				if(je1!=null) items.add(je1);
@@ -236,7 +236,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		}
 		else if(category==5)
 		{
-			Hook[] di=GameState2.getNagivkiSlots();
+			Hook[] di=PlayerState.getNagivkiSlots();
 			for(Hook di1:di)
 			{
 				if(di1!=null) items.add(di1);
@@ -365,7 +365,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		public boolean onLongClick(View v) 
 		{
 			ImageView b=(ImageView)v;
-			Gear sg=GameState2.getCollectSpin();
+			Gear sg=PlayerState.getCollectSpin();
 			// Reset on each press so a command from an earlier press is never reused.
 			this.commandToSend=null;
             findViewById(R.id.bagpocket_1_Image01).setBackgroundResource( R.drawable.fabricfield2 );
@@ -421,7 +421,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 			selectedIndex = position;
 			if (GamePrefs.effectsEnabled)
 				gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
-			Gear sg=GameState2.getCollectSpin();
+			Gear sg=PlayerState.getCollectSpin();
 			this.commandToSend=null;
 			switch(category){
 			case 1:{this.commandToSend="setspin/";break;}

@@ -43,9 +43,9 @@ public class Bagpocket_3 extends BaseGameActivity {
 	private List<Map<String, ?>> getFishList() {
 		List<Map<String, ?>> fish = new ArrayList<Map<String, ?>>();
 
-		if (GameState2.countNonNull(GameState2.getSavedItems()) > 0) {
+		if (PlayerState.countNonNull(PlayerState.getSavedItems()) > 0) {
 			int allwige = 0;
-			String[] tank = GameState2.getSavedItems();
+			String[] tank = PlayerState.getSavedItems();
 
 			for (String one : tank) {
 				if (one != null) {
@@ -87,11 +87,11 @@ public class Bagpocket_3 extends BaseGameActivity {
 		hideWaitDialog();
 		// The first 8 characters of the reply are dropped before parsing, so a reply shorter than
 		// 8 throws.
-		GameState2.parseState(json.substring(8));
+		PlayerState.parseState(json.substring(8));
 
 		// An empty player name after parsing is reported as a failed update, but the list is
 		// rebuilt either way.
-		if (GameState2.getPlayerName().length() <= 0) {
+		if (PlayerState.getPlayerName().length() <= 0) {
 			BroadcastSender.sendScoreBroadcast(appContext,
 					getString(R.string.bag_profile_error));
 		}
@@ -128,7 +128,7 @@ public class Bagpocket_3 extends BaseGameActivity {
 								long id) {
 
 			// With no saved items the only row is the placeholder, which has nothing to release.
-			if (GameState2.countNonNull(GameState2.getSavedItems()) <= 0) {
+			if (PlayerState.countNonNull(PlayerState.getSavedItems()) <= 0) {
 				return;
 			}
 			// The row holds its own item, since getFishList skips null slots.

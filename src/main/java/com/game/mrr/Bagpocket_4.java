@@ -48,8 +48,8 @@ public class Bagpocket_4 extends BaseGameActivity {
 	private List<Map<String, ?>> getSumkaList() {
 		List<Map<String, ?>> fish = new ArrayList<Map<String, ?>>();
 
-		if (GameState2.countNonNull(GameState2.getSumkaItems()) > 0) {
-			String[] temp = GameState2.getSumkaItems();
+		if (PlayerState.countNonNull(PlayerState.getSumkaItems()) > 0) {
+			String[] temp = PlayerState.getSumkaItems();
 			for (String one : temp) {
 				if (one != null) {
 					Map<String, String> item = new HashMap<String, String>();
@@ -73,10 +73,10 @@ public class Bagpocket_4 extends BaseGameActivity {
 		hideWaitDialog();
 		// The first 8 characters of the reply are dropped before parsing, so a shorter reply
 		// throws.
-		GameState2.parseState(json.substring(8));
+		PlayerState.parseState(json.substring(8));
 
 		// An empty player name is reported as a failed update, but the list is still rebuilt.
-		if (GameState2.getPlayerName().length() <= 0) {
+		if (PlayerState.getPlayerName().length() <= 0) {
 			BroadcastSender.sendScoreBroadcast(appContext,
 					getString(R.string.bag_updateerror));
 		}
@@ -160,7 +160,7 @@ public class Bagpocket_4 extends BaseGameActivity {
 
 			// With an empty bag the only row is the placeholder, which must not be used or
 			// dropped.
-			if (GameState2.countNonNull(GameState2.getSumkaItems()) <= 0) {
+			if (PlayerState.countNonNull(PlayerState.getSumkaItems()) <= 0) {
 				return;
 			}
 

@@ -38,8 +38,8 @@ public class FishSale extends BaseGameActivity {
     private List<Map<String, ?>> buildFishRows() {
         List<Map<String, ?>> fish = new ArrayList<Map<String, ?>>();
 
-        if (GameState2.countNonNull(GameState2.getSavedItems()) > 0) {
-            String[] tank = GameState2.getSavedItems();
+        if (PlayerState.countNonNull(PlayerState.getSavedItems()) > 0) {
+            String[] tank = PlayerState.getSavedItems();
 
             for (String one : tank) {
                 if (one != null) {
@@ -69,7 +69,7 @@ public class FishSale extends BaseGameActivity {
     private List<Map<String, ?>> toRowMaps(List<String> textLines) {
         List<Map<String, ?>> fish = new ArrayList<Map<String, ?>>();
 
-        if (GameState2.countNonNull(GameState2.getSavedItems()) > 0) {
+        if (PlayerState.countNonNull(PlayerState.getSavedItems()) > 0) {
             for (String oneLine : textLines) {
                 Map<String, String> item = new HashMap<String, String>();
 
@@ -84,9 +84,9 @@ public class FishSale extends BaseGameActivity {
         hideWaitDialog();
         // The first 8 characters are dropped before parsing. Unlike the bag screens, the list is
         // not reloaded, so a sale report stays visible after the refresh.
-        GameState2.parseState(json.substring(8));
+        PlayerState.parseState(json.substring(8));
 
-        if (GameState2.getPlayerName().length() <= 0) {
+        if (PlayerState.getPlayerName().length() <= 0) {
             BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
         }
     }
@@ -212,7 +212,7 @@ public class FishSale extends BaseGameActivity {
         }
 
         // A request is sent only when there is something to sell; otherwise a toast is shown.
-        if (GameState2.countNonNull(GameState2.getSavedItems()) > 0) {
+        if (PlayerState.countNonNull(PlayerState.getSavedItems()) > 0) {
 			showWaitDialog("Продажа");
 			BroadcastSender.sendSessionBroadcast(appContext, "sellfish");
 		} else GameNotifier.showToast(this, "Садок пуст", 1500);

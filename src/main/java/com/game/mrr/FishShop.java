@@ -54,7 +54,7 @@ public class FishShop extends BaseGameActivity {
 	// Баланс счета /////////////////////////////////////////////////
 	private void updateBalance() {
 		TextView view_mon = (TextView) findViewById(R.id.plmonye);
-		view_mon.setText("Ваш счет: " + String.valueOf(GameState2.getMoney()));	
+		view_mon.setText("Ваш счет: " + String.valueOf(PlayerState.getMoney()));	
 	}
 	///////////////////////////////////////////////////////////////
 
@@ -109,7 +109,7 @@ public class FishShop extends BaseGameActivity {
 			gameSession.clickSound.setVolume(GamePrefs.selectedSlot)  ;
 		// The price is field 2 of selectedItem, so an item must have been shown first. A
 		// non-numeric price throws NumberFormatException.
-		if (GameState2.getMoney()<Integer.parseInt(selectedItem[2])) {
+		if (PlayerState.getMoney()<Integer.parseInt(selectedItem[2])) {
 		    GameNotifier.showToast(this, "Недостаточно средств", 1500);
 		} else {
 			int c = category;
@@ -124,10 +124,10 @@ public class FishShop extends BaseGameActivity {
 	// Ответ Сервера:
 	private void onDataUpdate(String action) {
 		// The first 8 characters of action are skipped before parsing. A shorter action throws.
-		GameState2.parseState(action.substring(8));
+		PlayerState.parseState(action.substring(8));
 		updateBalance();
 		// An empty player name after parsing counts as a failed update.
-		if (GameState2.getPlayerName().length()<=0) 
+		if (PlayerState.getPlayerName().length()<=0) 
 			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 		hideWaitDialog();
 	}

@@ -96,7 +96,7 @@ public class GiftFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Removal is offered only on the player's own page.
-                if (!info.title.equals(GameState2.getPlayerName()))
+                if (!info.title.equals(PlayerState.getPlayerName()))
                     return;
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
                 GameNotifier.showQuestion("Удаление подарка", "Будут удалены все подобные подарки от игрока: " + item.title + "\nВы уверены?", () -> {

@@ -176,7 +176,7 @@ public class Location extends BaseGameActivity {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		HashMap<String, String> rowEntry;
 		Item bait;
-		for (Hook baitInfo : GameState2.getNagivkiSlots()) {
+		for (Hook baitInfo : PlayerState.getNagivkiSlots()) {
 			if (baitInfo != null) {
 				rowEntry = new HashMap<String, String>();
 				bait = baitInfo;
@@ -393,7 +393,7 @@ public class Location extends BaseGameActivity {
 					@Override
 					public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 						// A bait needs a hook. Without one, the menu closes and nothing is sent.
-						if (GameState2.getCollectSpin().bait == null) {
+						if (PlayerState.getCollectSpin().bait == null) {
 							GameNotifier.showToast(appContext,
 									"Крючек не установлен.", 1500);
 							try {
@@ -450,9 +450,9 @@ public class Location extends BaseGameActivity {
 		hideWaitDialog();
 		// The first 8 characters hold the header and are cut off before parsing. An empty player
 		// name after parsing is reported as a failed update.
-		GameState2.parseState(result.substring(8));// dleing head
+		PlayerState.parseState(result.substring(8));// dleing head
 		initBaitAdapter();
-		if (GameState2.getPlayerName().length() <= 0) {
+		if (PlayerState.getPlayerName().length() <= 0) {
 			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 		}
 		if (gameThread != null) {
@@ -480,7 +480,7 @@ public class Location extends BaseGameActivity {
 	 */
 	private void showDeepDialog() {
 		// глубина реагирования.
-		if (GameState2.getPlayerKind() != PhraseKind.POPL) {
+		if (PlayerState.getRigKind() != PhraseKind.POPL) {
 			return;
 		}
 		final Dialog setdepth = new Dialog(this,
@@ -743,7 +743,7 @@ public class Location extends BaseGameActivity {
 								(int) event.getY())) {
 					// This length counts null slots too, so the bait menu can open with an empty
 					// list.
-					if (GameState2.getNagivkiSlots().length > 0) {
+					if (PlayerState.getNagivkiSlots().length > 0) {
 						showBaitMenu();
 					}
 				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.moveDelay)
@@ -1025,7 +1025,7 @@ public class Location extends BaseGameActivity {
 							showWaitDialog("Загрузка..");
 							BroadcastSender.sendSessionBroadcast(appContext,
 									"getuserinfo/"
-											+ GameState2.getPlayerName());
+											+ PlayerState.getPlayerName());
 							break;
 						case 203:
 							if (GamePrefs.effectsEnabled) {

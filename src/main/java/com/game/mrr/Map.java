@@ -62,8 +62,8 @@ public class Map extends BaseGameActivity {
 		hideWaitDialog();
 		// The first 8 characters of action are skipped. An empty player name afterwards counts as
 		// a failed update.
-		GameState2.parseState(action.substring(8));
-		if (GameState2.getPlayerName().length()<=0) 
+		PlayerState.parseState(action.substring(8));
+		if (PlayerState.getPlayerName().length()<=0) 
 				BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 	}
 

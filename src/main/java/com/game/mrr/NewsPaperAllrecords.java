@@ -61,8 +61,8 @@ public class NewsPaperAllrecords extends BaseGameActivity{
 	}
 	private void applyUpdate(String arg){
 		hideWaitDialog();
-		GameState2.parseState(arg.substring(8));
-        if (GameState2.getPlayerName().length()<=0){
+		PlayerState.parseState(arg.substring(8));
+        if (PlayerState.getPlayerName().length()<=0){
         	BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
         }
         

@@ -20,8 +20,8 @@ public class NewsPaperMain extends BaseGameActivity {
 		// The first 8 characters are skipped before parsing, so a shorter string throws
 		// StringIndexOutOfBoundsException. An empty player name afterwards is reported as an
 		// update error.
-		GameState2.parseState(arg.substring(8));
-        if (GameState2.getPlayerName().length()<=0){
+		PlayerState.parseState(arg.substring(8));
+        if (PlayerState.getPlayerName().length()<=0){
         	BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
         }
         

@@ -11,7 +11,7 @@ import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.GameTime;
 
 /**
- * Name, money and rank are shown at once from GameState2. Real money and points to the next rank
+ * Name, money and rank are shown at once from PlayerState. Real money and points to the next rank
  * arrive later as server replies.
  */
 public class NewsPaperPlayerInfo extends BaseGameActivity {
@@ -34,8 +34,8 @@ public class NewsPaperPlayerInfo extends BaseGameActivity {
 	}
 	private synchronized void applyUpdate(String arg){
 		hideWaitDialog();
-		GameState2.parseState(arg.substring(8));
-        if (GameState2.getPlayerName().length()<=0){
+		PlayerState.parseState(arg.substring(8));
+        if (PlayerState.getPlayerName().length()<=0){
         	BroadcastSender.sendScoreBroadcast(appContext, "ошибка обновления");
         }
         
@@ -44,9 +44,9 @@ public class NewsPaperPlayerInfo extends BaseGameActivity {
 	 * This reads only the locally held state and does not wait for "jupdate".
 	 */
 	private synchronized void showPlayerInfo(){
-		((TextView)findViewById(R.id.info_playername)).setText("Имя - "+GameState2.getPlayerName());
-		((TextView)findViewById(R.id.info_gamemoney)).setText("игровой счет - "+String.valueOf(GameState2.getMoney())+ " руб.");	
-		((TextView)findViewById(R.id.info_razryad)).setText("разряд - "+String.valueOf(GameState2.getExperience()));
+		((TextView)findViewById(R.id.info_playername)).setText("Имя - "+PlayerState.getPlayerName());
+		((TextView)findViewById(R.id.info_gamemoney)).setText("игровой счет - "+String.valueOf(PlayerState.getMoney())+ " руб.");	
+		((TextView)findViewById(R.id.info_razryad)).setText("разряд - "+String.valueOf(PlayerState.getExperience()));
 		
 	}
 	@Override

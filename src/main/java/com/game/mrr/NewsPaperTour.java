@@ -112,9 +112,9 @@ public class NewsPaperTour extends BaseGameActivity {
 		hideWaitDialog();
 		// Drops the first 8 characters, which is the length of "jupdate" plus one separator
 		// character.
-		GameState2.parseState(msg.substring(8));
+		PlayerState.parseState(msg.substring(8));
 		// An empty player name after parsing is treated as a failed update.
-		if (GameState2.getPlayerName().length() <= 0) {
+		if (PlayerState.getPlayerName().length() <= 0) {
 			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 		}
 	}

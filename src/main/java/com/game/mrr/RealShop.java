@@ -128,7 +128,7 @@ public class RealShop extends BaseGameActivity {
 		}
 
 		// A non-numeric reply throws here because parseInt is not guarded.
-		GameState2.setMoney(Integer.parseInt(pA[1]));
+		PlayerState.setMoney(Integer.parseInt(pA[1]));
 		updateBalances();
 	}
 
@@ -146,8 +146,8 @@ public class RealShop extends BaseGameActivity {
 
 	private void handleUpdate(String msg) {
 		hideWaitDialog();
-		GameState2.parseState(msg.substring(8));
-		if (GameState2.getPlayerName().length() <= 0) {
+		PlayerState.parseState(msg.substring(8));
+		if (PlayerState.getPlayerName().length() <= 0) {
 			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 		}
 		updateBalances();
@@ -343,7 +343,7 @@ public class RealShop extends BaseGameActivity {
 						return;
 					}
 				} else {
-					if (GameState2.getMoney() >= items.get(selectedIndex).gamePrice
+					if (PlayerState.getMoney() >= items.get(selectedIndex).gamePrice
 							&& items.get(selectedIndex).gamePrice != 0) {
 						dialog.findViewById(R.id.realshop_seller_buybutton).setEnabled(true);
 						return;
@@ -361,7 +361,7 @@ public class RealShop extends BaseGameActivity {
 			else
 				dialog.findViewById(R.id.realshop_seller_buybutton).setEnabled(false);
 		} else {
-			if (GameState2.getMoney() >= items.get(selectedIndex).gamePrice
+			if (PlayerState.getMoney() >= items.get(selectedIndex).gamePrice
 					&& items.get(selectedIndex).gamePrice != 0)
 				dialog.findViewById(R.id.realshop_seller_buybutton).setEnabled(true);
 			else
@@ -395,7 +395,7 @@ public class RealShop extends BaseGameActivity {
 		TextView game = (TextView) findViewById(R.id.realshop_gamemoney);
 
 		real.setText("Реальный счет - " + realMoney + " руб.");
-		game.setText("Игровой счет - " + GameState2.getMoney() + " руб.");
+		game.setText("Игровой счет - " + PlayerState.getMoney() + " руб.");
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
 
         // The progress tab exists only on the player's own page, so later tabs shift: gifts is
         // position 3 there and 2 elsewhere.
-        if (userInfo.title.equals(GameState2.getPlayerName()))
+        if (userInfo.title.equals(PlayerState.getPlayerName()))
             addTab("прогресс достижений", R.drawable.ach_progress, TargetFragment.class);
 
         addTab("подарки", R.drawable.gift_icon, GiftFragment.class);
@@ -300,7 +300,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
             setLikeButton = findViewById(R.id.set_like);
             setGiftButton = findViewById(R.id.set_gift);
 
-            if (!this.userInfo.title.equals(GameState2.getPlayerName())) {
+            if (!this.userInfo.title.equals(PlayerState.getPlayerName())) {
                 setLikeButton.setVisibility(View.VISIBLE);
                 setLikeButton.setOnClickListener(new View.OnClickListener() {
                     @Override

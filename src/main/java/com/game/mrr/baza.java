@@ -106,9 +106,9 @@ public class baza extends BaseGameActivity {
 		hideWaitDialog();
 		// Skips a fixed 8-character prefix. A reply shorter than that throws
 		// StringIndexOutOfBoundsException.
-		GameState2.parseState(serverMessage.substring(8));
+		PlayerState.parseState(serverMessage.substring(8));
 		// An empty player name after parsing is treated as a failed update.
-		if (GameState2.getPlayerName().length() == 0)
+		if (PlayerState.getPlayerName().length() == 0)
 			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 	}
 
@@ -273,7 +273,7 @@ public class baza extends BaseGameActivity {
 					public void onClick(View v) {
 						playClickAnimation(v);
 						// Each food button checks its own price, the amount passed to buyItem.
-						if (GameState2.getMoney() < 17)
+						if (PlayerState.getMoney() < 17)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
@@ -293,7 +293,7 @@ public class baza extends BaseGameActivity {
 					@Override
 					public void onClick(View v) {
 						playClickAnimation(v);
-						if (GameState2.getMoney() < 10)
+						if (PlayerState.getMoney() < 10)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
@@ -311,7 +311,7 @@ public class baza extends BaseGameActivity {
 					@Override
 					public void onClick(View v) {
 						playClickAnimation(v);
-						if (GameState2.getMoney() < 70)
+						if (PlayerState.getMoney() < 70)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
@@ -329,7 +329,7 @@ public class baza extends BaseGameActivity {
 					@Override
 					public void onClick(View v) {
 						playClickAnimation(v);
-						if (GameState2.getMoney() < 25)
+						if (PlayerState.getMoney() < 25)
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
@@ -481,7 +481,7 @@ public class baza extends BaseGameActivity {
 					}
 					case 202 -> {
 						showWaitDialog("Загрузка..");
-						BroadcastSender.sendSessionBroadcast(appContext, "getuserinfo/" + GameState2.getPlayerName());
+						BroadcastSender.sendSessionBroadcast(appContext, "getuserinfo/" + PlayerState.getPlayerName());
 					}
 					case 203 -> {
 						// The chat dialog is created once and reused. Incoming "sm" replies

@@ -63,7 +63,7 @@ public class BagAndShopsTest {
     /** Lands fish at the lake the way the fishing screen does, until the keepnet holds n. */
     private void catchFish(int n) {
         ask("go/1/Озеро Тихое");
-        while (GameState2.countNonNull(GameState2.getSavedItems()) < n) {
+        while (PlayerState.countNonNull(PlayerState.getSavedItems()) < n) {
             if (!ask("genfish/300/5/5").equals("genfish/nofish")) ask("savefish");
             ask("jupdate");
         }
@@ -145,7 +145,7 @@ public class BagAndShopsTest {
         answer(AlertDialog.BUTTON_NEGATIVE);
         answer(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> !Device.describe(p).contains("Червь"));
-        assertEquals("Опарыш", GameState2.getCollectSpin().hook.getName());
+        assertEquals("Опарыш", PlayerState.getCollectSpin().hook.getName());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class BagAndShopsTest {
         device.tap("Продукты");
         Dialog shop = ShadowDialog.getLatestDialog();
         shop.findViewById(R.id.eatshop_hleb).performClick();
-        device.waitFor(() -> Device.toast().equals("Вы купили ломтик хлеба") && GameState2.getMoney() == 990);
+        device.waitFor(() -> Device.toast().equals("Вы купили ломтик хлеба") && PlayerState.getMoney() == 990);
         shop.onBackPressed();
         Activity p2 = pocket(1);
         see(p2, "Хлеб", "Сытость: 35%");
@@ -191,14 +191,14 @@ public class BagAndShopsTest {
         row(p, R.id.bagpocket_3_list, 0);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         catchFish(1);
-        String fish = GameState2.getSavedItems()[0];
+        String fish = PlayerState.getSavedItems()[0];
         see(p, fish.split("\\.")[0].toUpperCase(), "1 шт.");
         row(p, R.id.bagpocket_3_list, 0);
         answer(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> Device.toast().equals("Рыба отпущена"));
         see(p, "Садок пуст", "0 шт.");
         catchFish(1);
-        String next = GameState2.getSavedItems()[0];
+        String next = PlayerState.getSavedItems()[0];
         device.server.push("Рыбак", "jupdate/plname|Рыбак/pSadok|null|" + next + "|null".repeat(48)); // an empty first slot
         see(p, next.split("\\.")[0].toUpperCase(), "1 шт.");
         row(p, R.id.bagpocket_3_list, 0);
@@ -235,7 +235,7 @@ public class BagAndShopsTest {
         assertEquals("Цена - 500руб.", text(shop, R.id.ShInPar2));
         device.tap("Купить");
         device.waitFor(() -> Device.toast().contains("Вы приобрели - Эхолот") && text(shop, R.id.plmonye).equals("Ваш счет: 500"));
-        assertTrue(GameState2.isEchoLot());
+        assertTrue(PlayerState.isEchoLot());
         device.tap("Купить");
         device.waitFor(() -> Device.toast().equals("Покупка невозможна."));
         shop.CategoryChange(shop.findViewById(R.id.SpinRow));
@@ -243,7 +243,7 @@ public class BagAndShopsTest {
         row(shop, R.id.testlist, 1);
         device.tap("Купить");
         device.waitFor(() -> text(shop, R.id.plmonye).equals("Ваш счет: 200"));
-        assertEquals("Удочка Карповая", GameState2.getUdockiSlots()[0].getName());
+        assertEquals("Удочка Карповая", PlayerState.getUdockiSlots()[0].getName());
         shop.CategoryChange(shop.findViewById(R.id.OtherRow));
         device.waitFor(() -> text(shop, R.id.ShInName).equals("Эхолот"));
         device.tap("Купить");
@@ -261,8 +261,8 @@ public class BagAndShopsTest {
         sale.onBackPressed();
         device.waitFor(() -> device.current == base);
         catchFish(3);
-        String[] keepnet = GameState2.getSavedItems().clone();
-        int money = GameState2.getMoney();
+        String[] keepnet = PlayerState.getSavedItems().clone();
+        int money = PlayerState.getMoney();
         device.tap("Продать улов");
         FishSale sale2 = (FishSale) device.waitFor(() -> device.current instanceof FishSale && device.current != sale);
         List<String> expected = new ArrayList<>();
@@ -281,11 +281,11 @@ public class BagAndShopsTest {
         }
         int sum = paid + total;
         device.tap("Продать улов");
-        device.waitFor(() -> text(sale2, R.id.fishsaleoperation).equals("Продано") && GameState2.getMoney() == money + sum);
+        device.waitFor(() -> text(sale2, R.id.fishsaleoperation).equals("Продано") && PlayerState.getMoney() == money + sum);
         String report = rows(sale2, R.id.fishsalelist).toString();
         for (String line : expected) assertTrue(report, report.contains("mass=" + line + "}"));
         assertTrue(report, report.contains("{mass=Сумма за общий вес - " + total + "}, {mass=Общая сумма - " + sum + "}"));
-        assertEquals(0, GameState2.countNonNull(GameState2.getSavedItems()));
+        assertEquals(0, PlayerState.countNonNull(PlayerState.getSavedItems()));
     }
 
     @Test
@@ -317,8 +317,8 @@ public class BagAndShopsTest {
         assertFalse(seller.findViewById(R.id.realshop_seller_buybutton).isEnabled());
         seller.dismiss();
         shop.toBack(null);
-        device.waitFor(() -> device.current instanceof baza && GameState2.getUdockiSlots()[0] != null);
-        assertEquals("Удочка Золотая", GameState2.getUdockiSlots()[0].getName());
+        device.waitFor(() -> device.current instanceof baza && PlayerState.getUdockiSlots()[0] != null);
+        assertEquals("Удочка Золотая", PlayerState.getUdockiSlots()[0].getName());
     }
 
     private Dialog seller(Activity shop, int position) {

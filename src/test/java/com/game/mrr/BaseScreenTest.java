@@ -110,19 +110,19 @@ public class BaseScreenTest {
             shop.findViewById(ids[i]).performClick();
             String toast = "Вы купили " + what[i];
             int left = money[i];
-            device.waitFor(() -> Device.toast().equals(toast) && GameState2.getMoney() == left);
+            device.waitFor(() -> Device.toast().equals(toast) && PlayerState.getMoney() == left);
         }
         assertTrue(EnergyBar.getMessages().containsAll(List.of("Сыр#60", "Хлеб#35", "Колбаса#80", "Консервы#70")));
         while (EnergyBar.getMessageCount() < 10) {
-            int left = GameState2.getMoney() - 10;
+            int left = PlayerState.getMoney() - 10;
             shop.findViewById(R.id.eatshop_hleb).performClick();
-            device.waitFor(() -> GameState2.getMoney() == left);
+            device.waitFor(() -> PlayerState.getMoney() == left);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         shop.findViewById(R.id.eatshop_cheez).performClick();
         device.waitFor(() -> Device.toast().equals("Да некуда уже!"));
         device.server.push(NAME, "jupdate/plname|" + NAME + "/money|10");
-        device.waitFor(() -> GameState2.getMoney() == 10);
+        device.waitFor(() -> PlayerState.getMoney() == 10);
         shop.findViewById(R.id.eatshop_cheez).performClick();
         device.waitFor(() -> Device.toast().equals("Нехватает денег!"));
         assertEquals(10, EnergyBar.getMessageCount());
@@ -136,12 +136,12 @@ public class BaseScreenTest {
         assertEquals(1, db.getAllFishRecords().size());
         device.tap("Продукты");
         ShadowDialog.getLatestDialog().findViewById(R.id.eatshop_hleb).performClick();
-        device.waitFor(() -> GameState2.getMoney() == 990);
+        device.waitFor(() -> PlayerState.getMoney() == 990);
         device.tap("Банк");
         AlertDialog bank = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Device.describe(bank.getWindow().getDecorView()).contains("до 1000 игровых рублей"));
         bank.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.waitFor(() -> GameState2.getMoney() == 1000);
+        device.waitFor(() -> PlayerState.getMoney() == 1000);
         assertTrue(db.getAllFishRecords().isEmpty());
     }
 

@@ -163,7 +163,7 @@ public class Device {
     /** Logs in and waits for the base screen with the player's state. */
     public Activity atBase(String name, String password) {
         logIn(name, password);
-        return waitFor(() -> current instanceof baza && GameState2.getMoney() > 0);
+        return waitFor(() -> current instanceof baza && PlayerState.getMoney() > 0);
     }
 
     /** Taps the view showing the text on top: in the latest popup or dialog while shown, else on the screen. */

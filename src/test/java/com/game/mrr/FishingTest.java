@@ -129,9 +129,9 @@ public class FishingTest {
         ListView list = shop.findViewById(R.id.testlist);
         device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == items);
         list.performItemClick(null, item, item);
-        int money = GameState2.getMoney();
+        int money = PlayerState.getMoney();
         shop.Buy(null);
-        device.waitFor(() -> GameState2.getMoney() < money);
+        device.waitFor(() -> PlayerState.getMoney() < money);
         shop.finish();
         device.waitFor(() -> device.current == base);
     }
@@ -198,8 +198,8 @@ public class FishingTest {
         assertEquals(2, sent("genfish/"));
         assertTrue(PhoneScreen.texts.contains("50 см.") && !PhoneScreen.texts.contains(NO_ECHO));
         Dialog fish = dialog(R.id.fishsave_button);
-        device.waitFor(() -> GameState2.getSavedItems()[0] != null);
-        String[] kept = GameState2.getSavedItems()[0].split("\\.");
+        device.waitFor(() -> PlayerState.getSavedItems()[0] != null);
+        String[] kept = PlayerState.getSavedItems()[0].split("\\.");
         int grams = Integer.parseInt(kept[1]);
         assertEquals(kept[0].toUpperCase(), text(fish, R.id.fishsave_text2));
         assertEquals(grams > 1000 ? grams / 1000f + " кг." : grams + " гр.", text(fish, R.id.fishsave_text2_1));
@@ -216,10 +216,10 @@ public class FishingTest {
         reel();
         holdReel();
         device.waitFor(() -> dialog(R.id.fishfree_button) != null && dialog(R.id.fishfree_button) != fish, 60);
-        device.waitFor(() -> GameState2.getSavedItems()[1] != null);
-        String second = GameState2.getSavedItems()[1];
+        device.waitFor(() -> PlayerState.getSavedItems()[1] != null);
+        String second = PlayerState.getSavedItems()[1];
         dialog(R.id.fishfree_button).findViewById(R.id.fishfree_button).performClick();
-        device.waitFor(() -> Device.toast().equals("Рыба отпущена") && GameState2.getSavedItems()[1] == null);
+        device.waitFor(() -> Device.toast().equals("Рыба отпущена") && PlayerState.getSavedItems()[1] == null);
         assertEquals(1, sent("fishfree/"));
         assertTrue(Device.sent().contains("fishfree/" + second));
         device.server.push("Рыбак", "savefish/карась.1500/9"); // a reply without the pass mark
@@ -241,15 +241,15 @@ public class FishingTest {
         reel();
         holdReel();
         device.waitFor(() -> Device.sent().contains("dropfish/4"), 60);
-        device.waitFor(() -> GameState2.getCollectSpin().net.condition == 750);
+        device.waitFor(() -> PlayerState.getCollectSpin().net.condition == 750);
         assertTrue(shown("Сломалась удочка!"));
         release();
-        GameState2.getCollectSpin().fish.weight = 0; // a line rated below any pull of the starting tackle
+        PlayerState.getCollectSpin().fish.weight = 0; // a line rated below any pull of the starting tackle
         aimFar();
         reel();
         holdReel();
         device.waitFor(() -> Device.sent().contains("dropfish/2"), 60);
-        device.waitFor(() -> GameState2.getCollectSpin().fish.length == 90);
+        device.waitFor(() -> PlayerState.getCollectSpin().fish.length == 90);
         assertTrue(shown("Порвалась леска!"));
         assertEquals(0, sent("savefish"));
     }
@@ -279,7 +279,7 @@ public class FishingTest {
         device.waitFor(reelSound::isPlaying, 60); // struck and reeling
         release();
         BiteScheduler.cancelTimer(); // the hook's roll made again: one that loses the fish
-        BiteScheduler.schedule(GameState2.getCollectSpin().bait.name, 0, new Random(49));
+        BiteScheduler.schedule(PlayerState.getCollectSpin().bait.name, 0, new Random(49));
         device.waitFor(() -> shown("Эх, сорвалась."), 10);
         assertTrue(roundOver());
         assertEquals(0, sent("savefish") + sent("dropfish"));
@@ -294,11 +294,11 @@ public class FishingTest {
         ListView rows = dialog(R.id.quickbait_list).findViewById(R.id.quickbait_list);
         assertEquals("{name=Опарыш, text=количество: 20шт.}", rows.getAdapter().getItem(0).toString());
         rows.performItemClick(null, 0, 0);
-        device.waitFor(() -> "Опарыш".equals(GameState2.getCollectSpin().hook.name));
+        device.waitFor(() -> "Опарыш".equals(PlayerState.getCollectSpin().hook.name));
         assertTrue(Device.sent().contains("setbait/0"));
 
         BroadcastSender.sendSessionBroadcast(lake, "setkru/255"); // the hook taken off in the bag
-        device.waitFor(() -> GameState2.getCollectSpin().bait == null);
+        device.waitFor(() -> PlayerState.getCollectSpin().bait == null);
         pause(300);
         assertFalse(PhoneScreen.frame.contains("bait_null")); // the preview still shows the bait
         tap(water, 35, 35);

@@ -23,7 +23,7 @@ public class GameStart {
         System.out.println("toast: " + Device.toast());
         long tick = System.currentTimeMillis() + 4000; // the clock moves on TimeService's tick
         System.out.print(Device.describe(device.waitFor(() -> System.currentTimeMillis() > tick)));
-        System.out.println("money: " + GameState2.getMoney());
+        System.out.println("money: " + PlayerState.getMoney());
         device.close();
     }
 }

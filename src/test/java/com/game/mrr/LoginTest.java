@@ -45,7 +45,7 @@ public class LoginTest {
     public void logInOpensTheBaseWithThePlayersState() {
         Activity base = loggedIn();
         assertEquals("Привет, Рыбак! Хорошего улова!", Device.toast());
-        assertEquals(1000, GameState2.getMoney());
+        assertEquals(1000, PlayerState.getMoney());
         assertTrue(((TextView) base.findViewById(R.id.Timefield)).getText().toString().matches("\\d\\d:\\d\\d"));
     }
 

@@ -19,7 +19,7 @@ import android.view.SurfaceHolder;
 import com.game.mrr.BaseGameActivity;
 import com.game.mrr.GameApplication;
 import com.game.mrr.GamePrefs;
-import com.game.mrr.GameState2;
+import com.game.mrr.PlayerState;
 import com.game.mrr.R;
 import com.game.mrr.callbacks.PairCallback;
 import com.game.mrr.callbacks.Task;
@@ -160,7 +160,7 @@ public class FishingThread extends Thread {
 		}
 		// The int cast drops the fraction on every drain. For example, 50.7 - 1.0 gives 49, not
 		// 49.7.
-		reelProgress = (int) (reelProgress - reelSpeed * (GameState2.getCollectSpin().rod.power / 20.0F));
+		reelProgress = (int) (reelProgress - reelSpeed * (PlayerState.getCollectSpin().rod.power / 20.0F));
 		if (reelProgress < 0.0F) {
 			reelProgress = 0.0F;
 		}
@@ -182,7 +182,7 @@ public class FishingThread extends Thread {
 			resetRound();
 			return;
 		} else {
-			BiteScheduler.schedule(GameState2.getCollectSpin().bait.name, (int) ((reelSpeed * power) / 11.0F), random);
+			BiteScheduler.schedule(PlayerState.getCollectSpin().bait.name, (int) ((reelSpeed * power) / 11.0F), random);
 			state = AnimState.VYVOD;
 			tick = 0;
 			return;
@@ -212,7 +212,7 @@ public class FishingThread extends Thread {
 			--waitTicks;
 			if (waitTicks < 1) {
 				state = AnimState.VYVOD;
-				BiteScheduler.schedule(GameState2.getCollectSpin().bait.name, (int) ((reelSpeed* power) / 11.0F), random);
+				BiteScheduler.schedule(PlayerState.getCollectSpin().bait.name, (int) ((reelSpeed* power) / 11.0F), random);
 				if (GamePrefs.effectsEnabled) {
 					soundBank.dinSound.setVolume(GamePrefs.selectedSlot);
 				}
@@ -500,7 +500,7 @@ public class FishingThread extends Thread {
 		float prevY = depthColumn[0];
 		rodPaint.setColor(0xff806f4c);
 		if (state != AnimState.DEFOULT) {
-			if (GameState2.isEchoLot()) {
+			if (PlayerState.isEchoLot()) {
 				graphPath.reset();
 				rodPaint.setStrokeWidth(2.0F);
 				// The graph x axis is the cell index along y, scaled by xStep, with depth drawn
@@ -651,7 +651,7 @@ public class FishingThread extends Thread {
 	}
 
 	private void loadBaitIcon() {
-		if (GameState2.getCollectSpin().hook == null) {
+		if (PlayerState.getCollectSpin().hook == null) {
 			if (width < 360) {
 				PreviewFrame.setBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.bait_null), 24, 24, true));
@@ -663,10 +663,10 @@ public class FishingThread extends Thread {
 		}
 		if (width < 360) {
 			PreviewFrame.setBitmap(Bitmap.createScaledBitmap(
-					AssetLoader.loadBitmap(this.context, GameState2.getCollectSpin().hook.info), 24, 24, true));
+					AssetLoader.loadBitmap(this.context, PlayerState.getCollectSpin().hook.info), 24, 24, true));
 		} else {
 			PreviewFrame.setBitmap(Bitmap.createScaledBitmap(
-					AssetLoader.loadBitmap(this.context, GameState2.getCollectSpin().hook.info), 50, 50, true));
+					AssetLoader.loadBitmap(this.context, PlayerState.getCollectSpin().hook.info), 50, 50, true));
 		}
 	}
 
@@ -741,7 +741,7 @@ public class FishingThread extends Thread {
 		}
 
 		toCell(cursorX, cursorY, castCell);
-		if (GameState2.isCollectSpinReady() && depths[castCell.first][castCell.second] > 0) {
+		if (PlayerState.isCollectSpinReady() && depths[castCell.first][castCell.second] > 0) {
 			if (EnergyBar.getEnergy() < 1.0F) {
 				toast.accept("Есть хочу, ловить не буду", null);
 				return;
@@ -756,14 +756,14 @@ public class FishingThread extends Thread {
 			timer.schedule(new SpawnTask(), 3500L);
 			// Power is reel power times rod weight. The threshold is 1000 per point of line
 			// strength.
-			power = GameState2.getCollectSpin().rod.power * GameState2.getCollectSpin().net.weight;
-			threshold = GameState2.getCollectSpin().fish.weight * 1000;
-			mode = GameState2.getPlayerKind();
+			power = PlayerState.getCollectSpin().rod.power * PlayerState.getCollectSpin().net.weight;
+			threshold = PlayerState.getCollectSpin().fish.weight * 1000;
+			mode = PlayerState.getRigKind();
 			resetRound();
 			// biteTimer starts at 15 when bestDepth is deeper than the cast cell, otherwise 0.
 			biteTimer = bestDepth <= depths[castCell.first][castCell.second] ? 0 : 15;
 			ParticleSystem.spawn(fishX, fishY, 0);
-		} else if (!GameState2.isCollectSpinReady()) {
+		} else if (!PlayerState.isCollectSpinReady()) {
 			toast.accept("Удочка-то не собрана",null);
 		}
 	}
@@ -900,7 +900,7 @@ public class FishingThread extends Thread {
 		reelSpeed = 0.0F;
 		drift = new Pair<Integer, Integer>(random.nextInt(3) - 1, random.nextInt(3) - 1);
 		power = 0;
-		mode = GameState2.getPlayerKind();
+		mode = PlayerState.getRigKind();
 		fishRange = new Pair<Integer, Integer>(0, 0);
 		bestDepth = MathUtils.clamp(Prefs.getPref("lastdeep", context), 1000, 10);
 		pendingTap = false;
@@ -1069,7 +1069,7 @@ public class FishingThread extends Thread {
 			}
 		}
 		state = AnimState.DEFOULT;
-		mode = GameState2.getPlayerKind();
+		mode = PlayerState.getRigKind();
 		resetRound();
 		loadBaitIcon();
 	}
@@ -1097,7 +1097,7 @@ public class FishingThread extends Thread {
 		}
 		toCell(cursorX, cursorY, hoverCell);
 		// The timer is rescheduled only while running, in WAIT, with a ready spin and over water.
-		if (running && state == AnimState.WAIT && GameState2.isCollectSpinReady()
+		if (running && state == AnimState.WAIT && PlayerState.isCollectSpinReady()
 				&& depths[hoverCell.first][hoverCell.second] > 0) {
 			timer = new Timer(true);
 			timer.schedule(new SpawnTask(), 3500L);
@@ -1148,9 +1148,9 @@ public class FishingThread extends Thread {
 	}
 
 	public synchronized String getBaitName() {
-		Hook bait = GameState2.getCollectSpin().hook;
+		Hook bait = PlayerState.getCollectSpin().hook;
 		if (bait != null && bait.name != null) {
-			return GameState2.getCollectSpin().hook.name;
+			return PlayerState.getCollectSpin().hook.name;
 		}
 		return "нет данных";
 	}

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.game.mrr.BaseGameActivity;
-import com.game.mrr.GameState2;
+import com.game.mrr.PlayerState;
 import com.game.mrr.callbacks.ThrowingConsumer;
 import com.game.mrr.gui_helpers.GameNotifier;
 
@@ -98,7 +98,7 @@ public class AppLog {
 
                     Runtime runtime = Runtime.getRuntime();
 
-                    info.append(String.format("USER NAME:%s%s", GameState2.getPlayerName(), NEW_LINE));
+                    info.append(String.format("USER NAME:%s%s", PlayerState.getPlayerName(), NEW_LINE));
 
                     info.append(String.format("PACKAGE NAME:%s%s", pInfo.packageName, NEW_LINE));
 
@@ -141,7 +141,7 @@ public class AppLog {
                 File target = null;
                 try {
                     // The file name carries the player name, so each player gets a separate file.
-                    target = new File(context.getExternalFilesDir("Logs"), String.format("MrrLogCat-%s.txt", GameState2.getPlayerName()));
+                    target = new File(context.getExternalFilesDir("Logs"), String.format("MrrLogCat-%s.txt", PlayerState.getPlayerName()));
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(target));
                     // The file uses XOR key 6, not the key 5 used by the log calls.
                     outputStreamWriter.write(XorCipher.xorEncode(info.toString(), 6));

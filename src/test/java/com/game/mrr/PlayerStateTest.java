@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class GameStateTest {
+public class PlayerStateTest {
     static String slots(int count, String... filled) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < count; i++) s.append('|').append(i < filled.length ? filled[i] : "null");
@@ -15,27 +15,27 @@ public class GameStateTest {
 
     @Test
     public void jupdateBodySetsTheWholePlayerState() {
-        GameState2.reset();
+        PlayerState.reset();
         String rod = "Удочка#900#1#0#\\image\\tackle\\rod1.png", reel = "Катушка#1000#40#0#\\r.png",
                 line = "Леска#100#3#30#\\l.png", hook = "Fider#10#0#0#\\h.png", bait = "Червь#20#0#\\b.png";
-        GameState2.parseState("plname|Рыбак/money|750/echolot|true/experiance|12/pin|1/location|lake"
+        PlayerState.parseState("plname|Рыбак/money|750/echolot|true/experiance|12/pin|1/location|lake"
                 + "/pUdocki" + slots(10, rod) + "/pKatushki" + slots(10, reel) + "/pLeski" + slots(10, line)
                 + "/pKruchki" + slots(10, hook) + "/pNagivki" + slots(10, bait)
                 + "/CollectSpin|" + rod + "|" + reel + "|" + line + "|" + hook + "|" + bait
                 + "/pSadok" + slots(50, "окунь.350") + "/Put|a/pSumka" + slots(10, "Фонарь"));
-        assertEquals("Рыбак", GameState2.getPlayerName());
-        assertEquals(750, GameState2.getMoney());
-        assertTrue(GameState2.isEchoLot());
-        assertEquals(12, GameState2.getExperience());
-        assertEquals(900, GameState2.getUdockiSlots()[0].condition);
-        assertEquals(1, GameState2.getUdockiSlots()[0].weight);
-        assertNull(GameState2.getUdockiSlots()[1]);
-        assertEquals(20, GameState2.getNagivkiSlots()[0].count);
-        assertEquals(3, GameState2.getCollectSpin().fish.weight);
-        assertTrue(GameState2.isCollectSpinReady());
-        assertEquals(com.game.mrr.fishing.PhraseKind.DONKA, GameState2.getPlayerKind());
-        assertEquals("окунь.350", GameState2.getSavedItems()[0]);
-        assertEquals(1, GameState2.countNonNull(GameState2.getSavedItems()));
-        assertEquals("Фонарь", GameState2.getSumkaItems()[0]);
+        assertEquals("Рыбак", PlayerState.getPlayerName());
+        assertEquals(750, PlayerState.getMoney());
+        assertTrue(PlayerState.isEchoLot());
+        assertEquals(12, PlayerState.getExperience());
+        assertEquals(900, PlayerState.getUdockiSlots()[0].condition);
+        assertEquals(1, PlayerState.getUdockiSlots()[0].weight);
+        assertNull(PlayerState.getUdockiSlots()[1]);
+        assertEquals(20, PlayerState.getNagivkiSlots()[0].count);
+        assertEquals(3, PlayerState.getCollectSpin().fish.weight);
+        assertTrue(PlayerState.isCollectSpinReady());
+        assertEquals(com.game.mrr.fishing.PhraseKind.DONKA, PlayerState.getRigKind());
+        assertEquals("окунь.350", PlayerState.getSavedItems()[0]);
+        assertEquals(1, PlayerState.countNonNull(PlayerState.getSavedItems()));
+        assertEquals("Фонарь", PlayerState.getSumkaItems()[0]);
     }
 }

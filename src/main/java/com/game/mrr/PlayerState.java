@@ -8,7 +8,7 @@ import com.game.mrr.items.Hook;
 import com.game.mrr.items.Net;
 import com.game.mrr.items.Rod;
 
-public class GameState2 {
+public class PlayerState {
 
     private static String
             playerName = "";
@@ -79,9 +79,8 @@ public class GameState2 {
         return savedItems;
     }
 
-    public synchronized static PhraseKind getPlayerKind() {
-        PhraseKind playerKind = PhraseKind.NOTHING;
-        if (!isCollectSpinReady()) return playerKind;
+    public synchronized static PhraseKind getRigKind() {
+        if (!isCollectSpinReady()) return PhraseKind.NOTHING;
         return getCollectSpin().bait.name.equals("Fider") |
                 getCollectSpin().bait.name.equals("Fider 2") |
                 getCollectSpin().bait.name.equals("Fider 3") ?
