@@ -41,8 +41,8 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
             if (connection != null) {
                 connection.disconnect("");
             }
-            GamePrefs.soundEnabled = false;
-            GamePrefs.notificationsEnabled = false;
+            GamePrefs.isModerator = false;
+            GamePrefs.loggedIn = false;
             GameNotifier.showToast(appContext, getString(R.string.auth_connection_error_1), 1500);
             return;
         }
@@ -51,8 +51,8 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
             case -1:
                 GameNotifier.showToast(appContext, getString(R.string.auth_hello) + GamePrefs.playerName + getString(R.string.auth_nicecatch), 1500);
                 showWaitDialog("Переход на базу");
-                GamePrefs.soundEnabled = true;
-                GamePrefs.notificationsEnabled = true;
+                GamePrefs.isModerator = true;
+                GamePrefs.loggedIn = true;
                 GamePrefs.saveAccount(this);
                 BroadcastSender.sendSessionBroadcast(this, "gettime");
                 BroadcastSender.sendSessionBroadcast(this, "checkNewGift");
@@ -64,8 +64,8 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
             case 0:
                 GameNotifier.showToast(appContext, getString(R.string.auth_hello) + GamePrefs.playerName + getString(R.string.auth_nicecatch), 1500);
                 showWaitDialog("Переход на базу");
-                GamePrefs.soundEnabled = false;
-                GamePrefs.notificationsEnabled = true;
+                GamePrefs.isModerator = false;
+                GamePrefs.loggedIn = true;
                 GamePrefs.saveAccount(this);
                 BroadcastSender.sendSessionBroadcast(this, "gettime");
                 BroadcastSender.sendSessionBroadcast(this, "checkNewGift");
@@ -76,8 +76,8 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
                 break;
             default:
                 hideWaitDialog();
-                GamePrefs.soundEnabled = false;
-                GamePrefs.notificationsEnabled = false;
+                GamePrefs.isModerator = false;
+                GamePrefs.loggedIn = false;
                 requestInProgress = false;
                 GameNotifier.showToast(appContext, args[2], 1500);
                 break;
@@ -137,7 +137,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
         GameState gameState = new GameState();
         gameState.update(passwords.getText().toString());
         GamePrefs.playerName = playerName.getText().toString();
-        GamePrefs.lastMessage = gameState.getResult().toUpperCase();
+        GamePrefs.passwordHash = gameState.getResult().toUpperCase();
         GamePrefs.playerPassword = passwords.getText().toString();
         if (connection == null) {
             requestInProgress = false;
@@ -207,7 +207,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
                 return;
             }
             String[] ver = version.split("-");
-            BroadcastSender.sendSessionBroadcast(appContext, "aauth/" + GamePrefs.playerName + "/" + GamePrefs.lastMessage + "/" + "1.0.2.5" + "/" + ver[0]);
+            BroadcastSender.sendSessionBroadcast(appContext, "aauth/" + GamePrefs.playerName + "/" + GamePrefs.passwordHash + "/" + "1.0.2.5" + "/" + ver[0]);
         }
         if (cmd.equals("aauth")) {
             handleAuthReply(args);
@@ -302,7 +302,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
 
     @Override
     protected void onResume() {
-        GamePrefs.tutorialShown = false;
+        GamePrefs.stealthOn = false;
         this.requestInProgress = false;
         super.onResume();
     }

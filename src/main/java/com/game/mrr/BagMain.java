@@ -54,7 +54,7 @@ public class BagMain extends TabActivity {
 			@Override
 			public void onTabChanged(String tabId) {
 				if (GamePrefs.effectsEnabled) {
-					bagData.clickSound.setVolume(GamePrefs.selectedSlot);
+					bagData.clickSound.setVolume(GamePrefs.effectsVolume);
 				}
 			}
 		});

@@ -122,7 +122,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
 			if (GamePrefs.effectsEnabled)
-				gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+				gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 			if(EnergyBar.getMessageCount()>0){
 				// Eating is refused when energy is above 98.
 				if(EnergyBar.getEnergy()>98f)

@@ -155,7 +155,7 @@ public class Bagpocket_4 extends BaseGameActivity {
 				long id
 		) {
 			if (GamePrefs.effectsEnabled) {
-				gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+				gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 			}
 
 			// With an empty bag the only row is the placeholder, which must not be used or

@@ -13,19 +13,19 @@ public class GamePrefs {
 
     public static String playerName = "";
     public static String playerPassword = "";
-    public static String lastMessage = "";
-    public static boolean soundEnabled = false;
-    public static boolean notificationsEnabled = false;
-    public static boolean tutorialShown = false;
+    public static String passwordHash = "";
+    public static boolean isModerator = false;
+    public static boolean loggedIn = false;
+    public static boolean stealthOn = false;
 
-    public static String lastGift = "";
-    public static String lastError = "";
+    public static String locationPath = "";
+    public static String locationName = "";
 
-    public static long moveDelay = 200;
+    public static long tapTimeout = 200;
 
-    public static boolean autoSaveEnabled = true;
+    public static boolean dragCursor = true;
 
-    public static int selectedSlot = 1;
+    public static int effectsVolume = 1;
     public static boolean chatEnterSends = true;
 
     public static boolean effectsEnabled = false;
@@ -53,7 +53,6 @@ public class GamePrefs {
                 continue;
             }
             if (item.split("#").length != 2) {
-                "item read error:".concat(item);
                 continue;
             }
             list.add(item);

@@ -282,7 +282,7 @@ public class Location extends BaseGameActivity {
 			FishDatabase adapter = new FishDatabase(this);
 			// Записываем данные по рыке или обновляем значение рекорда
 			adapter.updateFishRecord(fishInfo.first, gameThread.getBaitName(),
-					GamePrefs.lastError, fishInfo.second);
+					GamePrefs.locationName, fishInfo.second);
 			// получаем описание рыбки
 			String[] descr = adapter.getFishDescription(fishInfo.first
 					.toLowerCase());
@@ -504,7 +504,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+					gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 				}
 				if (gameThread.getBestDepth() >= 1000) {
 					gameThread.setBestDepth(1000);
@@ -523,7 +523,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+					gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 				}
 				if (gameThread.getBestDepth() <= 10) {
 					gameThread.setBestDepth(10);
@@ -627,13 +627,13 @@ public class Location extends BaseGameActivity {
 	 */
 	private void onStealthOn(String kind) {
 		if (kind.equals("ok")) {
-			GamePrefs.tutorialShown = true;
+			GamePrefs.stealthOn = true;
 		}
 	}
 
 	private void onStealthOff(String kind) {
 		if (kind.equals("ok")) {
-			GamePrefs.tutorialShown = false;
+			GamePrefs.stealthOn = false;
 		}
 	}
 
@@ -716,7 +716,7 @@ public class Location extends BaseGameActivity {
 	}
 
 	/**
-	 * A short tap (under GamePrefs.moveDelay) is checked against the spin badge, the counter
+	 * A short tap (under GamePrefs.tapTimeout) is checked against the spin badge, the counter
 	 * badge, the preview frame and the menu button, in that order, and the first hit wins. Long
 	 * presses and taps elsewhere go to onTouchUp with their duration. It returns true to keep
 	 * getting MOVE and UP.
@@ -730,15 +730,15 @@ public class Location extends BaseGameActivity {
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				gameThread.onTouchMove(event.getX(), event.getY());
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				if ((event.getEventTime() - event.getDownTime() < GamePrefs.moveDelay)
+				if ((event.getEventTime() - event.getDownTime() < GamePrefs.tapTimeout)
 						&& SpinBadge.contains((int) event.getX(), (int) event.getY())) {
 					showChat();
-				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.moveDelay)
+				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.tapTimeout)
 						&& CounterBadge.contains((int) event.getX(),
 								(int) event.getY())) {
 					panelManager.showNextSecond();
 					CounterBadge.hide();
-				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.moveDelay)
+				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.tapTimeout)
 						&& PreviewFrame.contains((int) event.getX(),
 								(int) event.getY())) {
 					// This length counts null slots too, so the bait menu can open with an empty
@@ -746,7 +746,7 @@ public class Location extends BaseGameActivity {
 					if (PlayerState.getNagivkiSlots().length > 0) {
 						showBaitMenu();
 					}
-				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.moveDelay)
+				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.tapTimeout)
 						&& gameThread.getMenuButton().contains((int) event.getX(), (int) event.getY())) {
 					// показать меню
 					updateFocus();
@@ -1011,7 +1011,7 @@ public class Location extends BaseGameActivity {
 						switch (actionId) {
 						case 201:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							// склад
 							Intent basketIntent = new Intent(appContext,
@@ -1020,7 +1020,7 @@ public class Location extends BaseGameActivity {
 							break;
 						case 202:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							showWaitDialog("Загрузка..");
 							BroadcastSender.sendSessionBroadcast(appContext,
@@ -1029,13 +1029,13 @@ public class Location extends BaseGameActivity {
 							break;
 						case 203:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							showChat();
 							break;
 						case 204:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							showDeepDialog();
 							break;
@@ -1145,7 +1145,7 @@ public class Location extends BaseGameActivity {
 				public void onClick(DialogInterface dialog,
 						int which) {
 					if (GamePrefs.effectsEnabled) {
-						gameSession.clickSound.setVolume(GamePrefs.selectedSlot);
+						gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
 					}
 					showWaitDialog("Уходим");
 					BroadcastSender.sendSessionBroadcast(appContext,

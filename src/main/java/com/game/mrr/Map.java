@@ -121,7 +121,7 @@ public class Map extends BaseGameActivity {
 		public void onClick(View v) {
 			TouchCheckBox tcb = (TouchCheckBox) v;
 			if (GamePrefs.effectsEnabled)
-		    	gameSession.clickSound.setVolume(GamePrefs.selectedSlot)  ;
+		    	gameSession.clickSound.setVolume(GamePrefs.effectsVolume)  ;
 			v.startAnimation(pointAnimation);
 			// Если точка не выбрана, то просто выводим её название.
 			if (!tcb.userChecked) {
@@ -130,8 +130,8 @@ public class Map extends BaseGameActivity {
 				return;
 			}
 			MapPoint point = (MapPoint) v.getTag();
-			GamePrefs.lastError = point.name; //Цель на карте
-			GamePrefs.lastGift = "/location/" + point.locationId + "/"; //Цель на карте
+			GamePrefs.locationName = point.name; //Цель на карте
+			GamePrefs.locationPath = "/location/" + point.locationId + "/"; //Цель на карте
 			showWaitDialog("Переезжаем");
 			// Sends "go/1/<name>". The reply arrives as command "go" and is handled by onGoResult.
 			BroadcastSender.sendSessionBroadcast(appContext, "go/1/" + point.name);

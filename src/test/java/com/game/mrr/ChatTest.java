@@ -125,11 +125,11 @@ public class ChatTest {
         police.performClick();
         assertTrue(Device.dialog(), Device.dialog().startsWith("  Объект: Рыбак\n  Невидимка: выкл"));
         device.tap("Невидимка: выкл");
-        device.waitFor(() -> GamePrefs.tutorialShown);
+        device.waitFor(() -> GamePrefs.stealthOn);
         fisher.send("near");
         assertEquals("near", fisher.expect("near"));
         device.tap("Невидимка: вкл");
-        device.waitFor(() -> !GamePrefs.tutorialShown);
+        device.waitFor(() -> !GamePrefs.stealthOn);
         fisher.send("near");
         assertEquals("near/Модератор", fisher.expect("near"));
         device.tap("Предупредить");

@@ -214,7 +214,7 @@ public class FishingThread extends Thread {
 				state = AnimState.VYVOD;
 				BiteScheduler.schedule(PlayerState.getCollectSpin().bait.name, (int) ((reelSpeed* power) / 11.0F), random);
 				if (GamePrefs.effectsEnabled) {
-					soundBank.dinSound.setVolume(GamePrefs.selectedSlot);
+					soundBank.dinSound.setVolume(GamePrefs.effectsVolume);
 				}
 				if (GamePrefs.vibroEnabled) {
 					vibrator.vibrate(new long[] { 0L, 150L, 150L, 150L }, -1);
@@ -333,11 +333,11 @@ public class FishingThread extends Thread {
 			if (result == 2) {
 				notifier.accept("Порвалась леска!", null);
 				if (GamePrefs.effectsEnabled)
-					soundBank.leskaBreakSound.setVolume(GamePrefs.selectedSlot);
+					soundBank.leskaBreakSound.setVolume(GamePrefs.effectsVolume);
 			} else {
 				notifier.accept("Сломалась удочка!", null);
 				if (GamePrefs.effectsEnabled)
-					soundBank.breakSpinSound.setVolume(GamePrefs.selectedSlot);
+					soundBank.breakSpinSound.setVolume(GamePrefs.effectsVolume);
 			}
 			BroadcastSender.sendSessionBroadcast(context, "dropfish/" + String.valueOf(result));
 			return;
@@ -348,7 +348,7 @@ public class FishingThread extends Thread {
 			resetRound();
 			notifier.accept("Порвалась леска!", null);
 			if (GamePrefs.effectsEnabled)
-				soundBank.leskaBreakSound.setVolume(GamePrefs.selectedSlot);
+				soundBank.leskaBreakSound.setVolume(GamePrefs.effectsVolume);
 
 			BroadcastSender.sendSessionBroadcast(context, "dropfish/" + String.valueOf(2));
 			return;
@@ -385,7 +385,7 @@ public class FishingThread extends Thread {
 			notifier.accept("Обновление", null);
 			BroadcastSender.sendSessionBroadcast(context, "savefish");
 			if (GamePrefs.effectsEnabled)
-				soundBank.fishSound.setVolume(GamePrefs.selectedSlot);
+				soundBank.fishSound.setVolume(GamePrefs.effectsVolume);
 		}
 		toCell(fishX + direction.first, fishY + direction.second, fishCell);
 		// движение
@@ -747,7 +747,7 @@ public class FishingThread extends Thread {
 				return;
 			}
 			if (GamePrefs.effectsEnabled) {
-				soundBank.plushSound.setVolume(GamePrefs.selectedSlot);
+				soundBank.plushSound.setVolume(GamePrefs.effectsVolume);
 			}
 			state = AnimState.WAIT;
 			fishX = cursorX;
@@ -873,7 +873,7 @@ public class FishingThread extends Thread {
 		fillPaint = new Paint();
 		// Night covers hours 22 through 4.
 		isNight = (GameTime.getHour() >= 22 | GameTime.getHour() < 5);
-		themePath = GamePrefs.lastGift;
+		themePath = GamePrefs.locationPath;
 		paused = false;
 		reelProgress = 0.0F;
 
@@ -1113,7 +1113,7 @@ public class FishingThread extends Thread {
 			skyPaint.setShader(nightGradient);
 			waterCanvas.drawRect(0.0F, 0.0F, width, waterBitmap.getHeight(), skyPaint);
 			background.recycle();
-			background = AssetLoader.loadBitmap(context, GamePrefs.lastGift + "image_night.jpg");
+			background = AssetLoader.loadBitmap(context, GamePrefs.locationPath + "image_night.jpg");
 			isNight = Boolean.valueOf(false);
 			if (GamePrefs.musicEnabled && !paused) {
 				soundBank.dayMusic.stop();
@@ -1124,7 +1124,7 @@ public class FishingThread extends Thread {
 			skyPaint.setShader(dayGradient);
 			waterCanvas.drawRect(0.0F, 0.0F, width, waterBitmap.getHeight(), skyPaint);
 			background.recycle();
-			background = AssetLoader.loadBitmap(context, GamePrefs.lastGift + "image.jpg");
+			background = AssetLoader.loadBitmap(context, GamePrefs.locationPath + "image.jpg");
 			isNight = Boolean.valueOf(true);
 			if (GamePrefs.musicEnabled && !paused) {
 				soundBank.nightMusic.stop();
@@ -1199,9 +1199,9 @@ public class FishingThread extends Thread {
 			touchY = (int) y;
 			int logicalX = (int) (x * scale);
 			int logicalY = (int) ((y - horizonY) * scale);
-			// With autoSaveEnabled off, a tap places the cursor directly. With it on, onTouchMove
+			// With dragCursor off, a tap places the cursor directly. With it on, onTouchMove
 			// drags it instead.
-			if (!GamePrefs.autoSaveEnabled && waterRect.contains(touchX, touchY)) {
+			if (!GamePrefs.dragCursor && waterRect.contains(touchX, touchY)) {
 				cursorX = logicalX;
 				cursorY = logicalY;
 				if (cursorX > 470) {
@@ -1234,7 +1234,7 @@ public class FishingThread extends Thread {
 			touchState = 0;
 		}
 		try {
-			if (!GamePrefs.autoSaveEnabled) {
+			if (!GamePrefs.dragCursor) {
 				return;
 			}
 			if (waterRect.contains((int) x, (int) y) && state == AnimState.DEFOULT) {
@@ -1271,18 +1271,18 @@ public class FishingThread extends Thread {
 		try {
 			int logicalX = (int) (x * scale);
 			int logicalY = (int) ((y - horizonY) * scale);
-			if (duration < GamePrefs.moveDelay && weatherIcon.contains((int) x, (int) y)) {
+			if (duration < GamePrefs.tapTimeout && weatherIcon.contains((int) x, (int) y)) {
 				weatherIcon.toggle();
 				BroadcastSender.sendSessionBroadcast(context, "w");
 				return;
 			}
-			// Only presses shorter than moveDelay count as taps. The reel-button check comes after
+			// Only presses shorter than tapTimeout count as taps. The reel-button check comes after
 			// the water check, so it wins and clears pendingTap.
-			if (duration < GamePrefs.moveDelay && waterRect.contains((int) x, (int) y) && state != AnimState.DEFOULT) {
+			if (duration < GamePrefs.tapTimeout && waterRect.contains((int) x, (int) y) && state != AnimState.DEFOULT) {
 				pendingAction = Boolean.valueOf(true);
 				pendingTap = true;
 			}
-			if (duration < GamePrefs.moveDelay && reelRect.contains(logicalX, logicalY)) {
+			if (duration < GamePrefs.tapTimeout && reelRect.contains(logicalX, logicalY)) {
 				pendingAction = Boolean.valueOf(true);
 				pendingTap = false;
 			}
@@ -1385,7 +1385,7 @@ public class FishingThread extends Thread {
 		}
 		if (mode == PhraseKind.POPL) {
 			if (GamePrefs.effectsEnabled) {
-				soundBank.poklpoplSound.setVolume(GamePrefs.selectedSlot);
+				soundBank.poklpoplSound.setVolume(GamePrefs.effectsVolume);
 			}
 			if (GamePrefs.vibroEnabled) {
 				vibrator.vibrate(new long[] { 0L, 110L, 110L, 110L }, -1);

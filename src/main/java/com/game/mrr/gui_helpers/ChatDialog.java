@@ -250,8 +250,8 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
     }
 
     private void addPoliceButton() {
-        // The panel button exists only while GamePrefs.soundEnabled is set.
-        if (!GamePrefs.soundEnabled) return;
+        // The panel button exists only while GamePrefs.isModerator is set.
+        if (!GamePrefs.isModerator) return;
 
         ImageButton policeButton = new ImageButton(context);
         policeButton.setImageResource(R.drawable.police);
@@ -265,15 +265,15 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
                 policeDialog.setContentView(R.layout.apanel);
 
                 ToggleButton toggleButton = policeDialog.findViewById(R.id.apanel_stelsbutton);
-                toggleButton.setChecked(GamePrefs.tutorialShown);
+                toggleButton.setChecked(GamePrefs.stealthOn);
                 toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The shown state comes from the preference, not from the click, and the
                         // command sent is the one that flips that preference.
-                        buttonView.setChecked(!GamePrefs.tutorialShown);
+                        buttonView.setChecked(!GamePrefs.stealthOn);
                         BroadcastSender.sendSessionBroadcast(context,
-                                GamePrefs.tutorialShown ? "stelthoff" : "stelthon");
+                                GamePrefs.stealthOn ? "stelthoff" : "stelthon");
                     }
                 });
 
