@@ -171,7 +171,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
     }
 
     @Override
-    protected void onMessage(String msg) {
+    protected void onConnectionClosed(String msg) {
         hideWaitDialog();
         requestInProgress = false;
     }

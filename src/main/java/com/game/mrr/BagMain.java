@@ -25,7 +25,7 @@ public class BagMain extends TabActivity {
 	// TabHost
 	private TabHost tabHost;
 	private Context context;
-	protected SoundManager bagData;
+	protected SoundManager soundManager;
 
 	private static View createTabView(Context context, int drawable) {
 		final View tabview = LayoutInflater.from(context).inflate(R.layout.customtab, null);
@@ -47,14 +47,14 @@ public class BagMain extends TabActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.bag_main);
 		context = this;
-		bagData = ((GameApplication) getApplication()).getAssetStore();
+		soundManager = ((GameApplication) getApplication()).getSoundManager();
 		tabHost = getTabHost();
 		tabHost.setup();
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
 				if (GamePrefs.effectsEnabled) {
-					bagData.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 				}
 			}
 		});

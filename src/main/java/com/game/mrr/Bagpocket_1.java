@@ -263,7 +263,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 	 * cleared. The wait dialog is hidden first so it does not stay open after finish().
 	 */
 	@Override
-	protected void onMessage(String message) 
+	protected void onConnectionClosed(String message) 
 	{
 		this.hideWaitDialog();
 		Intent newActivity = new Intent(this, Auth.class);
@@ -420,7 +420,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		{
 			selectedIndex = position;
 			if (GamePrefs.effectsEnabled)
-				gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 			Gear sg=PlayerState.getCollectSpin();
 			this.commandToSend=null;
 			switch(category){
@@ -473,7 +473,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		public void onClick(View v) 
 		{
 			if (GamePrefs.effectsEnabled)
-				gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 			ImageView b=(ImageView)v;
 			// Reset to 0 because positions from the previous category's list are meaningless in
 			// the new one.

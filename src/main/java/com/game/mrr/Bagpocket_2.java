@@ -94,7 +94,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 		return foodDescription;
 	}
 	@Override
-	protected void onMessage(String message) 
+	protected void onConnectionClosed(String message) 
 	{
 		this.hideWaitDialog();
 		Intent newActivity = new Intent(this, Auth.class);
@@ -122,7 +122,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
 			if (GamePrefs.effectsEnabled)
-				gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 			if(EnergyBar.getMessageCount()>0){
 				// Eating is refused when energy is above 98.
 				if(EnergyBar.getEnergy()>98f)

@@ -174,7 +174,7 @@ public class Bagpocket_3 extends BaseGameActivity {
 	}
 
 	@Override
-	protected void onMessage(String results) {
+	protected void onConnectionClosed(String results) {
 		hideWaitDialog();
 		// CLEAR_TOP drops any activities above an existing Auth in the task, and finish closes
 		// this screen so back does not return to it.

@@ -130,7 +130,7 @@ public class Bagpocket_4 extends BaseGameActivity {
 	}
 
 	@Override
-	protected void onMessage(String results) {
+	protected void onConnectionClosed(String results) {
 		hideWaitDialog();
 		Intent startMain = new Intent(this, Auth.class);
 		startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -155,7 +155,7 @@ public class Bagpocket_4 extends BaseGameActivity {
 				long id
 		) {
 			if (GamePrefs.effectsEnabled) {
-				gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 			}
 
 			// With an empty bag the only row is the placeholder, which must not be used or

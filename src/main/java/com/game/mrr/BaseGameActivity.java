@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,7 +36,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
             mainHandler = new Handler();
     protected Context appContext;
     protected SoundManager
-            gameSession;
+            soundManager;
     private DialogFragment dialogFragment;
     private TooltipPopup tooltip;
     private ProgressDialog waitDialog;
@@ -73,7 +74,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
     boolean destroyed = true;
     protected boolean active = false;
     private Timer timer = new Timer(true);
-    BroadcastReceiver toastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver closedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
@@ -87,7 +88,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
                     GameNotifier.showToast(getApplicationContext(), bundle.getString(BroadcastSender.chatKey),
                             1500);
                 }
-                onMessage(bundle.getString(BroadcastSender.chatKey));
+                onConnectionClosed(bundle.getString(BroadcastSender.chatKey));
             }
         }
     };
@@ -180,7 +181,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         return active;
     }
 
-    protected abstract void onMessage(String message);
+    protected abstract void onConnectionClosed(String message);
 
     public void onTimeout() {
     }
@@ -205,7 +206,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter(BroadcastSender.messageKey);
         registerReceiver(messageReceiver, filter);
         IntentFilter filter2 = new IntentFilter(BroadcastSender.chatKey);
-        registerReceiver(toastReceiver, filter2);
+        registerReceiver(closedReceiver, filter2);
     }
 
     protected void showFragment(DialogFragment dialog) {
@@ -261,7 +262,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         try {
-            unregisterReceiver(toastReceiver);
+            unregisterReceiver(closedReceiver);
         } catch (Exception e) {
         }
     }
@@ -296,13 +297,12 @@ public abstract class BaseGameActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         destroyed = false;
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         appContext = this;
-        gameSession = ((GameApplication) getApplication()).getAssetStore();
-        GameApplication app = (GameApplication) getApplication();
+        soundManager = ((GameApplication) getApplication()).getSoundManager();
         registerReceivers();
         AppLog.logInfo(getClass().getSimpleName(), "ONCREATE");
     }

@@ -108,7 +108,7 @@ public class FishSale extends BaseGameActivity {
         // "jupdate" is sent, while the saved items are still present.
         if (!parts[1].equals("not possible")) {
             if (GamePrefs.effectsEnabled) {
-                gameSession.kassaSound.setVolume(GamePrefs.effectsVolume);
+                soundManager.kassaSound.setVolume(GamePrefs.effectsVolume);
             }
             showSaleReport(parts);
             showWaitDialog("Обновление");
@@ -208,7 +208,7 @@ public class FishSale extends BaseGameActivity {
 
     public void onSell(View v) {
         if (GamePrefs.effectsEnabled) {
-            gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+            soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
         }
 
         // A request is sent only when there is something to sell; otherwise a toast is shown.
@@ -230,7 +230,7 @@ public class FishSale extends BaseGameActivity {
     }
 
     @Override
-    protected void onMessage(String results) {
+    protected void onConnectionClosed(String results) {
         hideWaitDialog();
         Intent startMain = new Intent(this, Auth.class);
         startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

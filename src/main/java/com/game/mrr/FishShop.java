@@ -89,7 +89,7 @@ public class FishShop extends BaseGameActivity {
 	public void CategoryChange(View view) {
 		animatePress(view);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
 		// A view that is not one of the six category rows keeps the old category but still resets
 		// itemIndex and reloads the list.
 		TableRow r = (TableRow) view;
@@ -106,7 +106,7 @@ public class FishShop extends BaseGameActivity {
 	// Кнопка покупки:
 	public void Buy(View view) {
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
 		// The price is field 2 of selectedItem, so an item must have been shown first. A
 		// non-numeric price throws NumberFormatException.
 		if (PlayerState.getMoney()<Integer.parseInt(selectedItem[2])) {
@@ -141,7 +141,7 @@ public class FishShop extends BaseGameActivity {
 		    GameNotifier.showToast(this, "Вы приобрели - " + selectedItem[0] + "\r\nСпасибо за покупку!", 1500);
 		    
 		    if (GamePrefs.effectsEnabled)
-		    	gameSession.kassaSound.setVolume(GamePrefs.effectsVolume)  ;
+		    	soundManager.kassaSound.setVolume(GamePrefs.effectsVolume)  ;
 		    
 			// The wait dialog opened here is closed in onDataUpdate once the jupdate reply
 			// arrives.
@@ -161,7 +161,7 @@ public class FishShop extends BaseGameActivity {
 			hideWaitDialog();
 		    GameNotifier.showToast(this, "Вы приобрели - " + selectedItem[0] + "\r\nСпасибо за покупку!", 1500);
 		    if (GamePrefs.effectsEnabled)
-		    	gameSession.kassaSound.setVolume(GamePrefs.effectsVolume)  ;
+		    	soundManager.kassaSound.setVolume(GamePrefs.effectsVolume)  ;
 			showWaitDialog("Обновление");
 			BroadcastSender.sendSessionBroadcast(appContext, "jupdate"); 
 			
@@ -225,7 +225,7 @@ public class FishShop extends BaseGameActivity {
 					itemIndex = position;
 					showItemInfo();
 					if (GamePrefs.effectsEnabled)
-						gameSession.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+						soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
 				}
 			});
 			
@@ -410,7 +410,7 @@ public class FishShop extends BaseGameActivity {
 	 * Any message closes this screen and returns to Auth, clearing activities above it.
 	 */
 	@Override
-	protected void onMessage(String message) {
+	protected void onConnectionClosed(String message) {
 		hideWaitDialog();
 		Intent in = new Intent(this, Auth.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -19,7 +19,7 @@ import com.game.mrr.util.AppLog;
 public class GameApplication extends Application implements LifecycleObserver {
 	
 	private static Context appContext;
-	private SoundManager assetStore;
+	private SoundManager soundManager;
 	
 	public static Context getAppContext() {return appContext;}
 	private static boolean isExternalStorageMounted() {
@@ -27,7 +27,7 @@ public class GameApplication extends Application implements LifecycleObserver {
                 Environment.MEDIA_MOUNTED);
 	}
 	
-	public SoundManager getAssetStore() { return assetStore; }
+	public SoundManager getSoundManager() { return soundManager; }
 	
 	@Override
 	public void onCreate() {
@@ -37,7 +37,7 @@ public class GameApplication extends Application implements LifecycleObserver {
 		// Чекаем хранилище
 		isExternalStorageMounted();
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-		assetStore = new SoundManager(getAssets());
+		soundManager = new SoundManager(getAssets());
 	}
 	
 	@Override

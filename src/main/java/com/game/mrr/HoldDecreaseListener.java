@@ -25,7 +25,7 @@ class HoldDecreaseListener implements OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (GamePrefs.effectsEnabled) {
-				this.Location.gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+				this.Location.soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 			}
 			try {
 				this.Location.timer2.cancel();

@@ -504,7 +504,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 				}
 				if (gameThread.getBestDepth() >= 1000) {
 					gameThread.setBestDepth(1000);
@@ -523,7 +523,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 				}
 				if (gameThread.getBestDepth() <= 10) {
 					gameThread.setBestDepth(10);
@@ -825,7 +825,7 @@ public class Location extends BaseGameActivity {
 	 * Hunger is saved before switching to Auth, and the back stack is cleared.
 	 */
 	@Override
-	protected void onMessage(String warning) {
+	protected void onConnectionClosed(String warning) {
 		hideWaitDialog();
 		GamePrefs.saveHunger(appContext);
 		Intent auth = new Intent(this, Auth.class);
@@ -1011,7 +1011,7 @@ public class Location extends BaseGameActivity {
 						switch (actionId) {
 						case 201:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							// склад
 							Intent basketIntent = new Intent(appContext,
@@ -1020,7 +1020,7 @@ public class Location extends BaseGameActivity {
 							break;
 						case 202:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							showWaitDialog("Загрузка..");
 							BroadcastSender.sendSessionBroadcast(appContext,
@@ -1029,13 +1029,13 @@ public class Location extends BaseGameActivity {
 							break;
 						case 203:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							showChat();
 							break;
 						case 204:
 							if (GamePrefs.effectsEnabled) {
-								gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 							}
 							showDeepDialog();
 							break;
@@ -1056,7 +1056,7 @@ public class Location extends BaseGameActivity {
 		telephonyManager.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		soundBank = ((GameApplication) ((BaseGameActivity) appContext)
-				.getApplication()).getAssetStore();
+				.getApplication()).getSoundManager();
 	}
 
 	/**
@@ -1145,7 +1145,7 @@ public class Location extends BaseGameActivity {
 				public void onClick(DialogInterface dialog,
 						int which) {
 					if (GamePrefs.effectsEnabled) {
-						gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+						soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 					}
 					showWaitDialog("Уходим");
 					BroadcastSender.sendSessionBroadcast(appContext,

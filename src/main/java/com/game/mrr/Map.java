@@ -121,7 +121,7 @@ public class Map extends BaseGameActivity {
 		public void onClick(View v) {
 			TouchCheckBox tcb = (TouchCheckBox) v;
 			if (GamePrefs.effectsEnabled)
-		    	gameSession.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+		    	soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
 			v.startAnimation(pointAnimation);
 			// Если точка не выбрана, то просто выводим её название.
 			if (!tcb.userChecked) {
@@ -168,7 +168,7 @@ public class Map extends BaseGameActivity {
 	
 	// Ошибка сервера:
 	@Override
-	protected void onMessage(String action) {
+	protected void onConnectionClosed(String action) {
 		hideWaitDialog();
 		Intent in = new Intent(this, Auth.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -27,7 +27,7 @@ public class NewsPaperMain extends BaseGameActivity {
         
 	}		
 	@Override
-	protected void onMessage(String message) {
+	protected void onConnectionClosed(String message) {
 		hideWaitDialog();
 		Intent intent=new Intent(this,Auth.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -71,24 +71,24 @@ public class NewsPaperMain extends BaseGameActivity {
 	}
 	public void toPrice(View v){
 		// The click sounds only when effects are enabled. Navigation happens either way.
-		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.effectsVolume);	    					
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);	    					
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperPrice.class));  			
 	}
 	public void toTour(View v){
-		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.effectsVolume);			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperTour.class));
 			  	
 	}
 	public void toAllRecords(View v){		
-		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.effectsVolume);	    			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);	    			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperAllrecords.class)); 	  		  		
 	}
 	public void toMyInfo(View v){
-		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.effectsVolume);			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperPlayerInfo.class));  				
 	}
 	public void toMyRecords(View v){
-		if (GamePrefs.effectsEnabled)gameSession.clickSound.setVolume(GamePrefs.effectsVolume);			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperMyrecords.class));  				
 	}
 }

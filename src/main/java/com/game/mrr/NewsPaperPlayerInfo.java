@@ -50,7 +50,7 @@ public class NewsPaperPlayerInfo extends BaseGameActivity {
 		
 	}
 	@Override
-	protected void onMessage(String message) {
+	protected void onConnectionClosed(String message) {
 		hideWaitDialog();
 		Intent intent=new Intent(this,Auth.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

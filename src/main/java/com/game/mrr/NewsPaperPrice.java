@@ -74,7 +74,7 @@ public class NewsPaperPrice extends BaseGameActivity{
     	return w;
     }
 	@Override
-	protected void onMessage(String message) {
+	protected void onConnectionClosed(String message) {
 		hideWaitDialog();
 		Intent intent=new Intent(this,Auth.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

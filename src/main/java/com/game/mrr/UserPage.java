@@ -154,7 +154,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
-    protected void onMessage(String message) {
+    protected void onConnectionClosed(String message) {
         toolbar.dismiss();
         finish();
     }

@@ -89,7 +89,7 @@ public class baza extends BaseGameActivity {
 		hideWaitDialog();
 		if (!result.equals("not possible")) {
 			if (GamePrefs.effectsEnabled)
-				gameSession.kassaSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.kassaSound.setVolume(GamePrefs.effectsVolume);
 			// The full "Name#value" string is passed on. Only the name before '#' is used for the
 			// toast.
 			EnergyBar.addMessage(pendingItem);
@@ -168,8 +168,8 @@ public class baza extends BaseGameActivity {
 	}
 
 	@Override
-	protected void onMessage(String message) {
-		// Any message closes this screen.
+	protected void onConnectionClosed(String message) {
+		// A closed connection closes this screen.
 		finish();
 	}
 
@@ -264,7 +264,7 @@ public class baza extends BaseGameActivity {
 	public void ToEatShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 		eatShopDialog = new Dialog(this, R.style.FullDialog);
 		eatShopDialog.setContentView(R.layout.eatshop);
 		// Сыр
@@ -348,14 +348,14 @@ public class baza extends BaseGameActivity {
 	public void ToFishSale(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, FishSale.class));
 	}
 
 	public void ToFishShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, FishShop.class));
 	}
 
@@ -366,7 +366,7 @@ public class baza extends BaseGameActivity {
 	public void ToNewGame(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 		AlertDialog.Builder bank = new AlertDialog.Builder(appContext);
 		bank.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
 
@@ -396,21 +396,21 @@ public class baza extends BaseGameActivity {
 	public void ToNewsPaper(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, NewsPaperMain.class));
 	}
 
 	public void ToRealShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, RealShop.class));
 	}
 
 	public void ToSetting(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, SettingsActiviti.class));
 	}
 
@@ -468,7 +468,7 @@ public class baza extends BaseGameActivity {
 				switch (actionId) {
 					case 200 -> {
 						if (GamePrefs.effectsEnabled)
-							gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+							soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 						baza.this.startActivity(new Intent(appContext, Map.class));
 					}
 					case 201 -> {
@@ -476,7 +476,7 @@ public class baza extends BaseGameActivity {
 						// replies until onStart or onResume sets it back.
 						isActive = false;
 						if (GamePrefs.effectsEnabled)
-							gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+							soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 						baza.this.startActivity(new Intent(appContext, BagMain.class));
 					}
 					case 202 -> {
@@ -556,7 +556,7 @@ public class baza extends BaseGameActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (GamePrefs.effectsEnabled)
-						gameSession.clickSound.setVolume(GamePrefs.effectsVolume);
+						soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 					// When offline, the screen closes directly. When online, it only sends an
 					// empty score broadcast.
 					if (!SocketClient.isOnline())

@@ -248,7 +248,7 @@ public class BaseScreenTest {
     }
 
     private List<?> sounds() {
-        SoundPool pool = ReflectionHelpers.getField(base.gameSession.clickSound, "soundPool");
+        SoundPool pool = ReflectionHelpers.getField(base.soundManager.clickSound, "soundPool");
         return ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
     }
 

@@ -155,7 +155,7 @@ public class FishingTest {
     }
 
     private static SoundManager sounds(Activity a) {
-        return ((GameApplication) a.getApplication()).getAssetStore();
+        return ((GameApplication) a.getApplication()).getSoundManager();
     }
 
     @Test

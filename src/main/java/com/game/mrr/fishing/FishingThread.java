@@ -150,7 +150,7 @@ public class FishingThread extends Thread {
 		// Integer division runs before conversion, so 24 cells give 13, not 13.33. A cell count of
 		// 0 throws ArithmeticException.
 		xStep = 320 / columns;
-		soundBank = ((GameApplication) ((BaseGameActivity) this.context).getApplication()).getAssetStore();
+		soundBank = ((GameApplication) ((BaseGameActivity) this.context).getApplication()).getSoundManager();
 	}
 
 	// lets the line tension ease off while reeling
