@@ -24,12 +24,12 @@ public class DialogQueue {
      * Click handler for second-phase dialogs. It reports the answer and closes the dialog without
      * showing the next one.
      */
-    private class FirstAnswerListener implements View.OnClickListener {
+    private class SecondAnswerListener implements View.OnClickListener {
         ObjectConsumer handler;
         String key;
 
-        public FirstAnswerListener(ObjectConsumer cons, String key) {
-            handler = cons;
+        public SecondAnswerListener(ObjectConsumer handler, String key) {
+            this.handler = handler;
             this.key = key;
         }
 
@@ -50,12 +50,12 @@ public class DialogQueue {
      * Click handler for first-phase dialogs. It reports the answer and moves straight on to the
      * next first-phase request.
      */
-    private class SecondAnswerListener implements View.OnClickListener {
+    private class FirstAnswerListener implements View.OnClickListener {
         ObjectConsumer handler;
         String key;
 
-        public SecondAnswerListener(ObjectConsumer cons, String key) {
-            handler = cons;
+        public FirstAnswerListener(ObjectConsumer handler, String key) {
+            this.handler = handler;
             this.key = key;
         }
 
@@ -77,11 +77,11 @@ public class DialogQueue {
         public String message;
         public boolean cancelable;
 
-        public DialogRequest(String key, String t, String m, boolean c) {
+        public DialogRequest(String key, String title, String message, boolean cancelable) {
             this.key = key;
-            title = t;
-            message = m;
-            cancelable = c;
+            this.title = title;
+            this.message = message;
+            this.cancelable = cancelable;
         }
     }
 
@@ -98,7 +98,7 @@ public class DialogQueue {
 
     private ObjectConsumer secondInform;
     private ObjectConsumer firstInform;
-    private Task firstEmptyListener;
+    private Task secondEnqueuedListener;
     private Task secondEmptyListener;
 
     private Dialog firstDialog;
@@ -129,24 +129,24 @@ public class DialogQueue {
         if (request.cancelable) {
             firstDialog.setContentView(R.layout.question);
             TextView questionText = (TextView) firstDialog.findViewById(R.id.question_headertext);
-            TextView questionText2 = (TextView) firstDialog.findViewById(R.id.question_text_text);
+            TextView messageText = (TextView) firstDialog.findViewById(R.id.question_text_text);
             Button b1 = (Button) firstDialog.findViewById(R.id.question_button_1);
             Button b2 = (Button) firstDialog.findViewById(R.id.question_button_2);
             questionText.setText(request.title);
-            questionText2.setText(request.message);
+            messageText.setText(request.message);
             // Both buttons report the same key; only the handler tells them apart.
-            b1.setOnClickListener(new SecondAnswerListener(firstPositive, request.key));
-            b2.setOnClickListener(new SecondAnswerListener(firstNegative, request.key));
+            b1.setOnClickListener(new FirstAnswerListener(firstPositive, request.key));
+            b2.setOnClickListener(new FirstAnswerListener(firstNegative, request.key));
 
         } else {
             firstDialog.setContentView(R.layout.inform);
             TextView questionText = (TextView) firstDialog.findViewById(R.id.question_headertext2);
-            TextView questionText2 = (TextView) firstDialog.findViewById(R.id.question_text_text2);
+            TextView messageText = (TextView) firstDialog.findViewById(R.id.question_text_text2);
             Button b1 = (Button) firstDialog.findViewById(R.id.question_button_12);
 
             questionText.setText(request.title);
-            questionText2.setText(request.message);
-            b1.setOnClickListener(new SecondAnswerListener(firstInform, request.key));
+            messageText.setText(request.message);
+            b1.setOnClickListener(new FirstAnswerListener(firstInform, request.key));
         }
         // A cancel counts as No for questions and as acknowledgement for notices. It then advances
         // like a button press.
@@ -174,9 +174,8 @@ public class DialogQueue {
         } else {
             // deferred requests wait for showNextSecond(); the listener is told one is pending
             secondQueue.add(new DialogRequest(key, title, message, cancelable));
-            if (firstEmptyListener != null) {
-                Task localTask = firstEmptyListener;
-                localTask.run();
+            if (secondEnqueuedListener != null) {
+                secondEnqueuedListener.run();
             }
         }
     }
@@ -201,21 +200,21 @@ public class DialogQueue {
         if (request.cancelable) {
             secondDialog.setContentView(R.layout.question);
             TextView questionText = (TextView) secondDialog.findViewById(R.id.question_headertext);
-            TextView questionText2 = (TextView) secondDialog.findViewById(R.id.question_text_text);
+            TextView messageText = (TextView) secondDialog.findViewById(R.id.question_text_text);
             Button b1 = (Button) secondDialog.findViewById(R.id.question_button_1);
             Button b2 = (Button) secondDialog.findViewById(R.id.question_button_2);
             questionText.setText(request.title);
-            questionText2.setText(request.message);
-            b1.setOnClickListener(new FirstAnswerListener(secondPositive, request.key));
-            b2.setOnClickListener(new FirstAnswerListener(secondNegative, request.key));
+            messageText.setText(request.message);
+            b1.setOnClickListener(new SecondAnswerListener(secondPositive, request.key));
+            b2.setOnClickListener(new SecondAnswerListener(secondNegative, request.key));
         } else {
             secondDialog.setContentView(R.layout.inform);
             TextView questionText = (TextView) secondDialog.findViewById(R.id.question_headertext2);
-            TextView questionText2 = (TextView) secondDialog.findViewById(R.id.question_text_text2);
+            TextView messageText = (TextView) secondDialog.findViewById(R.id.question_text_text2);
             Button b1 = (Button) secondDialog.findViewById(R.id.question_button_12);
             questionText.setText(request.title);
-            questionText2.setText(request.message);
-            b1.setOnClickListener(new FirstAnswerListener(secondInform, request.key));
+            messageText.setText(request.message);
+            b1.setOnClickListener(new SecondAnswerListener(secondInform, request.key));
         }
         // Mirrors the button path: a cancel maps to No or to acknowledgement, reports an empty
         // queue and does not advance.
@@ -258,7 +257,7 @@ public class DialogQueue {
         secondPositive = null;
         secondNegative = null;
         secondInform = null;
-        firstEmptyListener = null;
+        secondEnqueuedListener = null;
         secondEmptyListener = null;
     }
 
@@ -266,20 +265,20 @@ public class DialogQueue {
      * Argument order: second-phase positive, negative, inform; then the task run on every
      * second-phase enqueue; then the task run when the second queue is empty.
      */
-    public void setSecondListeners(ObjectConsumer cons1, ObjectConsumer cons2, ObjectConsumer cons3, Task task2, Task task3) {
-        secondPositive = cons1;
-        secondNegative = cons2;
-        secondInform = cons3;
-        firstEmptyListener = task2;
-        secondEmptyListener = task3;
+    public void setSecondListeners(ObjectConsumer positive, ObjectConsumer negative, ObjectConsumer inform, Task enqueued, Task empty) {
+        secondPositive = positive;
+        secondNegative = negative;
+        secondInform = inform;
+        secondEnqueuedListener = enqueued;
+        secondEmptyListener = empty;
     }
 
     /**
      * Argument order: first-phase positive, negative, inform.
      */
-    public void setFirstListeners(ObjectConsumer cons1, ObjectConsumer cons2, ObjectConsumer cons3) {
-        firstPositive = cons1;
-        firstNegative = cons2;
-        firstInform = cons3;
+    public void setFirstListeners(ObjectConsumer positive, ObjectConsumer negative, ObjectConsumer inform) {
+        firstPositive = positive;
+        firstNegative = negative;
+        firstInform = inform;
     }
 }
