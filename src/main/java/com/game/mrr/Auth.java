@@ -46,8 +46,8 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
             GameNotifier.showToast(appContext, getString(R.string.auth_connection_error_1), 1500);
             return;
         }
-        int authError = Integer.parseInt(args[1]);
-        switch (authError) {
+        int authResult = Integer.parseInt(args[1]);
+        switch (authResult) {
             case -1:
                 GameNotifier.showToast(appContext, getString(R.string.auth_hello) + GamePrefs.playerName + getString(R.string.auth_nicecatch), 1500);
                 showWaitDialog("Переход на базу");
@@ -56,8 +56,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
                 GamePrefs.saveAccount(this);
                 BroadcastSender.sendSessionBroadcast(this, "gettime");
                 BroadcastSender.sendSessionBroadcast(this, "checkNewGift");
-                Intent myIntent = new Intent(this, baza.class);
-                startActivity(myIntent);
+                startActivity(new Intent(this, baza.class));
                 hideWaitDialog();
                 requestInProgress = false;
                 break;
@@ -69,8 +68,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
                 GamePrefs.saveAccount(this);
                 BroadcastSender.sendSessionBroadcast(this, "gettime");
                 BroadcastSender.sendSessionBroadcast(this, "checkNewGift");
-                Intent myIntent2 = new Intent(this, baza.class);
-                startActivity(myIntent2);
+                startActivity(new Intent(this, baza.class));
                 hideWaitDialog();
                 requestInProgress = false;
                 break;
@@ -186,7 +184,7 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
     }
 
     @Override
-    protected void onServerCommand(String cmd, String[] args, String args_s) {
+    protected void onServerCommand(String cmd, String[] args, String message) {
         if (!isActive()) {
             requestInProgress = true;
             return;
@@ -222,7 +220,6 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
         super.onCreate(savedInstanceState);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        String.valueOf(false);
         AppLog.disable();
         setContentView(R.layout.authform);
         EditText playerName = (EditText) findViewById(R.id.playerName);
@@ -250,16 +247,16 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
     @Override
     protected void onDestroy() {
         try {
-            Intent gpsTimeService = new Intent(this, TimeService.class);
-            stopService(gpsTimeService);
+            Intent timeService = new Intent(this, TimeService.class);
+            stopService(timeService);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            Intent gpsTimeService = new Intent(this, SocketClient.class);
-            stopService(gpsTimeService);
+            Intent socketService = new Intent(this, SocketClient.class);
+            stopService(socketService);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,13 +274,13 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent i = new Intent(this, SocketClient.class);
-                i.setAction("STOP_FOREGROUND");
-                Intent gpsTimeService = new Intent(this, TimeService.class);
-                gpsTimeService.setAction("STOP_FOREGROUND");
+                Intent socketService = new Intent(this, SocketClient.class);
+                socketService.setAction("STOP_FOREGROUND");
+                Intent timeService = new Intent(this, TimeService.class);
+                timeService.setAction("STOP_FOREGROUND");
 
-                startForegroundService(i);
-                startForegroundService(gpsTimeService);
+                startForegroundService(socketService);
+                startForegroundService(timeService);
             }
 
             AppLog.logInfo("****************EXIT********************", Calendar.getInstance().getTime().toString());

@@ -40,7 +40,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 	ListView itemList;
 	ItemClickListener itemClickListener;
 	ImageClickListener imageClickListener;
-	ItemLongClickListener imageLongClickListener;
+	ImageLongClickListener imageLongClickListener;
 	/**
 	 * Values 1 to 5 match the five slot images. Any other value leaves the list empty, and
 	 * showSelectedDetails leaves the text views as they are.
@@ -110,49 +110,49 @@ public class Bagpocket_1 extends BaseGameActivity{
 	 */
 	private void showSelectedDetails()
 	{
-		Gear sg=PlayerState.getCollectSpin();
+		Gear rig=PlayerState.getCollectSpin();
 		switch(category){
 		case 1:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_rods);
-			if(sg.net!=null){
-				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(sg.net.getName().replace('\r', ' ').replace('\n', ' ').trim());
-				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(sg.net.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.net!=null){
+				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.net.getName().replace('\r', ' ').replace('\n', ' ').trim());
+				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.net.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 				return;
 			}
 			break;
 		}
 		case 2:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_reels);
-			if(sg.rod!=null){
-				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(sg.rod.getName().replace('\r', ' ').replace('\n', ' ').trim());
-				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(sg.rod.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.rod!=null){
+				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.rod.getName().replace('\r', ' ').replace('\n', ' ').trim());
+				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.rod.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 				return;
 			}
 			break;
 		}
 		case 3:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_line);
-			if(sg.fish!=null){
-				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(sg.fish.getName().replace('\r', ' ').replace('\n', ' ').trim());
-				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(sg.fish.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.fish!=null){
+				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.fish.getName().replace('\r', ' ').replace('\n', ' ').trim());
+				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.fish.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 				return;
 			}
 			break;
 		}
 		case 4:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_hooks);
-			if(sg.bait!=null){
-				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(sg.bait.getName().replace('\r', ' ').replace('\n', ' ').trim());
-				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(sg.bait.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.bait!=null){
+				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.bait.getName().replace('\r', ' ').replace('\n', ' ').trim());
+				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.bait.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 				return;
 			}
 			break;
 		}
 		case 5:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_baits);
-			if(sg.hook!=null){
-			((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(sg.hook.getName().replace('\r', ' ').replace('\n', ' ').trim());
-			((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(sg.hook.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.hook!=null){
+			((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.hook.getName().replace('\r', ' ').replace('\n', ' ').trim());
+			((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.hook.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 			return;
 			}
 			break;
@@ -169,29 +169,29 @@ public class Bagpocket_1 extends BaseGameActivity{
 	 */
 	private void showItemImages()
 	{
-		Gear sg=PlayerState.getCollectSpin();
-		if(sg.net!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.net.getInfo()));
+		Gear rig=PlayerState.getCollectSpin();
+		if(rig.net!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.net.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageResource(R.drawable.spin_null);
 		
-		if(sg.rod!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.rod.getInfo()));
+		if(rig.rod!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.rod.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageResource(R.drawable.kat_null);
 		
-		if(sg.fish!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageBitmap( AssetLoader.loadBitmap(appContext, sg.fish.getInfo()));
+		if(rig.fish!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.fish.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageResource(R.drawable.leska_null);
 		
-		if(sg.bait!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageBitmap(AssetLoader.loadBitmap(appContext, sg.bait.getInfo()));
+		if(rig.bait!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageBitmap(AssetLoader.loadBitmap(appContext, rig.bait.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageResource(R.drawable.hook_null);
 
-		if(sg.hook!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageBitmap(AssetLoader.loadBitmap(appContext, sg.hook.getInfo()));
+		if(rig.hook!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageBitmap(AssetLoader.loadBitmap(appContext, rig.hook.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageResource(R.drawable.bait_null);
 		
@@ -206,40 +206,40 @@ public class Bagpocket_1 extends BaseGameActivity{
 		items.clear();
 		if(category==1)
 		{
-			Net[] nets=PlayerState.getUdockiSlots();
-			for(Net r:nets)
-				if(r!=null)items.add(r);
+			Net[] rods=PlayerState.getUdockiSlots();
+			for(Net rod:rods)
+				if(rod!=null)items.add(rod);
 		}
 		else if(category==3)
 		{
-			Fish[] keng=PlayerState.getLeskiSlots();
-			for(Fish k:keng)
+			Fish[] lines=PlayerState.getLeskiSlots();
+			for(Fish line:lines)
 			{
-				if(k!=null) items.add(k);
+				if(line!=null) items.add(line);
 			}
 		}
 		else if(category==2)
 		{
-			Rod[] ro=PlayerState.getKatushkiSlots();
-			for(Rod ro1:ro)
+			Rod[] reels=PlayerState.getKatushkiSlots();
+			for(Rod reel:reels)
 			{
-				if(ro1!=null) items.add(ro1);
+				if(reel!=null) items.add(reel);
 			}
 		}
 		else if(category==4)
 		{
-			Bait[] je=PlayerState.getKruchkiSlots();
-			for(Bait je1:je)
+			Bait[] hooks=PlayerState.getKruchkiSlots();
+			for(Bait hook:hooks)
 			{
-				if(je1!=null) items.add(je1);
+				if(hook!=null) items.add(hook);
 			}
 		}
 		else if(category==5)
 		{
-			Hook[] di=PlayerState.getNagivkiSlots();
-			for(Hook di1:di)
+			Hook[] baits=PlayerState.getNagivkiSlots();
+			for(Hook bait:baits)
 			{
-				if(di1!=null) items.add(di1);
+				if(bait!=null) items.add(bait);
 			}
 		}
 		
@@ -322,7 +322,7 @@ public class Bagpocket_1 extends BaseGameActivity{
         setContentView(R.layout.bagpocket_1);
 
 		imageClickListener = new ImageClickListener();
-		imageLongClickListener = new ItemLongClickListener();
+		imageLongClickListener = new ImageLongClickListener();
 	    itemClickListener = new ItemClickListener();
 
         findViewById(R.id.bagpocket_1_Image01).setOnClickListener(imageClickListener);
@@ -355,7 +355,7 @@ public class Bagpocket_1 extends BaseGameActivity{
      * there, asks for confirmation before sending "<command>/255". Slot 5 only switches category
      * and never opens the dialog.
      */
-    private class ItemLongClickListener implements OnLongClickListener
+    private class ImageLongClickListener implements OnLongClickListener
     {
     	String commandToSend;
 	    final Bagpocket_1 getActivity(){
@@ -364,8 +364,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		@Override
 		public boolean onLongClick(View v) 
 		{
-			ImageView b=(ImageView)v;
-			Gear sg=PlayerState.getCollectSpin();
+			Gear rig=PlayerState.getCollectSpin();
 			// Reset on each press so a command from an earlier press is never reused.
 			this.commandToSend=null;
             findViewById(R.id.bagpocket_1_Image01).setBackgroundResource( R.drawable.fabricfield2 );
@@ -373,13 +372,13 @@ public class Bagpocket_1 extends BaseGameActivity{
             findViewById(R.id.bagpocket_1_Image03).setBackgroundResource( R.drawable.fabricfield2 );
             findViewById(R.id.bagpocket_1_Image04).setBackgroundResource( R.drawable.fabricfield2 );
             findViewById(R.id.bagpocket_1_image05).setBackgroundResource( R.drawable.fabricfield2 );
-            b.setBackgroundResource(R.drawable.orangefield);  
+            v.setBackgroundResource(R.drawable.orangefield);  
 
-			switch(b.getId()){
-			case R.id.bagpocket_1_Image01:{category=1;if(sg.net!=null)commandToSend="setspin/255";else GameNotifier.showToast(appContext,getString(R.string.bag_rod_notselect),1500);break;}
-			case R.id.bagpocket_1_Image02:{category=2;if(sg.rod!=null)commandToSend="setkat/255";else GameNotifier.showToast(appContext,getString(R.string.bag_reel_notselect),1500);break;}
-			case R.id.bagpocket_1_Image03:{category=3;if(sg.fish!=null)commandToSend="setles/255";else GameNotifier.showToast(appContext,getString(R.string.bag_line_notselect),1500);break;}
-			case R.id.bagpocket_1_Image04:{category=4;if(sg.bait!=null)commandToSend="setkru/255";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
+			switch(v.getId()){
+			case R.id.bagpocket_1_Image01:{category=1;if(rig.net!=null)commandToSend="setspin/255";else GameNotifier.showToast(appContext,getString(R.string.bag_rod_notselect),1500);break;}
+			case R.id.bagpocket_1_Image02:{category=2;if(rig.rod!=null)commandToSend="setkat/255";else GameNotifier.showToast(appContext,getString(R.string.bag_reel_notselect),1500);break;}
+			case R.id.bagpocket_1_Image03:{category=3;if(rig.fish!=null)commandToSend="setles/255";else GameNotifier.showToast(appContext,getString(R.string.bag_line_notselect),1500);break;}
+			case R.id.bagpocket_1_Image04:{category=4;if(rig.bait!=null)commandToSend="setkru/255";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
 			case R.id.bagpocket_1_image05:{category=5;break;}
 			}
 			if(this.commandToSend==null)
@@ -391,7 +390,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 				@Override public void onClick(DialogInterface dialog, int which) {
 					// commandToSend is read when the button is tapped, so another long press
 					// before that replaces the command that gets sent.
-					BroadcastSender.sendSessionBroadcast(getActivity().appContext,ItemLongClickListener.this.commandToSend);
+					BroadcastSender.sendSessionBroadcast(getActivity().appContext,ImageLongClickListener.this.commandToSend);
 					showWaitDialog(getString(R.string.bag_removed));}		
 			});
 			AlertDialog alert = adb.create();
@@ -421,7 +420,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 			selectedIndex = position;
 			if (GamePrefs.effectsEnabled)
 				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
-			Gear sg=PlayerState.getCollectSpin();
+			Gear rig=PlayerState.getCollectSpin();
 			this.commandToSend=null;
 			switch(category){
 			case 1:{this.commandToSend="setspin/";break;}
@@ -429,7 +428,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 			case 3:{this.commandToSend="setles/";break;}
 			case 4:{this.commandToSend="setkru/";break;}
 			// Category 5 is only allowed once something is equipped in the bait slot.
-			case 5:{if(sg.bait!=null)this.commandToSend="setbait/";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
+			case 5:{if(rig.bait!=null)this.commandToSend="setbait/";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
 			}
 			if(this.commandToSend==null)
 			{return;}
@@ -440,7 +439,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 				@Override public void onClick(DialogInterface dialog, int which) {
 					// Example: category 3, row 2 sends "setles/2". selectedIndex is read when the
 					// button is tapped, not when the dialog opened.
-					BroadcastSender.sendSessionBroadcast(appContext,ItemClickListener.this.commandToSend+String.valueOf(selectedIndex));
+					BroadcastSender.sendSessionBroadcast(appContext,ItemClickListener.this.commandToSend+selectedIndex);
 					showWaitDialog(getString(R.string.bag_mount));}		
 			});
 			adb.setNegativeButton(R.string.bag_drop, new DialogInterface.OnClickListener() 
@@ -452,7 +451,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 							@Override public void onClick(DialogInterface dialog, int which) {
 							// The category is sent zero-based, so category 3, row 2 sends
 							// "dropitem/2/2".
-							BroadcastSender.sendSessionBroadcast(appContext,"dropitem/"+String.valueOf(category-1)+"/"+String.valueOf(selectedIndex));
+							BroadcastSender.sendSessionBroadcast(appContext,"dropitem/"+(category-1)+"/"+selectedIndex);
 								showWaitDialog(getString(R.string.bag_droped));
 							}		
 					});
@@ -474,7 +473,6 @@ public class Bagpocket_1 extends BaseGameActivity{
 		{
 			if (GamePrefs.effectsEnabled)
 				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
-			ImageView b=(ImageView)v;
 			// Reset to 0 because positions from the previous category's list are meaningless in
 			// the new one.
 			selectedIndex=0;
@@ -483,8 +481,8 @@ public class Bagpocket_1 extends BaseGameActivity{
             findViewById(R.id.bagpocket_1_Image03).setBackgroundResource( R.drawable.fabricfield2 );
             findViewById(R.id.bagpocket_1_Image04).setBackgroundResource( R.drawable.fabricfield2 );
             findViewById(R.id.bagpocket_1_image05).setBackgroundResource( R.drawable.fabricfield2 );
-            b.setBackgroundResource( R.drawable.fabricfield3);  
-			switch(b.getId()){
+            v.setBackgroundResource( R.drawable.fabricfield3);  
+			switch(v.getId()){
 			case R.id.bagpocket_1_Image01:{category=1;break;}
 			case R.id.bagpocket_1_Image02:{category=2;break;}
 			case R.id.bagpocket_1_Image03:{category=3;break;}

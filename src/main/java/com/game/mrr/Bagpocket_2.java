@@ -56,15 +56,15 @@ public class Bagpocket_2 extends BaseGameActivity{
 	
 	private void setupFoodList()
 	{
-		ListView pulled=(ListView)findViewById(R.id.bagpocket_2_listofitems);
+		ListView foodList=(ListView)findViewById(R.id.bagpocket_2_listofitems);
 		SimpleAdapter adapter = new SimpleAdapter(
 				this, 
 				buildFoodRows(), R.layout.shop2row, 
 				new String[]{"name","kall"},
 				new int []{R.id.shop2row_bigtext,R.id.shop2row_smolltext} );
-		pulled.setAdapter(adapter);
-		pulled.setSelection(0);
-		pulled.setOnItemClickListener(new FoodClickListener());
+		foodList.setAdapter(adapter);
+		foodList.setSelection(0);
+		foodList.setOnItemClickListener(new FoodClickListener());
 	}
 	
 	/**

@@ -44,26 +44,26 @@ public class Bagpocket_3 extends BaseGameActivity {
 		List<Map<String, ?>> fish = new ArrayList<Map<String, ?>>();
 
 		if (PlayerState.countNonNull(PlayerState.getSavedItems()) > 0) {
-			int allwige = 0;
+			int totalWeight = 0;
 			String[] tank = PlayerState.getSavedItems();
 
 			for (String one : tank) {
 				if (one != null) {
 					Map<String, String> item = new HashMap<String, String>();
-					String[] mas = one.split("\\.");
+					String[] parts = one.split("\\.");
 
-					item.put("name", mas[0].toUpperCase());
+					item.put("name", parts[0].toUpperCase());
 					item.put("item", one);
 					// Only the piece after the first dot is read, so "pike.350" adds 350 to the
 					// running total.
-					int itemw = Integer.parseInt(mas[1]);
-					allwige += itemw;
-					item.put("mass", getFishWeight(itemw));
+					int weight = Integer.parseInt(parts[1]);
+					totalWeight += weight;
+					item.put("mass", getFishWeight(weight));
 					fish.add(item);
 				}
 			}
 			((TextView) findViewById(R.id.bagpocket_fishnass))
-					.setText(getFishWeight(allwige));
+					.setText(getFishWeight(totalWeight));
 			((TextView) findViewById(R.id.bagpocket3_counttext))
 					.setText(String.valueOf(fish.size())
 							+ getString(R.string.bag_pcs));
@@ -83,11 +83,11 @@ public class Bagpocket_3 extends BaseGameActivity {
 		return fish;
 	}
 
-	private void updateProfile(String json) {
+	private void updateProfile(String message) {
 		hideWaitDialog();
 		// The first 8 characters of the reply are dropped before parsing, so a reply shorter than
 		// 8 throws.
-		PlayerState.parseState(json.substring(8));
+		PlayerState.parseState(message.substring(8));
 
 		// An empty player name after parsing is reported as a failed update, but the list is
 		// rebuilt either way.
@@ -138,7 +138,7 @@ public class Bagpocket_3 extends BaseGameActivity {
 				R.string.bag_releasefish,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						BroadcastSender.sendSessionBroadcast(appContext,
 								"fishfree/" + fish);
 						Bagpocket_3.this.showWaitDialog(getString(R.string.bag_released));
@@ -151,11 +151,11 @@ public class Bagpocket_3 extends BaseGameActivity {
 		}
 	}
 
-	private void fishReleased(String[] mas) {
+	private void fishReleased(String[] args) {
 		hideWaitDialog();
 		// Only "ok" shows the toast and requests a fresh "jupdate"; any other reply just closes
 		// the wait dialog.
-		if (mas[1].equals("ok")) {
+		if (args[1].equals("ok")) {
 			GameNotifier.showToast(appContext, getString(R.string.bag_fishreleased), 1500);
 			showWaitDialog(getString(R.string.bag_update));
 			BroadcastSender.sendSessionBroadcast(appContext, "jupdate");
@@ -163,18 +163,18 @@ public class Bagpocket_3 extends BaseGameActivity {
 	}
 
 	@Override
-	protected void onServerCommand(String cmd, String[] mas, String results) {
+	protected void onServerCommand(String cmd, String[] args, String message) {
 		if (cmd.equals("jupdate")) { // главное - обновить информацию
-			updateProfile(results);
+			updateProfile(message);
 		}
 
 		if (cmd.equals("fishfree")) { // отпустить рыбу
-			fishReleased(mas);
+			fishReleased(args);
 		}
 	}
 
 	@Override
-	protected void onConnectionClosed(String results) {
+	protected void onConnectionClosed(String message) {
 		hideWaitDialog();
 		// CLEAR_TOP drops any activities above an existing Auth in the task, and finish closes
 		// this screen so back does not return to it.

@@ -46,17 +46,16 @@ public class Bagpocket_4 extends BaseGameActivity {
 	 * items a single placeholder row is shown.
 	 */
 	private List<Map<String, ?>> getSumkaList() {
-		List<Map<String, ?>> fish = new ArrayList<Map<String, ?>>();
+		List<Map<String, ?>> rows = new ArrayList<Map<String, ?>>();
 
 		if (PlayerState.countNonNull(PlayerState.getSumkaItems()) > 0) {
-			String[] temp = PlayerState.getSumkaItems();
-			for (String one : temp) {
+			for (String one : PlayerState.getSumkaItems()) {
 				if (one != null) {
 					Map<String, String> item = new HashMap<String, String>();
 
 					item.put("name", one);
 					item.put("discription", "");
-					fish.add(item);
+					rows.add(item);
 				}
 			}
 		} else {
@@ -64,16 +63,16 @@ public class Bagpocket_4 extends BaseGameActivity {
 
 			item.put("name", getString(R.string.bag_is_empty));
 			item.put("discription", "");
-			fish.add(item);
+			rows.add(item);
 		}
-		return fish;
+		return rows;
 	}
 
-	private void updateProfile(String json) {
+	private void updateProfile(String message) {
 		hideWaitDialog();
 		// The first 8 characters of the reply are dropped before parsing, so a shorter reply
 		// throws.
-		PlayerState.parseState(json.substring(8));
+		PlayerState.parseState(message.substring(8));
 
 		// An empty player name is reported as a failed update, but the list is still rebuilt.
 		if (PlayerState.getPlayerName().length() <= 0) {
@@ -114,23 +113,23 @@ public class Bagpocket_4 extends BaseGameActivity {
 	}
 
 	@Override
-	public void onServerCommand(String cmd, String[] mas, String results) {
+	public void onServerCommand(String cmd, String[] args, String message) {
 		if (cmd.equals("jupdate")) { // главное - обновить информацию
-			updateProfile(results);
+			updateProfile(message);
 		}
 
-		// mas[1] carries the result word, so the reply must split into at least two parts.
+		// args[1] carries the result word, so the reply must split into at least two parts.
 		if (cmd.equals("use")) {
-			useResult(mas[1]);
+			useResult(args[1]);
 		}
 
 		if (cmd.equals("removeitem")) {
-			itemRemovedResult(mas[1]);
+			itemRemovedResult(args[1]);
 		}
 	}
 
 	@Override
-	protected void onConnectionClosed(String results) {
+	protected void onConnectionClosed(String message) {
 		hideWaitDialog();
 		Intent startMain = new Intent(this, Auth.class);
 		startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -174,7 +173,7 @@ public class Bagpocket_4 extends BaseGameActivity {
 				R.string.bag_use,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The row's name, which is the raw item string, is what follows "use/" in
 						// the request.
 						BroadcastSender.sendSessionBroadcast(appContext, "use/" + currItem.get("name"));
@@ -211,11 +210,11 @@ public class Bagpocket_4 extends BaseGameActivity {
 					}
 				}
 			);
-			final AlertDialog temp = adb.create();
+			final AlertDialog alert = adb.create();
 
 			// The dialog title is the tapped item's name.
-			temp.setTitle(currItem.get("name"));
-			temp.show();
+			alert.setTitle(currItem.get("name"));
+			alert.show();
 		}
 	}
 }
