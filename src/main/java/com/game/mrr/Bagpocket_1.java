@@ -259,7 +259,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 	}
 	
 	/**
-	 * Any plain message closes this screen and returns to Auth with the activities above it
+	 * A closed connection closes this screen and returns to Auth with the activities above it
 	 * cleared. The wait dialog is hidden first so it does not stay open after finish().
 	 */
 	@Override

@@ -67,24 +67,24 @@ public class FishSale extends BaseGameActivity {
      * list even when lines were given.
      */
     private List<Map<String, ?>> toRowMaps(List<String> textLines) {
-        List<Map<String, ?>> fish = new ArrayList<Map<String, ?>>();
+        List<Map<String, ?>> rows = new ArrayList<Map<String, ?>>();
 
         if (PlayerState.countNonNull(PlayerState.getSavedItems()) > 0) {
             for (String oneLine : textLines) {
                 Map<String, String> item = new HashMap<String, String>();
 
                 item.put("mass", oneLine);
-                fish.add(item);
+                rows.add(item);
             }
         }
-        return fish;
+        return rows;
     }
 
-    private void applyProfileUpdate(String json) {
+    private void applyProfileUpdate(String message) {
         hideWaitDialog();
         // The first 8 characters are dropped before parsing. Unlike the bag screens, the list is
         // not reloaded, so a sale report stays visible after the refresh.
-        PlayerState.parseState(json.substring(8));
+        PlayerState.parseState(message.substring(8));
 
         if (PlayerState.getPlayerName().length() <= 0) {
             BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
@@ -219,18 +219,18 @@ public class FishSale extends BaseGameActivity {
     }
 
     @Override
-    protected void onServerCommand(String cmd, String[] mas, String results) {
+    protected void onServerCommand(String cmd, String[] args, String message) {
         if (cmd.equals("jupdate")) { // главное - обновить информацию
-            applyProfileUpdate(results);
+            applyProfileUpdate(message);
         }
 
         if (cmd.equals("sellfish")) {
-            onSaleConfirmed(mas);
+            onSaleConfirmed(args);
         }
     }
 
     @Override
-    protected void onConnectionClosed(String results) {
+    protected void onConnectionClosed(String message) {
         hideWaitDialog();
         Intent startMain = new Intent(this, Auth.class);
         startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -61,15 +61,15 @@ public class FishShop extends BaseGameActivity {
 	// Ответ сервера ///////////////////////////////
 	
 	@Override
-	protected void onServerCommand(String command, String[] ra, String action)
+	protected void onServerCommand(String command, String[] args, String message)
 	{
-		// ra[1] is the reply text. "not possible" means the server refused the purchase.
+		// args[1] is the reply text. "not possible" means the server refused the purchase.
 		if (command.equals("buyitem")) 
-			onBuyResult(ra[1]);
+			onBuyResult(args[1]);
 		if (command.equals("getecho"))
-			onEchoResult(ra[1]);
+			onEchoResult(args[1]);
 		if (command.equals("jupdate")) 
-			onDataUpdate(action);
+			onDataUpdate(message);
 	}
 	
 	// Показывание выбранного предмета
@@ -112,19 +112,18 @@ public class FishShop extends BaseGameActivity {
 		if (PlayerState.getMoney()<Integer.parseInt(selectedItem[2])) {
 		    GameNotifier.showToast(this, "Недостаточно средств", 1500);
 		} else {
-			int c = category;
 			showWaitDialog("Покупка...");
 			// Category 5 is bought with "getecho", so its reply goes to onEchoResult. Other
 			// categories send e.g. "buyitem/2/3" for item 3 of category 2.
-			if (c!=5) BroadcastSender.sendSessionBroadcast(appContext, "buyitem/" + String.valueOf(category) + "/" + String.valueOf(itemIndex));
+			if (category!=5) BroadcastSender.sendSessionBroadcast(appContext, "buyitem/" + category + "/" + itemIndex);
 			else BroadcastSender.sendSessionBroadcast(appContext, "getecho");
 		}
 	}
 	 
 	// Ответ Сервера:
-	private void onDataUpdate(String action) {
-		// The first 8 characters of action are skipped before parsing. A shorter action throws.
-		PlayerState.parseState(action.substring(8));
+	private void onDataUpdate(String message) {
+		// The first 8 characters of message are skipped before parsing. A shorter message throws.
+		PlayerState.parseState(message.substring(8));
 		updateBalance();
 		// An empty player name after parsing counts as a failed update.
 		if (PlayerState.getPlayerName().length()<=0) 
@@ -407,7 +406,7 @@ public class FishShop extends BaseGameActivity {
 	}
 	
 	/**
-	 * Any message closes this screen and returns to Auth, clearing activities above it.
+	 * A closed connection closes this screen and returns to Auth, clearing activities above it.
 	 */
 	@Override
 	protected void onConnectionClosed(String message) {

@@ -50,19 +50,19 @@ public class Map extends BaseGameActivity {
 			// Notifications are cleared before Location opens. CLEAR_TOP removes activities above
 			// an existing Location.
 			NotificationCenter.getInstance().clear();
-			Intent invit = new Intent(Map.this, Location.class);
-			invit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(invit);
+			Intent intent = new Intent(Map.this, Location.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 		}
 	}
 	
 	// Результат нажатия обновиться:
-	private void onUpdateResult(String action) {
+	private void onUpdateResult(String message) {
 		hideWaitDialog();
-		// The first 8 characters of action are skipped. An empty player name afterwards counts as
+		// The first 8 characters of message are skipped. An empty player name afterwards counts as
 		// a failed update.
-		PlayerState.parseState(action.substring(8));
+		PlayerState.parseState(message.substring(8));
 		if (PlayerState.getPlayerName().length()<=0) 
 				BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
 	}
@@ -160,15 +160,15 @@ public class Map extends BaseGameActivity {
 	
 	// Ответ сервера:
 	@Override
-	protected void onServerCommand(String ci, String[] ra, String action) {
+	protected void onServerCommand(String command, String[] args, String message) {
 		// Если команда на обновление:
-		if (ci.equals("jupdate")) onUpdateResult(action);
-		if (ci.equals("go")) onGoResult(ra[1]);
+		if (command.equals("jupdate")) onUpdateResult(message);
+		if (command.equals("go")) onGoResult(args[1]);
 	}
 	
 	// Ошибка сервера:
 	@Override
-	protected void onConnectionClosed(String action) {
+	protected void onConnectionClosed(String message) {
 		hideWaitDialog();
 		Intent in = new Intent(this, Auth.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -60,7 +60,7 @@ public class NewsPaperTour extends BaseGameActivity {
 	}
 
 	/**
-	 * Any plain message ends this screen and returns to Auth, clearing the activities above it.
+	 * A closed connection ends this screen and returns to Auth, clearing the activities above it.
 	 */
 	@Override
 	protected void onConnectionClosed(String msg) {

@@ -20,23 +20,23 @@ public class Notifications {
         mgr.notify(tag, id, notification);
     }
 
-    public static void showNotification(Context context, String text, String title, int id) {
+    public static void showNotification(Context context, String title, String body, int number) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.notification_icon_large);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setSmallIcon(R.drawable.notification_icon);
         builder.setLargeIcon(icon);
-        builder.setContentTitle(text);
-        builder.setContentText(title);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.bigText(title);
+        style.bigText(body);
         builder.setStyle(style);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setTicker("Ticker");
-        builder.setNumber(id);
+        builder.setNumber(number);
         builder.setAutoCancel(true);
-        Notification not = builder.build();
-        postNotification(context, not);
+        Notification notification = builder.build();
+        postNotification(context, notification);
     }
 }

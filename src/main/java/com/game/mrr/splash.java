@@ -29,7 +29,6 @@ public class splash extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLog.logInfo("****************ENTER********************", Calendar.getInstance().getTime().toString());
-        GameApplication application = (GameApplication) getApplication();
         setContentView(R.layout.splash);
         findViewById(R.id.titleimage).setAnimation(AnimationUtils.loadAnimation(splash.this, R.anim.in_animation));
         findViewById(R.id.toast_textfield).setAnimation(AnimationUtils.loadAnimation(splash.this, R.anim.flash_animation));
