@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 public class AchievementFragment extends BaseFragment {
-    private TooltipPopup actionTracker;
+    private TooltipPopup tooltip;
     private Context context;
 
     /**
@@ -61,7 +61,7 @@ public class AchievementFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        actionTracker = new TooltipPopup(context);
+        tooltip = new TooltipPopup(context);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class AchievementFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
-                actionTracker.setText2("достижение " + item.title + " получено " + item.text);
-                actionTracker.showOnView(view);
+                tooltip.setText2("достижение " + item.title + " получено " + item.text);
+                tooltip.showOnView(view);
             }
         });
         return v;

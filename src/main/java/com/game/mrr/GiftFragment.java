@@ -13,7 +13,6 @@ import com.game.mrr.gui_helpers.GameNotifier;
 import com.game.mrr.gui_helpers.UserPageAdapter;
 import com.game.mrr.gui_helpers.UserPageData;
 import com.game.mrr.gui_helpers.UserPageItem;
-import com.game.mrr.gui_helpers.popup.TooltipPopup;
 import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.ByteConverter;
 
@@ -69,7 +68,6 @@ public class GiftFragment extends BaseFragment {
         context = getContext();
         gifts = loadGifts();
         adapter = new UserPageAdapter(context, gifts);
-        TooltipPopup actionTracker = new TooltipPopup(context);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
  * Main user page tab. It shows counters for id, offset, count and subtitle, plus a grid of labels.
  */
 public class RankFragment extends BaseFragment {
-    private TooltipPopup actionTracker;
+    private TooltipPopup tooltip;
     private Context context;
 
     private List<UserPageItem> loadRanks() {
@@ -45,7 +45,7 @@ public class RankFragment extends BaseFragment {
         context = getActivity();
         // The cast requires getActivity() to return a FragmentActivity; anything else throws
         // ClassCastException here.
-        actionTracker = new TooltipPopup((FragmentActivity) context);
+        tooltip = new TooltipPopup((FragmentActivity) context);
     }
 
     @Override
@@ -58,42 +58,42 @@ public class RankFragment extends BaseFragment {
         TextView exp = v.findViewById(R.id.userpage_exp);
         TextView karma = v.findViewById(R.id.userpage_karma);
         TextView wins = v.findViewById(R.id.userpage_wins);
-        TextView rank2 = v.findViewById(R.id.userpage_team);
+        TextView teamView = v.findViewById(R.id.userpage_team);
 
         final ExpandableHeightGridView rank = v.findViewById(R.id.userpage_rank);
 
-        ImageView imageId = v.findViewById(R.id.userpage_exp_image);
+        ImageView icon = v.findViewById(R.id.userpage_exp_image);
         // Each counter has an icon and a value field that open the same tooltip, so keep the two
         // texts of each pair identical.
-        imageId.setOnClickListener(new View.OnClickListener() {
+        icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("разряд");
-                actionTracker.showOnView(v);
+                tooltip.setText2("разряд");
+                tooltip.showOnView(v);
             }
         });
-        imageId = v.findViewById(R.id.userpage_karma_image);
-        imageId.setOnClickListener(new View.OnClickListener() {
+        icon = v.findViewById(R.id.userpage_karma_image);
+        icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("карма");
-                actionTracker.showOnView(v);
+                tooltip.setText2("карма");
+                tooltip.showOnView(v);
             }
         });
-        imageId = v.findViewById(R.id.userpage_team_image);
-        imageId.setOnClickListener(new View.OnClickListener() {
+        icon = v.findViewById(R.id.userpage_team_image);
+        icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("команда");
-                actionTracker.showOnView(v);
+                tooltip.setText2("команда");
+                tooltip.showOnView(v);
             }
         });
-        imageId = v.findViewById(R.id.userpage_wins_image);
-        imageId.setOnClickListener(new View.OnClickListener() {
+        icon = v.findViewById(R.id.userpage_wins_image);
+        icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("победы");
-                actionTracker.showOnView(v);
+                tooltip.setText2("победы");
+                tooltip.showOnView(v);
             }
         });
         TextView emptyView = (TextView) v.findViewById(R.id.empty_text);
@@ -105,43 +105,43 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
-                actionTracker.setText2("звание: " + item.title);
-                actionTracker.showOnView(view);
+                tooltip.setText2("звание: " + item.title);
+                tooltip.showOnView(view);
             }
         });
-        // exp shows info.id, karma shows info.offset, wins shows info.count and rank2 shows
+        // exp shows info.id, karma shows info.offset, wins shows info.count and teamView shows
         // info.subtitle. The view ids, not the field names, decide where each value appears.
         exp.setText(String.valueOf(info.id));
         exp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("разряд");
-                actionTracker.showOnView(v);
+                tooltip.setText2("разряд");
+                tooltip.showOnView(v);
             }
         });
         karma.setText(String.valueOf(info.offset));
         karma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("карма");
-                actionTracker.showOnView(v);
+                tooltip.setText2("карма");
+                tooltip.showOnView(v);
             }
         });
         wins.setText(String.valueOf(info.count));
         wins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("победы");
-                actionTracker.showOnView(v);
+                tooltip.setText2("победы");
+                tooltip.showOnView(v);
             }
         });
 
-        rank2.setText(String.valueOf(info.subtitle));
-        rank2.setOnClickListener(new View.OnClickListener() {
+        teamView.setText(String.valueOf(info.subtitle));
+        teamView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionTracker.setText2("команда");
-                actionTracker.showOnView(v);
+                tooltip.setText2("команда");
+                tooltip.showOnView(v);
             }
         });
 

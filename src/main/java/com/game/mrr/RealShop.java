@@ -76,23 +76,23 @@ public class RealShop extends BaseGameActivity {
 	}
 
 	@Override
-	protected void onServerCommand(String key, String[] paramString, String msg) {
+	protected void onServerCommand(String key, String[] args, String msg) {
 
 		if (key.equals("jupdate")) {
 			handleUpdate(msg);
 		}
 		if (key.equals("getrealshop")) {
-			// The whole message is the item data, and paramString[1] is the status.
-			handleShopOpen(msg, paramString[1]);
+			// The whole message is the item data, and args[1] is the status.
+			handleShopOpen(msg, args[1]);
 		}
 		if (key.equals("getrealmoney")) {
-			handleRealMoney(paramString);
+			handleRealMoney(args);
 		}
 		if (key.equals("getgamemoney")) {
-			handleGameMoney(paramString);
+			handleGameMoney(args);
 		}
 		if (key.equals("buyrealitem")) {
-			handleBuyResult(paramString);
+			handleBuyResult(args);
 		}
 
 	}
@@ -154,9 +154,9 @@ public class RealShop extends BaseGameActivity {
 
 	}
 
-	private void handleShopOpen(String data, String cmd) {
+	private void handleShopOpen(String data, String status) {
 		hideWaitDialog();
-		if (cmd.equals("not possible")) {
+		if (status.equals("not possible")) {
 			return;
 		}
 

@@ -43,7 +43,6 @@ public class TargetFragment extends BaseFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserPageItem item = (UserPageItem)adapter.getItem(position);
             }
         });
         return v;

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,7 +43,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
     private UserPagerAdapter pagerAdapter;
 
     private Handler handler;
-    private TooltipPopup toolbar;
+    private TooltipPopup tooltip;
 
     private int tabCount = 0;
     private HashMap<Integer, Class<?>> tabClasses;
@@ -118,21 +120,19 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
      * Unlike the other parsers, this keeps empty entries except trailing ones: "#1#2#" gives ["",
      * "1", "2"]. The list is fixed-size, so adding to it throws.
      */
-    private List<String> parseGiftIds(String data) {
+    private List<String> parseRanks(String data) {
 
         String[] entries = data.split("#");
-        List<String> retVal = Arrays.asList(entries);
-
-        return retVal;
+        return Arrays.asList(entries);
     }
 
     /**
      * Expects "<cmd>/<f0>|<f1>|...". Fields 2, 4, 5 and 7 must parse as int. Field 8 "_" means no
      * team, and field 9 is optional. A missing field throws.
      */
-    private UserPageData parseUserInfo(String cmd) {
+    private UserPageData parseUserInfo(String message) {
 
-        String[] userInfo = cmd.split("\\/");
+        String[] userInfo = message.split("\\/");
         userInfo = userInfo[1].split("\\|");
 
         UserPageData userPageData;
@@ -142,7 +142,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
                 userInfo[8].equals("_") ? "не в команде" : userInfo[8]);
 
         if (!userInfo[3].isEmpty())
-            userPageData.labels = parseGiftIds(userInfo[3]);
+            userPageData.labels = parseRanks(userInfo[3]);
 
         if (!userInfo[6].isEmpty())
             userPageData.achievements = parseAchievements(userInfo[6]);
@@ -155,7 +155,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
 
     @Override
     protected void onConnectionClosed(String message) {
-        toolbar.dismiss();
+        tooltip.dismiss();
         finish();
     }
 
@@ -227,8 +227,8 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
         viewPager.setCurrentItem(tab.getPosition());
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(tab.getPosition());
 
-        toolbar.setText2((String) tab.getTag());
-        toolbar.showOnView(tabLayout);
+        tooltip.setText2((String) tab.getTag());
+        tooltip.showOnView(tabLayout);
         fragment.setHandler(handler);
         // The fragment gets the latest parsed userInfo before refresh, since replies may have
         // replaced it.
@@ -245,16 +245,15 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_user_page);
 
-        // -1 is MATCH_PARENT in both dimensions.
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.getWindow().setGravity(Gravity.CENTER);
 
         Bundle extras = getIntent().getExtras();
 
-        toolbar = new TooltipPopup(appContext);
+        tooltip = new TooltipPopup(appContext);
         tabClasses = new HashMap<>();
         setFinishOnTouchOutside(true);
         // 300 shows the wait dialog, 301 hides it
@@ -286,11 +285,11 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
             TextView userName = findViewById(R.id.userpage_name);
             userName.setText(this.userInfo.title);
 
-            ImageView isPredium = findViewById(R.id.userpage_premium);
+            ImageView premiumIcon = findViewById(R.id.userpage_premium);
 
-            isPredium.setVisibility(this.userInfo.enabled ? View.VISIBLE:View.INVISIBLE);
+            premiumIcon.setVisibility(this.userInfo.enabled ? View.VISIBLE:View.INVISIBLE);
 
-            isPredium.setOnClickListener(new View.OnClickListener() {
+            premiumIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showTooltip(v, "премиум аккаунт");
