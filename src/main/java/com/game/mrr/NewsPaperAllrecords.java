@@ -96,12 +96,12 @@ public class NewsPaperAllrecords extends BaseGameActivity{
 		
 	}
 	@Override
-	protected void onServerCommand(String command,String[] args, String parsedString) {
+	protected void onServerCommand(String command,String[] args, String message) {
 		if (command.equals("jupdate")) {
-			applyUpdate(parsedString);
+			applyUpdate(message);
 		}
 		if (command.equals("getrec")) {
-			onRecordsReceived(parsedString);
+			onRecordsReceived(message);
 			
 		}		
 	}  	

@@ -36,9 +36,9 @@ public class NewsPaperMain extends BaseGameActivity {
 		
 	}
 	@Override
-	protected void onServerCommand(String command,String[] args, String parsedString) {
+	protected void onServerCommand(String command,String[] args, String message) {
 		if (command.equals("jupdate")) {
-			applyUpdate(parsedString);
+			applyUpdate(message);
 		}
 	}  	
 	BroadcastReceiver timeReceiver = new BroadcastReceiver(){						

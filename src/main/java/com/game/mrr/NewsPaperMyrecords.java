@@ -95,9 +95,9 @@ public class NewsPaperMyrecords extends BaseGameActivity {
 		finish();			
 	}
 	@Override
-	protected void onServerCommand(String command,String[] args, String parsedString) {
+	protected void onServerCommand(String command,String[] args, String message) {
 		if (command.equals("jupdate")) {
-			applyUpdate(parsedString);
+			applyUpdate(message);
 		}		
 	} 
 	BroadcastReceiver timeReceiver = new BroadcastReceiver(){						

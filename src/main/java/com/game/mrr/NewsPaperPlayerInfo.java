@@ -59,9 +59,9 @@ public class NewsPaperPlayerInfo extends BaseGameActivity {
 		
 	}
 	@Override
-	protected void onServerCommand(String command,String[] args, String parsedString) {
+	protected void onServerCommand(String command,String[] args, String message) {
 		if (command.equals("jupdate")) {
-			applyUpdate(parsedString);
+			applyUpdate(message);
 		}
 		if (command.equals("getrealmoney")) {
 			showRealMoney(args);

@@ -83,15 +83,15 @@ public class NewsPaperPrice extends BaseGameActivity{
 		
 	}
 	@Override
-	protected void onServerCommand(String command,String[] args, String parsedString) {
+	protected void onServerCommand(String command,String[] args, String message) {
 		if (command.equals("jupdate")) {
-			applyUpdate(parsedString);
+			applyUpdate(message);
 		}	
 		if (command.equals("getprice")) {
 			// On "not possible" the wait dialog closes and the list is not rebuilt.
 			hideWaitDialog();
 			if (!args[1].equals("not possible"))
-			onPricesReceived(parsedString);
+			onPricesReceived(message);
 		}			
 	} 
 	BroadcastReceiver timeReceiver = new BroadcastReceiver(){						

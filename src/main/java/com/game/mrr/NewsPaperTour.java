@@ -72,22 +72,22 @@ public class NewsPaperTour extends BaseGameActivity {
 	}
 
 	@Override
-	protected void onServerCommand(String key, String[] paramString, String msg) {
+	protected void onServerCommand(String key, String[] args, String msg) {
 
 		if (key.equals("jupdate")) {
 			handleUpdate(msg);
 		}
 		if (key.equals("gettourheaders")) {
-			handleTourHeaders(paramString);
+			handleTourHeaders(args);
 		}
 		if (key.equals("gettourinfo")) {
-			handleTourInfo(paramString);
+			handleTourInfo(args);
 		}
 		if (key.equals("tourplayers")) {
-			handleTourPlayers(paramString);
+			handleTourPlayers(args);
 		}
 		if (key.equals("register")) {
-			handleRegisterResult(paramString);
+			handleRegisterResult(args);
 		}
 
 	}
