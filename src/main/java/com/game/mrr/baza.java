@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,11 +46,11 @@ import java.util.List;
 public class baza extends BaseGameActivity {
 	private ActionPopup menuPanel;
 	Dialog aboutDialog;
-	ChatDialog nearDialog;
+	ChatDialog chatDialog;
 	Dialog eatShopDialog;
 	XSpiner spinner;
 	private boolean isDay;
-	protected NotificationCenter gameSession2;
+	protected NotificationCenter notificationCenter;
 	/**
 	 * Fires on BroadcastSender.fishKey to refresh the clock labels and swap the day/night
 	 * background. getDisplay()[0] is the day name and [1] is the time.
@@ -69,7 +69,6 @@ public class baza extends BaseGameActivity {
 	};
 
 	public baza() {
-		new Handler();
 	}
 
 	private void showPremiumLabel(String result) {
@@ -123,7 +122,7 @@ public class baza extends BaseGameActivity {
 			for (String element : parts)
 				if (!element.equals("near"))
 					list.add(element);
-			nearDialog.updateRecipients(list);
+			chatDialog.updateRecipients(list);
 		} catch (Exception e) {
 		}
 	}
@@ -231,9 +230,9 @@ public class baza extends BaseGameActivity {
 		else if (command.equals("decmoney"))
 			onPurchaseResult(data[1]);
 		else if (command.equals("sm") & isActive) {
-			gameSession2.handleCommand(data);
-			if (nearDialog != null)
-				nearDialog.refreshChat();
+			notificationCenter.handleCommand(data);
+			if (chatDialog != null)
+				chatDialog.refreshChat();
 		} else if (command.equals("near") & isActive) {
 			handleNearPlayers(data);
 		} else if (command.equals("stelthon")) {
@@ -418,8 +417,7 @@ public class baza extends BaseGameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainmenu);
-		new Handler();
-		gameSession2 = NotificationCenter.getInstance();
+		notificationCenter = NotificationCenter.getInstance();
 		// Период день/ночь
 		isDay = GameTime.getHour() >= 22 | GameTime.getHour() < 5;
 		updateDayNightBackground();
@@ -440,7 +438,7 @@ public class baza extends BaseGameActivity {
 		BroadcastSender.sendSessionBroadcast(appContext, "checkpremium");
 		isActive = true;
 		// Всплывающее меню
-		menuPanel = new ActionPopup(appContext, 1);
+		menuPanel = new ActionPopup(appContext, LinearLayout.VERTICAL);
 		menuPanel.addAction(new ActionItem(200, "КАРТА", AssetLoader
 				.getDrawable(appContext.getResources(),
 						R.drawable.button_tomap)));
@@ -486,9 +484,9 @@ public class baza extends BaseGameActivity {
 					case 203 -> {
 						// The chat dialog is created once and reused. Incoming "sm" replies
 						// refresh it.
-						if (nearDialog == null)
-							nearDialog = new ChatDialog(appContext, NotificationCenter.getInstance().getMessages());
-						nearDialog.show();
+						if (chatDialog == null)
+							chatDialog = new ChatDialog(appContext, NotificationCenter.getInstance().getMessages());
+						chatDialog.show();
 					}
 					case 206 -> baza.this.startActivity(new Intent(Intent.ACTION_VIEW)
 							.setData(Uri.parse("https://forum.example/forum/index.php?s=SESSION_ID_PLACEHOLDER&showforum=24")));
@@ -531,8 +529,8 @@ public class baza extends BaseGameActivity {
 			eatShopDialog.dismiss();
 		// menuPanel is always set in onCreate, so no null check is needed.
 		menuPanel.dismiss();
-		if (nearDialog != null)
-			nearDialog.dismiss();
+		if (chatDialog != null)
+			chatDialog.dismiss();
 		if (spinner != null)
 			spinner.detachFromWindow();
 		// unregisterReceiver throws IllegalArgumentException if the receiver is not registered,
@@ -548,10 +546,10 @@ public class baza extends BaseGameActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AlertDialog.Builder bank = new AlertDialog.Builder(
+			AlertDialog.Builder exitBuilder = new AlertDialog.Builder(
 					new ContextThemeWrapper(appContext, R.style.AlertStyle));
-			bank.setIcon(R.drawable.logo_48);
-			bank.setPositiveButton("Да", new DialogInterface.OnClickListener() {
+			exitBuilder.setIcon(R.drawable.logo_48);
+			exitBuilder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -570,15 +568,15 @@ public class baza extends BaseGameActivity {
 											+ ", приходите еще.", 1500);
 				}
 			});
-			bank.setNegativeButton("НЕТ", new DialogInterface.OnClickListener() {
+			exitBuilder.setNegativeButton("НЕТ", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			});
-			bank.setMessage("Вы действительно хотите выйти из игры?");
-			bank.show();
+			exitBuilder.setMessage("Вы действительно хотите выйти из игры?");
+			exitBuilder.show();
 		}
 		// Passing KEYCODE_0 instead of the real code keeps the default Back handling from closing
 		// the activity, so only the dialog decides.
