@@ -8,13 +8,13 @@ import java.util.TimerTask;
 class DecreaseTask extends TimerTask {
 	private final HoldDecreaseListener holdDecreaseListener;
 
-	DecreaseTask(HoldDecreaseListener decl) {
-		this.holdDecreaseListener = decl;
+	DecreaseTask(HoldDecreaseListener listener) {
+		this.holdDecreaseListener = listener;
 	}
 
 	@Override
 	public void run() {
-		this.holdDecreaseListener.Location
-				.decreaseByFive(this.holdDecreaseListener.fisheye);
+		this.holdDecreaseListener.location
+				.decreaseByFive(this.holdDecreaseListener.depthView);
 	}
 }

@@ -9,34 +9,34 @@ import java.util.Timer;
 
 /**
  * Holding the button starts a daemon timer: the first +5 comes after 500 ms, then one every 80 ms.
- * Release or a cancelled touch stops it. timer2 is shared with HoldDecreaseListener, so only one
+ * Release or a cancelled touch stops it. depthTimer is shared with HoldDecreaseListener, so only one
  * repeat runs at a time.
  */
 class HoldIncreaseListener implements OnTouchListener {
-	final Location Location;
-	final TextView fisheye;
+	final Location location;
+	final TextView depthView;
 
-	HoldIncreaseListener(Location Location, TextView fisheye) {
-		this.Location = Location;
-		this.fisheye = fisheye;
+	HoldIncreaseListener(Location location, TextView depthView) {
+		this.location = location;
+		this.depthView = depthView;
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (GamePrefs.effectsEnabled) {
-				this.Location.soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+				this.location.soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
 			}
 			try {
-				this.Location.timer2.cancel();
+				this.location.depthTimer.cancel();
 			} catch (Exception e) {
 
 			}
-			this.Location.timer2 = new Timer(true);
-			this.Location.timer2.schedule(new IncreaseTask(this), 500, 80);
+			this.location.depthTimer = new Timer(true);
+			this.location.depthTimer.schedule(new IncreaseTask(this), 500, 80);
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			try {
-				this.Location.timer2.cancel();
+				this.location.depthTimer.cancel();
 			} catch (Exception e) {
 
 			}

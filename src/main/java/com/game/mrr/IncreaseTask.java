@@ -8,13 +8,13 @@ import java.util.TimerTask;
 class IncreaseTask extends TimerTask {
 	private final HoldIncreaseListener holdIncreaseListener;
 
-	IncreaseTask(HoldIncreaseListener incl) {
-		this.holdIncreaseListener = incl;
+	IncreaseTask(HoldIncreaseListener listener) {
+		this.holdIncreaseListener = listener;
 	}
 
 	@Override
 	public void run() {
-		this.holdIncreaseListener.Location
-				.increaseByFive(this.holdIncreaseListener.fisheye);
+		this.holdIncreaseListener.location
+				.increaseByFive(this.holdIncreaseListener.depthView);
 	}
 }

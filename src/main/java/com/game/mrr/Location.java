@@ -68,17 +68,17 @@ import java.util.Map;
 import java.util.Timer;
 
 public class Location extends BaseGameActivity {
-	private SurfaceView surfaceView_;
+	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
 	private FishingThread gameThread;
-	private MapTouchListener touchListener;
+	private SurfaceTouchListener touchListener;
 	private Display display;
 	private Handler handler;
 	private Dialog loadingDialog;
 	private SimpleAdapter baitAdapter;
 	protected SoundManager soundBank;
 	private Dialog popupDialog;
-	Timer timer2;
+	Timer depthTimer;
 	private ChatDialog chatPanel;
 	private CallStateListener phoneListener;
 	private ActionPopup bottomMenu;
@@ -107,8 +107,6 @@ public class Location extends BaseGameActivity {
 	};
 
 	public Location() {
-		new ArrayList<>();
-		new Handler();
 	}
 
 	/**
@@ -116,7 +114,7 @@ public class Location extends BaseGameActivity {
 	 * onCreate, so the depth and the TextView are updated on that thread. The floor is 10: a depth
 	 * of 13 gives 8, which becomes 10.
 	 */
-	final void decreaseByFive(final TextView fisheye) {
+	final void decreaseByFive(final TextView depthView) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -125,7 +123,7 @@ public class Location extends BaseGameActivity {
 					changed = 10;
 				}
 				gameThread.setBestDepth(changed);
-				fisheye.setText(String.valueOf(gameThread.getBestDepth()));
+				depthView.setText(String.valueOf(gameThread.getBestDepth()));
 			}
 		});
 	}
@@ -134,7 +132,7 @@ public class Location extends BaseGameActivity {
 	 * Called from IncreaseTask on a Timer thread and posted to the handler like decreaseByFive.
 	 * The ceiling is 1000: a depth of 998 gives 1003, which becomes 1000.
 	 */
-	final void increaseByFive(final TextView fisheye) {
+	final void increaseByFive(final TextView depthView) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -144,7 +142,7 @@ public class Location extends BaseGameActivity {
 				}
 				gameThread.setBestDepth(changed);
 				try {
-					fisheye.setText(String.valueOf(gameThread.getBestDepth()));
+					depthView.setText(String.valueOf(gameThread.getBestDepth()));
 				} catch (Exception e) {
 
 				}
@@ -279,12 +277,12 @@ public class Location extends BaseGameActivity {
 			}
 			// The record is written under the name as received, before an unknown species is
 			// renamed below.
-			FishDatabase adapter = new FishDatabase(this);
+			FishDatabase fishDatabase = new FishDatabase(this);
 			// Записываем данные по рыке или обновляем значение рекорда
-			adapter.updateFishRecord(fishInfo.first, gameThread.getBaitName(),
+			fishDatabase.updateFishRecord(fishInfo.first, gameThread.getBaitName(),
 					GamePrefs.locationName, fishInfo.second);
 			// получаем описание рыбки
-			String[] descr = adapter.getFishDescription(fishInfo.first
+			String[] descr = fishDatabase.getFishDescription(fishInfo.first
 					.toLowerCase());
 			// If the species has no description, the built-in text and image path are used and the
 			// label is replaced.
@@ -545,7 +543,7 @@ public class Location extends BaseGameActivity {
 	/**
 	 * command[1] is the subtype. The length checks guard the indices each subtype reads.
 	 */
-	private void handleMessage2(String[] command) {
+	private void showBannerText(String[] command) {
 		if (command[1].equals("locmessage")) {
 			if (command.length < 3) {
 				return;
@@ -565,7 +563,7 @@ public class Location extends BaseGameActivity {
 			ScrollingBanner.setBottomText("ЛИЧНОЕ СООБЩЕНИЕ от "
 					+ command[2] + ":" + command[3]);
 			// The mail icon starts the spin badge. A short tap on it opens the chat in
-			// MapTouchListener.
+			// SurfaceTouchListener.
 			SpinBadge.start(BitmapFactory.decodeResource(getResources(),
 					R.drawable.mail));
 		}
@@ -618,7 +616,7 @@ public class Location extends BaseGameActivity {
 		}
 	}
 
-	private void onWeightChanged(String[] command) {
+	private void onWeatherChanged(String[] command) {
 		gameThread.setWeatherData(command[1]);
 	}
 
@@ -670,13 +668,13 @@ public class Location extends BaseGameActivity {
 			PairCallback<String, Task> {
 
 		@Override
-		public void accept(final String msg, final Task paramRunnable) {
+		public void accept(final String msg, final Task task) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					showWaitDialog(msg);
-					if (paramRunnable != null) {
-						paramRunnable.run();
+					if (task != null) {
+						task.run();
 					}
 				}
 			});
@@ -691,7 +689,7 @@ public class Location extends BaseGameActivity {
 	private class AlertCallback implements PairCallback<String, Task> {
 
 		@Override
-		public void accept(final String title, final Task paramRunnable) {
+		public void accept(final String title, final Task task) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -699,10 +697,10 @@ public class Location extends BaseGameActivity {
 					builder.setPositiveButton("OK",
 							new Dialog.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface paramDialogInterface,
-										int paramInt) {
-									if (paramRunnable != null) {
-										paramRunnable.run();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									if (task != null) {
+										task.run();
 									}
 								}
 							});
@@ -721,7 +719,7 @@ public class Location extends BaseGameActivity {
 	 * presses and taps elsewhere go to onTouchUp with their duration. It returns true to keep
 	 * getting MOVE and UP.
 	 */
-	private class MapTouchListener implements OnTouchListener {
+	private class SurfaceTouchListener implements OnTouchListener {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
@@ -749,7 +747,7 @@ public class Location extends BaseGameActivity {
 				} else if ((event.getEventTime() - event.getDownTime() < GamePrefs.tapTimeout)
 						&& gameThread.getMenuButton().contains((int) event.getX(), (int) event.getY())) {
 					// показать меню
-					updateFocus();
+					showBottomMenu();
 				} else {
 					gameThread.onTouchUp(event.getX(), event.getY(),
 							event.getEventTime() - event.getDownTime());
@@ -758,13 +756,13 @@ public class Location extends BaseGameActivity {
 			return true;
 		}
 
-		private void updateFocus() {
+		private void showBottomMenu() {
 			bottomMenu.showAtPoint(gameThread.getMenuButton().getPosition());
 		}
 	}
 
 	/**
-	 * These send "pa/<id>/1" to switch on and "pa/<id>/0" to switch off. The Second variant sends
+	 * These send "pa/<id>/1" to switch on and "pa/<id>/0" to switch off. The inform variant sends
 	 * the same off message.
 	 */
 	private void sendPaOn(Object id) {
@@ -777,7 +775,7 @@ public class Location extends BaseGameActivity {
 				"pa/" + id.toString() + "/0");
 	}
 
-	private void sendPaOffSecond(Object id) {
+	private void sendPaInform(Object id) {
 		BroadcastSender.sendSessionBroadcast(appContext,
 				"pa/" + id.toString() + "/0");
 	}
@@ -795,7 +793,7 @@ public class Location extends BaseGameActivity {
 				+ id.toString() + "/0");
 	}
 
-	private void sendDpaOffSecond(Object id) {
+	private void sendDpaInform(Object id) {
 		BroadcastSender.sendSessionBroadcast(appContext, "dpa/"
 				+ id.toString() + "/0");
 	}
@@ -852,7 +850,7 @@ public class Location extends BaseGameActivity {
 			if (chatPanel != null) {
 				chatPanel.refreshChat();
 			}
-			handleMessage2(command);
+			showBannerText(command);
 		}
 		if (header.equals("getuserinfo")) {
 			hideWaitDialog();
@@ -911,7 +909,7 @@ public class Location extends BaseGameActivity {
 			showInfoDialog(command);
 		}
 		if (header.equals("w")) {
-			onWeightChanged(command);
+			onWeatherChanged(command);
 		}
 	}
 
@@ -948,11 +946,11 @@ public class Location extends BaseGameActivity {
 		display = getWindowManager().getDefaultDisplay();
 		registerReceiver(clockReceiver, new IntentFilter(
 				BroadcastSender.fishKey));
-		touchListener = new MapTouchListener();
-		surfaceView_ = (SurfaceView) findViewById(R.id.locationcanvas_);
-		surfaceView_.setOnTouchListener(touchListener);
+		touchListener = new SurfaceTouchListener();
+		surfaceView = (SurfaceView) findViewById(R.id.locationcanvas_);
+		surfaceView.setOnTouchListener(touchListener);
 		handler = new Handler();
-		surfaceHolder = surfaceView_.getHolder();
+		surfaceHolder = surfaceView.getHolder();
 
 		// clean sprites
 		ParticleSystem.clear();
@@ -961,9 +959,9 @@ public class Location extends BaseGameActivity {
 		panelManager = new DialogQueue(
 				appContext);
 		panelManager.setFirstListeners(o -> sendPaOn(o), o -> sendPaOff(o),
-				o -> sendPaOffSecond(o));
+				o -> sendPaInform(o));
 		panelManager.setSecondListeners(o -> sendDpaOn(o), o -> sendDpaOff(o),
-				o -> sendDpaOffSecond(o), () -> ignoreCallback(),
+				o -> sendDpaInform(o), () -> ignoreCallback(),
 				() -> clearInfoPanel());
 		initBaitAdapter();
 		try {
@@ -988,7 +986,7 @@ public class Location extends BaseGameActivity {
 			return;
 		}
 		bottomMenu = new ActionPopup(appContext,
-				1);
+				LinearLayout.VERTICAL);
 		// The ids 201–204 must match the switch cases in the listener below.
 		bottomMenu.addAction(new ActionItem(203, "ЧАТ",
 				AssetLoader.getDrawable(appContext.getResources(),
@@ -1162,7 +1160,7 @@ public class Location extends BaseGameActivity {
 			ask.show();
 		}
 		// a fixed key code is passed on, so the default back handling never runs
-		return super.onKeyDown(7, event);
+		return super.onKeyDown(KeyEvent.KEYCODE_0, event);
 	}
 
 	/**
