@@ -16,13 +16,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.game.mrr.gui_helpers.GameNotifier;
-import com.game.mrr.items.Bait;
-import com.game.mrr.items.Fish;
-import com.game.mrr.items.Gear;
 import com.game.mrr.items.Hook;
+import com.game.mrr.items.Line;
+import com.game.mrr.items.Gear;
+import com.game.mrr.items.Bait;
 import com.game.mrr.items.Item;
-import com.game.mrr.items.Net;
 import com.game.mrr.items.Rod;
+import com.game.mrr.items.Reel;
 import com.game.mrr.util.AssetLoader;
 import com.game.mrr.util.BroadcastSender;
 
@@ -114,15 +114,6 @@ public class Bagpocket_1 extends BaseGameActivity{
 		switch(category){
 		case 1:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_rods);
-			if(rig.net!=null){
-				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.net.getName().replace('\r', ' ').replace('\n', ' ').trim());
-				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.net.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
-				return;
-			}
-			break;
-		}
-		case 2:{
-			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_reels);
 			if(rig.rod!=null){
 				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.rod.getName().replace('\r', ' ').replace('\n', ' ').trim());
 				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.rod.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
@@ -130,29 +121,38 @@ public class Bagpocket_1 extends BaseGameActivity{
 			}
 			break;
 		}
+		case 2:{
+			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_reels);
+			if(rig.reel!=null){
+				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.reel.getName().replace('\r', ' ').replace('\n', ' ').trim());
+				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.reel.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+				return;
+			}
+			break;
+		}
 		case 3:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_line);
-			if(rig.fish!=null){
-				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.fish.getName().replace('\r', ' ').replace('\n', ' ').trim());
-				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.fish.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.line!=null){
+				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.line.getName().replace('\r', ' ').replace('\n', ' ').trim());
+				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.line.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 				return;
 			}
 			break;
 		}
 		case 4:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_hooks);
-			if(rig.bait!=null){
-				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.bait.getName().replace('\r', ' ').replace('\n', ' ').trim());
-				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.bait.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.hook!=null){
+				((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.hook.getName().replace('\r', ' ').replace('\n', ' ').trim());
+				((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.hook.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 				return;
 			}
 			break;
 		}
 		case 5:{
 			((TextView)findViewById(R.id.bagpocket_1_maintext)).setText(R.string.bag_baits);
-			if(rig.hook!=null){
-			((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.hook.getName().replace('\r', ' ').replace('\n', ' ').trim());
-			((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.hook.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
+			if(rig.bait!=null){
+			((TextView)findViewById(R.id.bagpocket_1_textView1)).setText(rig.bait.getName().replace('\r', ' ').replace('\n', ' ').trim());
+			((TextView)findViewById(R.id.bagpocket_1_textView2)).setText(rig.bait.getDescription().replace('\r', ' ').replace('\n', ' ').trim());
 			return;
 			}
 			break;
@@ -170,28 +170,28 @@ public class Bagpocket_1 extends BaseGameActivity{
 	private void showItemImages()
 	{
 		Gear rig=PlayerState.getCollectSpin();
-		if(rig.net!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.net.getInfo()));
+		if(rig.rod!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.rod.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image01)).setImageResource(R.drawable.spin_null);
 		
-		if(rig.rod!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.rod.getInfo()));
+		if(rig.reel!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.reel.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image02)).setImageResource(R.drawable.kat_null);
 		
-		if(rig.fish!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.fish.getInfo()));
+		if(rig.line!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageBitmap( AssetLoader.loadBitmap(appContext, rig.line.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image03)).setImageResource(R.drawable.leska_null);
 		
-		if(rig.bait!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageBitmap(AssetLoader.loadBitmap(appContext, rig.bait.getInfo()));
+		if(rig.hook!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageBitmap(AssetLoader.loadBitmap(appContext, rig.hook.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_Image04)).setImageResource(R.drawable.hook_null);
 
-		if(rig.hook!=null)
-			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageBitmap(AssetLoader.loadBitmap(appContext, rig.hook.getInfo()));
+		if(rig.bait!=null)
+			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageBitmap(AssetLoader.loadBitmap(appContext, rig.bait.getInfo()));
 		else
 			((ImageView)findViewById(R.id.bagpocket_1_image05)).setImageResource(R.drawable.bait_null);
 		
@@ -206,38 +206,38 @@ public class Bagpocket_1 extends BaseGameActivity{
 		items.clear();
 		if(category==1)
 		{
-			Net[] rods=PlayerState.getUdockiSlots();
-			for(Net rod:rods)
+			Rod[] rods=PlayerState.getUdockiSlots();
+			for(Rod rod:rods)
 				if(rod!=null)items.add(rod);
 		}
 		else if(category==3)
 		{
-			Fish[] lines=PlayerState.getLeskiSlots();
-			for(Fish line:lines)
+			Line[] lines=PlayerState.getLeskiSlots();
+			for(Line line:lines)
 			{
 				if(line!=null) items.add(line);
 			}
 		}
 		else if(category==2)
 		{
-			Rod[] reels=PlayerState.getKatushkiSlots();
-			for(Rod reel:reels)
+			Reel[] reels=PlayerState.getKatushkiSlots();
+			for(Reel reel:reels)
 			{
 				if(reel!=null) items.add(reel);
 			}
 		}
 		else if(category==4)
 		{
-			Bait[] hooks=PlayerState.getKruchkiSlots();
-			for(Bait hook:hooks)
+			Hook[] hooks=PlayerState.getKruchkiSlots();
+			for(Hook hook:hooks)
 			{
 				if(hook!=null) items.add(hook);
 			}
 		}
 		else if(category==5)
 		{
-			Hook[] baits=PlayerState.getNagivkiSlots();
-			for(Hook bait:baits)
+			Bait[] baits=PlayerState.getNagivkiSlots();
+			for(Bait bait:baits)
 			{
 				if(bait!=null) items.add(bait);
 			}
@@ -375,10 +375,10 @@ public class Bagpocket_1 extends BaseGameActivity{
             v.setBackgroundResource(R.drawable.orangefield);  
 
 			switch(v.getId()){
-			case R.id.bagpocket_1_Image01:{category=1;if(rig.net!=null)commandToSend="setspin/255";else GameNotifier.showToast(appContext,getString(R.string.bag_rod_notselect),1500);break;}
-			case R.id.bagpocket_1_Image02:{category=2;if(rig.rod!=null)commandToSend="setkat/255";else GameNotifier.showToast(appContext,getString(R.string.bag_reel_notselect),1500);break;}
-			case R.id.bagpocket_1_Image03:{category=3;if(rig.fish!=null)commandToSend="setles/255";else GameNotifier.showToast(appContext,getString(R.string.bag_line_notselect),1500);break;}
-			case R.id.bagpocket_1_Image04:{category=4;if(rig.bait!=null)commandToSend="setkru/255";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
+			case R.id.bagpocket_1_Image01:{category=1;if(rig.rod!=null)commandToSend="setspin/255";else GameNotifier.showToast(appContext,getString(R.string.bag_rod_notselect),1500);break;}
+			case R.id.bagpocket_1_Image02:{category=2;if(rig.reel!=null)commandToSend="setkat/255";else GameNotifier.showToast(appContext,getString(R.string.bag_reel_notselect),1500);break;}
+			case R.id.bagpocket_1_Image03:{category=3;if(rig.line!=null)commandToSend="setles/255";else GameNotifier.showToast(appContext,getString(R.string.bag_line_notselect),1500);break;}
+			case R.id.bagpocket_1_Image04:{category=4;if(rig.hook!=null)commandToSend="setkru/255";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
 			case R.id.bagpocket_1_image05:{category=5;break;}
 			}
 			if(this.commandToSend==null)
@@ -427,8 +427,8 @@ public class Bagpocket_1 extends BaseGameActivity{
 			case 2:{this.commandToSend="setkat/";break;}
 			case 3:{this.commandToSend="setles/";break;}
 			case 4:{this.commandToSend="setkru/";break;}
-			// Category 5 is only allowed once something is equipped in the bait slot.
-			case 5:{if(rig.bait!=null)this.commandToSend="setbait/";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
+			// Category 5 is only allowed once something is equipped in the hook slot.
+			case 5:{if(rig.hook!=null)this.commandToSend="setbait/";else GameNotifier.showToast(appContext,getString(R.string.bag_hook_notselect),1500);break;}
 			}
 			if(this.commandToSend==null)
 			{return;}

@@ -49,7 +49,7 @@ import com.game.mrr.gui_helpers.GameNotifier;
 import com.game.mrr.gui_helpers.XSpiner;
 import com.game.mrr.gui_helpers.popup.ActionItem;
 import com.game.mrr.gui_helpers.popup.ActionPopup;
-import com.game.mrr.items.Hook;
+import com.game.mrr.items.Bait;
 import com.game.mrr.items.Item;
 import com.game.mrr.sound.SoundManager;
 import com.game.mrr.util.AppLog;
@@ -174,7 +174,7 @@ public class Location extends BaseGameActivity {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		HashMap<String, String> rowEntry;
 		Item bait;
-		for (Hook baitInfo : PlayerState.getNagivkiSlots()) {
+		for (Bait baitInfo : PlayerState.getNagivkiSlots()) {
 			if (baitInfo != null) {
 				rowEntry = new HashMap<String, String>();
 				bait = baitInfo;
@@ -391,7 +391,7 @@ public class Location extends BaseGameActivity {
 					@Override
 					public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 						// A bait needs a hook. Without one, the menu closes and nothing is sent.
-						if (PlayerState.getCollectSpin().bait == null) {
+						if (PlayerState.getCollectSpin().hook == null) {
 							GameNotifier.showToast(appContext,
 									"Крючек не установлен.", 1500);
 							try {

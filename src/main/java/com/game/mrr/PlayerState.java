@@ -1,12 +1,12 @@
 package com.game.mrr;
 
 import com.game.mrr.fishing.PhraseKind;
-import com.game.mrr.items.Bait;
-import com.game.mrr.items.Fish;
-import com.game.mrr.items.Gear;
 import com.game.mrr.items.Hook;
-import com.game.mrr.items.Net;
+import com.game.mrr.items.Line;
+import com.game.mrr.items.Gear;
+import com.game.mrr.items.Bait;
 import com.game.mrr.items.Rod;
+import com.game.mrr.items.Reel;
 
 public class PlayerState {
 
@@ -18,16 +18,16 @@ public class PlayerState {
             echoLot = false;
     private static int
             experience = 0;
-    private static Net[]
-            udockiSlots = new Net[10];
     private static Rod[]
-            katushkiSlots = new Rod[10];
-    private static Fish[]
-            leskiSlots = new Fish[10];
-    private static Bait[]
-            kruchkiSlots = new Bait[10];
+            udockiSlots = new Rod[10];
+    private static Reel[]
+            katushkiSlots = new Reel[10];
+    private static Line[]
+            leskiSlots = new Line[10];
     private static Hook[]
-            nagivkiSlots = new Hook[10];
+            kruchkiSlots = new Hook[10];
+    private static Bait[]
+            nagivkiSlots = new Bait[10];
     private static Gear
             collectSpin = new Gear();
     private static String[]
@@ -51,19 +51,19 @@ public class PlayerState {
         return echoLot;
     }
 
-    public synchronized static Rod[] getKatushkiSlots() {
+    public synchronized static Reel[] getKatushkiSlots() {
         return katushkiSlots;
     }
 
-    public synchronized static Bait[] getKruchkiSlots() {
+    public synchronized static Hook[] getKruchkiSlots() {
         return kruchkiSlots;
     }
 
-    public synchronized static Fish[] getLeskiSlots() {
+    public synchronized static Line[] getLeskiSlots() {
         return leskiSlots;
     }
 
-    public synchronized static Hook[] getNagivkiSlots() {
+    public synchronized static Bait[] getNagivkiSlots() {
         return nagivkiSlots;
     }
 
@@ -81,9 +81,9 @@ public class PlayerState {
 
     public synchronized static PhraseKind getRigKind() {
         if (!isCollectSpinReady()) return PhraseKind.NOTHING;
-        return getCollectSpin().bait.name.equals("Fider") |
-                getCollectSpin().bait.name.equals("Fider 2") |
-                getCollectSpin().bait.name.equals("Fider 3") ?
+        return getCollectSpin().hook.name.equals("Fider") |
+                getCollectSpin().hook.name.equals("Fider 2") |
+                getCollectSpin().hook.name.equals("Fider 3") ?
                 PhraseKind.DONKA : PhraseKind.POPL;
     }
 
@@ -91,7 +91,7 @@ public class PlayerState {
         return sumkaItems;
     }
 
-    public synchronized static Net[] getUdockiSlots() {
+    public synchronized static Rod[] getUdockiSlots() {
         return udockiSlots;
     }
 
@@ -108,11 +108,11 @@ public class PlayerState {
         money = 0;
         echoLot = false;
         experience = 0;
-        udockiSlots = new Net[10];
-        katushkiSlots = new Rod[10];
-        leskiSlots = new Fish[10];
-        kruchkiSlots = new Bait[10];
-        nagivkiSlots = new Hook[10];
+        udockiSlots = new Rod[10];
+        katushkiSlots = new Reel[10];
+        leskiSlots = new Line[10];
+        kruchkiSlots = new Hook[10];
+        nagivkiSlots = new Bait[10];
         collectSpin = new Gear();
         savedItems = new String[50];
         putItems = new String[10];
@@ -120,25 +120,25 @@ public class PlayerState {
     }
 
     public synchronized static boolean isCollectSpinReady() {
-        if (collectSpin.net == null) {
+        if (collectSpin.rod == null) {
             return false;
-        } else if (collectSpin.rod == null) {
+        } else if (collectSpin.reel == null) {
             return false;
-        } else if (collectSpin.fish == null) {
-            return false;
-        } else if (collectSpin.bait == null) {
+        } else if (collectSpin.line == null) {
             return false;
         } else if (collectSpin.hook == null) {
             return false;
-        } else if (collectSpin.net.name == null) {
+        } else if (collectSpin.bait == null) {
             return false;
         } else if (collectSpin.rod.name == null) {
             return false;
-        } else if (collectSpin.fish.name == null) {
+        } else if (collectSpin.reel.name == null) {
             return false;
-        } else if (collectSpin.bait.name == null) {
+        } else if (collectSpin.line.name == null) {
             return false;
-        } else return collectSpin.hook.name != null;
+        } else if (collectSpin.hook.name == null) {
+            return false;
+        } else return collectSpin.bait.name != null;
     }
 
     public synchronized static void setMoney(int m) {
@@ -178,7 +178,7 @@ public class PlayerState {
                 for (int i = 0; i < 10; ++i) {
                     if (!parts[i + 1].equals("null")) {
                         String[] subparts = parts[i + 1].split("\\#");
-                        udockiSlots[i] = new Net(subparts[0],
+                        udockiSlots[i] = new Rod(subparts[0],
                                 Integer.parseInt(subparts[2]),
                                 Integer.parseInt(subparts[3]),
                                 Integer.parseInt(subparts[1]), subparts[4]);
@@ -191,7 +191,7 @@ public class PlayerState {
                 for (int i = 0; i < 10; ++i) {
                     if (!parts[i + 1].equals("null")) {
                         String[] subparts = parts[i + 1].split("\\#");
-                        katushkiSlots[i] = new Rod(subparts[0],
+                        katushkiSlots[i] = new Reel(subparts[0],
                                 Integer.parseInt(subparts[2]),
                                 Integer.parseInt(subparts[3]),
                                 Integer.parseInt(subparts[1]), subparts[4]);
@@ -204,7 +204,7 @@ public class PlayerState {
                 for (int i = 0; i < 10; ++i) {
                     if (!parts[i + 1].equals("null")) {
                         String[] subparts = parts[i + 1].split("\\#");
-                        leskiSlots[i] = new Fish(subparts[0],
+                        leskiSlots[i] = new Line(subparts[0],
                                 Integer.parseInt(subparts[2]),
                                 Integer.parseInt(subparts[3]),
                                 Integer.parseInt(subparts[1]), subparts[4]);
@@ -217,7 +217,7 @@ public class PlayerState {
                 for (int i = 0; i < 10; ++i) {
                     if (!parts[i + 1].equals("null")) {
                         String[] subparts = parts[i + 1].split("\\#");
-                        kruchkiSlots[i] = new Bait(subparts[0],
+                        kruchkiSlots[i] = new Hook(subparts[0],
                                 Integer.parseInt(subparts[2]),
                                 Integer.parseInt(subparts[3]),
                                 Integer.parseInt(subparts[1]), subparts[4]);
@@ -230,7 +230,7 @@ public class PlayerState {
                 for (int i = 0; i < 10; ++i) {
                     if (!parts[i + 1].equals("null")) {
                         String[] subparts = parts[i + 1].split("\\#");
-                        nagivkiSlots[i] = new Hook(subparts[0],
+                        nagivkiSlots[i] = new Bait(subparts[0],
                                 Integer.parseInt(subparts[2]),
                                 Integer.parseInt(subparts[1]),
                                 subparts[3]);
@@ -242,15 +242,6 @@ public class PlayerState {
             if (parts[0].equals("CollectSpin")) {
                 if (!parts[1].equals("null")) {
                     String[] subparts = parts[1].split("\\#");
-                    collectSpin.net = new Net(subparts[0],
-                            Integer.parseInt(subparts[2]),
-                            Integer.parseInt(subparts[3]),
-                            Integer.parseInt(subparts[1]), subparts[4]);
-                } else {
-                    collectSpin.net = null;
-                }
-                if (!parts[2].equals("null")) {
-                    String[] subparts = parts[2].split("\\#");
                     collectSpin.rod = new Rod(subparts[0],
                             Integer.parseInt(subparts[2]),
                             Integer.parseInt(subparts[3]),
@@ -258,32 +249,41 @@ public class PlayerState {
                 } else {
                     collectSpin.rod = null;
                 }
-                if (!parts[3].equals("null")) {
-                    String[] subparts = parts[3].split("\\#");
-                    collectSpin.fish = new Fish(subparts[0],
+                if (!parts[2].equals("null")) {
+                    String[] subparts = parts[2].split("\\#");
+                    collectSpin.reel = new Reel(subparts[0],
                             Integer.parseInt(subparts[2]),
                             Integer.parseInt(subparts[3]),
                             Integer.parseInt(subparts[1]), subparts[4]);
                 } else {
-                    collectSpin.fish = null;
+                    collectSpin.reel = null;
+                }
+                if (!parts[3].equals("null")) {
+                    String[] subparts = parts[3].split("\\#");
+                    collectSpin.line = new Line(subparts[0],
+                            Integer.parseInt(subparts[2]),
+                            Integer.parseInt(subparts[3]),
+                            Integer.parseInt(subparts[1]), subparts[4]);
+                } else {
+                    collectSpin.line = null;
                 }
                 if (!parts[4].equals("null")) {
                     String[] subparts = parts[4].split("\\#");
-                    collectSpin.bait = new Bait(subparts[0],
+                    collectSpin.hook = new Hook(subparts[0],
                             Integer.parseInt(subparts[2]),
                             Integer.parseInt(subparts[3]),
                             Integer.parseInt(subparts[1]), subparts[4]);
                 } else {
-                    collectSpin.bait = null;
+                    collectSpin.hook = null;
                 }
                 if (!parts[5].equals("null")) {
                     String[] subparts = parts[5].split("\\#");
-                    collectSpin.hook = new Hook(subparts[0],
+                    collectSpin.bait = new Bait(subparts[0],
                             Integer.parseInt(subparts[2]),
                             Integer.parseInt(subparts[1]),
                             subparts[3]);
                 } else {
-                    collectSpin.hook = null;
+                    collectSpin.bait = null;
                 }
             }
             if (parts[0].equals("pSadok")) {

@@ -145,7 +145,7 @@ public class BagAndShopsTest {
         answer(AlertDialog.BUTTON_NEGATIVE);
         answer(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> !Device.describe(p).contains("Червь"));
-        assertEquals("Опарыш", PlayerState.getCollectSpin().hook.getName());
+        assertEquals("Опарыш", PlayerState.getCollectSpin().bait.getName());
     }
 
     @Test

@@ -241,15 +241,15 @@ public class FishingTest {
         reel();
         holdReel();
         device.waitFor(() -> Device.sent().contains("dropfish/4"), 60);
-        device.waitFor(() -> PlayerState.getCollectSpin().net.condition == 750);
+        device.waitFor(() -> PlayerState.getCollectSpin().rod.condition == 750);
         assertTrue(shown("Сломалась удочка!"));
         release();
-        PlayerState.getCollectSpin().fish.weight = 0; // a line rated below any pull of the starting tackle
+        PlayerState.getCollectSpin().line.weight = 0; // a line rated below any pull of the starting tackle
         aimFar();
         reel();
         holdReel();
         device.waitFor(() -> Device.sent().contains("dropfish/2"), 60);
-        device.waitFor(() -> PlayerState.getCollectSpin().fish.length == 90);
+        device.waitFor(() -> PlayerState.getCollectSpin().line.length == 90);
         assertTrue(shown("Порвалась леска!"));
         assertEquals(0, sent("savefish"));
     }
@@ -279,7 +279,7 @@ public class FishingTest {
         device.waitFor(reelSound::isPlaying, 60); // struck and reeling
         release();
         BiteScheduler.cancelTimer(); // the hook's roll made again: one that loses the fish
-        BiteScheduler.schedule(PlayerState.getCollectSpin().bait.name, 0, new Random(49));
+        BiteScheduler.schedule(PlayerState.getCollectSpin().hook.name, 0, new Random(49));
         device.waitFor(() -> shown("Эх, сорвалась."), 10);
         assertTrue(roundOver());
         assertEquals(0, sent("savefish") + sent("dropfish"));
@@ -294,11 +294,11 @@ public class FishingTest {
         ListView rows = dialog(R.id.quickbait_list).findViewById(R.id.quickbait_list);
         assertEquals("{name=Опарыш, text=количество: 20шт.}", rows.getAdapter().getItem(0).toString());
         rows.performItemClick(null, 0, 0);
-        device.waitFor(() -> "Опарыш".equals(PlayerState.getCollectSpin().hook.name));
+        device.waitFor(() -> "Опарыш".equals(PlayerState.getCollectSpin().bait.name));
         assertTrue(Device.sent().contains("setbait/0"));
 
         BroadcastSender.sendSessionBroadcast(lake, "setkru/255"); // the hook taken off in the bag
-        device.waitFor(() -> PlayerState.getCollectSpin().bait == null);
+        device.waitFor(() -> PlayerState.getCollectSpin().hook == null);
         pause(300);
         assertFalse(PhoneScreen.frame.contains("bait_null")); // the preview still shows the bait
         tap(water, 35, 35);

@@ -31,7 +31,7 @@ public class PlayerStateTest {
         assertEquals(1, PlayerState.getUdockiSlots()[0].weight);
         assertNull(PlayerState.getUdockiSlots()[1]);
         assertEquals(20, PlayerState.getNagivkiSlots()[0].count);
-        assertEquals(3, PlayerState.getCollectSpin().fish.weight);
+        assertEquals(3, PlayerState.getCollectSpin().line.weight);
         assertTrue(PlayerState.isCollectSpinReady());
         assertEquals(com.game.mrr.fishing.PhraseKind.DONKA, PlayerState.getRigKind());
         assertEquals("окунь.350", PlayerState.getSavedItems()[0]);

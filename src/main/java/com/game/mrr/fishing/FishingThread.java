@@ -23,7 +23,7 @@ import com.game.mrr.PlayerState;
 import com.game.mrr.R;
 import com.game.mrr.callbacks.PairCallback;
 import com.game.mrr.callbacks.Task;
-import com.game.mrr.items.Hook;
+import com.game.mrr.items.Bait;
 import com.game.mrr.sound.SoundManager;
 import com.game.mrr.util.AppLog;
 import com.game.mrr.util.AssetLoader;
@@ -160,7 +160,7 @@ public class FishingThread extends Thread {
 		}
 		// The int cast drops the fraction on every drain. For example, 50.7 - 1.0 gives 49, not
 		// 49.7.
-		reelProgress = (int) (reelProgress - reelSpeed * (PlayerState.getCollectSpin().rod.power / 20.0F));
+		reelProgress = (int) (reelProgress - reelSpeed * (PlayerState.getCollectSpin().reel.power / 20.0F));
 		if (reelProgress < 0.0F) {
 			reelProgress = 0.0F;
 		}
@@ -182,7 +182,7 @@ public class FishingThread extends Thread {
 			resetRound();
 			return;
 		} else {
-			BiteScheduler.schedule(PlayerState.getCollectSpin().bait.name, (int) ((reelSpeed * power) / 11.0F), random);
+			BiteScheduler.schedule(PlayerState.getCollectSpin().hook.name, (int) ((reelSpeed * power) / 11.0F), random);
 			state = AnimState.VYVOD;
 			tick = 0;
 			return;
@@ -212,7 +212,7 @@ public class FishingThread extends Thread {
 			--waitTicks;
 			if (waitTicks < 1) {
 				state = AnimState.VYVOD;
-				BiteScheduler.schedule(PlayerState.getCollectSpin().bait.name, (int) ((reelSpeed* power) / 11.0F), random);
+				BiteScheduler.schedule(PlayerState.getCollectSpin().hook.name, (int) ((reelSpeed* power) / 11.0F), random);
 				if (GamePrefs.effectsEnabled) {
 					soundBank.dinSound.setVolume(GamePrefs.effectsVolume);
 				}
@@ -651,7 +651,7 @@ public class FishingThread extends Thread {
 	}
 
 	private void loadBaitIcon() {
-		if (PlayerState.getCollectSpin().hook == null) {
+		if (PlayerState.getCollectSpin().bait == null) {
 			if (width < 360) {
 				PreviewFrame.setBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.bait_null), 24, 24, true));
@@ -663,10 +663,10 @@ public class FishingThread extends Thread {
 		}
 		if (width < 360) {
 			PreviewFrame.setBitmap(Bitmap.createScaledBitmap(
-					AssetLoader.loadBitmap(this.context, PlayerState.getCollectSpin().hook.info), 24, 24, true));
+					AssetLoader.loadBitmap(this.context, PlayerState.getCollectSpin().bait.info), 24, 24, true));
 		} else {
 			PreviewFrame.setBitmap(Bitmap.createScaledBitmap(
-					AssetLoader.loadBitmap(this.context, PlayerState.getCollectSpin().hook.info), 50, 50, true));
+					AssetLoader.loadBitmap(this.context, PlayerState.getCollectSpin().bait.info), 50, 50, true));
 		}
 	}
 
@@ -756,8 +756,8 @@ public class FishingThread extends Thread {
 			timer.schedule(new SpawnTask(), 3500L);
 			// Power is reel power times rod weight. The threshold is 1000 per point of line
 			// strength.
-			power = PlayerState.getCollectSpin().rod.power * PlayerState.getCollectSpin().net.weight;
-			threshold = PlayerState.getCollectSpin().fish.weight * 1000;
+			power = PlayerState.getCollectSpin().reel.power * PlayerState.getCollectSpin().rod.weight;
+			threshold = PlayerState.getCollectSpin().line.weight * 1000;
 			mode = PlayerState.getRigKind();
 			resetRound();
 			// biteTimer starts at 15 when bestDepth is deeper than the cast cell, otherwise 0.
@@ -1148,9 +1148,9 @@ public class FishingThread extends Thread {
 	}
 
 	public synchronized String getBaitName() {
-		Hook bait = PlayerState.getCollectSpin().hook;
+		Bait bait = PlayerState.getCollectSpin().bait;
 		if (bait != null && bait.name != null) {
-			return PlayerState.getCollectSpin().hook.name;
+			return PlayerState.getCollectSpin().bait.name;
 		}
 		return "нет данных";
 	}

@@ -1,9 +1,9 @@
 package com.game.mrr.items;
 
 public class Gear {
-    public Net net = null;
     public Rod rod = null;
-    public Fish fish = null;
-    public Bait bait = null;
+    public Reel reel = null;
+    public Line line = null;
     public Hook hook = null;
+    public Bait bait = null;
 }

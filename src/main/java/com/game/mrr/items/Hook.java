@@ -5,18 +5,19 @@ public class Hook implements Item
     public String name;
     public int count;
     public String info;
-    public Hook(final String name, final int damage, final int count, final String info) {
+    public Hook(final String name, final int damage, final int quality, final int count, final String info) {
         this.name = name;
         this.count = count;
         this.info = info;
     }
+
     @Override
     public String getName() {
         return this.name;
     }
+
     @Override
     public String getDescription() {
-
         return "количество: " + this.count + "шт.";
     }
 

@@ -2,14 +2,14 @@ package com.game.mrr.items;
 
 public class Rod implements Item
 {
-    public int power;
-    public int condition;
+    public String info = "";
     public String name;
-    public String info;
-    public Rod(final String name, final int weightMax, final int weightAve, final int cond, final String info) {
+    public int weight;
+    public int condition;
+    public Rod(final String name, final int weight, final int damage, final int condition, final String info) {
         this.name = name;
-        this.power = weightMax;
-        this.condition = cond;
+        this.weight = weight;
+        this.condition = condition;
         this.info = info;
     }
     @Override
@@ -18,8 +18,7 @@ public class Rod implements Item
     }
     @Override
     public String getDescription() {
-        return "мощность: " + this.power + "%\r\n" + "состояние: " + this.condition / 10 + "%";
+        return "вес: " + this.weight + "кг.\r\n" + "состояние: " + this.condition / 10 + "%";
     }
-
     public String getInfo() { return info; }
 }

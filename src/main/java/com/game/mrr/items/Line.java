@@ -1,11 +1,11 @@
 package com.game.mrr.items;
 
-public class Fish implements Item {
+public class Line implements Item {
     public String name;
     public int weight;
     public int length;
     public String info;
-    public Fish(final String name, final int weight, final int price, final int length, final String info) {
+    public Line(final String name, final int weight, final int price, final int length, final String info) {
         this.name = name;
         this.weight = weight;
         this.length = length;
