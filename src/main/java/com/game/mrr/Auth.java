@@ -19,7 +19,7 @@ import com.game.mrr.account.CreateAccountDialog;
 import com.game.mrr.util.AppLog;
 import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.FishDatabase;
-import com.game.mrr.common.GameState;
+import com.game.mrr.common.Md5;
 import com.game.mrr.util.GameTime;
 import com.game.mrr.util.SystemUtil;
 import com.game.mrr.gui_helpers.GameNotifier;
@@ -132,10 +132,10 @@ public class Auth extends BaseGameActivity implements ServiceConnection {
             requestInProgress = false;
             return;
         }
-        GameState gameState = new GameState();
-        gameState.update(passwords.getText().toString());
+        Md5 md5 = new Md5();
+        md5.update(passwords.getText().toString());
         GamePrefs.playerName = playerName.getText().toString();
-        GamePrefs.passwordHash = gameState.getResult().toUpperCase();
+        GamePrefs.passwordHash = md5.getResult().toUpperCase();
         GamePrefs.playerPassword = passwords.getText().toString();
         if (connection == null) {
             requestInProgress = false;

@@ -6,7 +6,7 @@ import com.game.mrr.BaseGameActivity;
 
 public class ContextChecker {
     // True when there is no context or its game activity reports itself as gone.
-    public static boolean isContextValid(Context context) {
+    public static boolean isContextGone(Context context) {
         if (context == null) {
             return true;
         }

@@ -189,7 +189,7 @@ public class GameNotifier {
 
         // A true result means the window's context is gone. The window stays registered, and 101
         // only re-arms the timer.
-        if (ContextChecker.isContextValid(window.getContext())) {
+        if (ContextChecker.isContextGone(window.getContext())) {
             String text = "CONTEXT FINISHING. WINDOW TEXT: " + window.toString();
 
             AppLog.logInfo("GAMENOTIFICATION", text);
@@ -277,7 +277,7 @@ public class GameNotifier {
             }
 
             // A toast whose context is gone is skipped, and 102 moves on to the next one.
-            if (ContextChecker.isContextValid(toast2.getContext())) {
+            if (ContextChecker.isContextGone(toast2.getContext())) {
                 String text = "CONTEXT FINISHING. TOAST TEXT: " + toast2.toString();
                 AppLog.logInfo("GAMENOTIFICATION", text);
 
@@ -313,7 +313,7 @@ public class GameNotifier {
                 return;
             }
 
-            if (ContextChecker.isContextValid(toast.getContext())) {
+            if (ContextChecker.isContextGone(toast.getContext())) {
                 String text = "CONTEXT FINISHING. WINDOW TEXT: " + toast.toString();
                 AppLog.logInfo("GAMENOTIFICATION", text);
 

@@ -139,7 +139,7 @@ public abstract class BasePopup {
 	 protected abstract void bindView(View contentView, LayoutInflater inflater);
 	 
 	 public void showAtPoint(Point position) {
-		 if (ContextChecker.isContextValid(context)) {
+		 if (ContextChecker.isContextGone(context)) {
 			 AppLog.logError(getClass().getSimpleName(), "SHOW ON POSITION", new WindowManager.BadTokenException());
 			 return;
 		 }
@@ -154,7 +154,7 @@ public abstract class BasePopup {
 				 offsets.x, offsets.y);
 	 }
 	 public void showOnView(View anchor) {
-		 if (ContextChecker.isContextValid(context)) {
+		 if (ContextChecker.isContextGone(context)) {
 			 AppLog.logError(getClass().getSimpleName(), "SHOW ON VIEW", new WindowManager.BadTokenException());
 			 return;
 		 }
@@ -165,7 +165,7 @@ public abstract class BasePopup {
 				 offsets.x, offsets.y);
 	 }
 	 public void showTimed(View anchor){
-		 if (ContextChecker.isContextValid(context)) {
+		 if (ContextChecker.isContextGone(context)) {
 			 AppLog.logError(getClass().getSimpleName(), "SHOW ON TIME", new WindowManager.BadTokenException());
 			 return;
 		 }

@@ -5,7 +5,7 @@ import com.game.mrr.util.Md5State;
 /**
  * MD5 of the text handed to update(); getResult() gives the 32 hex digits of the digest.
  */
-public class GameState {
+public class Md5 {
     private static final int[] SHIFT = {7, 12, 17, 22, 5, 9, 14, 20, 4, 11, 16, 23, 6, 10, 15, 21};
     private static final int[] SINE = new int[64];
 
