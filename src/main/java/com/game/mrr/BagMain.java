@@ -54,7 +54,7 @@ public class BagMain extends TabActivity {
 			@Override
 			public void onTabChanged(String tabId) {
 				if (GamePrefs.effectsEnabled) {
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 				}
 			}
 		});

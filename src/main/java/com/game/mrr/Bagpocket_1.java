@@ -419,7 +419,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		{
 			selectedIndex = position;
 			if (GamePrefs.effectsEnabled)
-				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.play(GamePrefs.effectsVolume);
 			Gear rig=PlayerState.getCollectSpin();
 			this.commandToSend=null;
 			switch(category){
@@ -472,7 +472,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		public void onClick(View v) 
 		{
 			if (GamePrefs.effectsEnabled)
-				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.play(GamePrefs.effectsVolume);
 			// Reset to 0 because positions from the previous category's list are meaningless in
 			// the new one.
 			selectedIndex=0;

@@ -122,7 +122,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
 			if (GamePrefs.effectsEnabled)
-				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.play(GamePrefs.effectsVolume);
 			if(EnergyBar.getMessageCount()>0){
 				// Eating is refused when energy is above 98.
 				if(EnergyBar.getEnergy()>98f)

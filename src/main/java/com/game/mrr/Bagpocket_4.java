@@ -154,7 +154,7 @@ public class Bagpocket_4 extends BaseGameActivity {
 				long id
 		) {
 			if (GamePrefs.effectsEnabled) {
-				soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.clickSound.play(GamePrefs.effectsVolume);
 			}
 
 			// With an empty bag the only row is the placeholder, which must not be used or

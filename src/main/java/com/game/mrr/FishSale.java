@@ -108,7 +108,7 @@ public class FishSale extends BaseGameActivity {
         // "jupdate" is sent, while the saved items are still present.
         if (!parts[1].equals("not possible")) {
             if (GamePrefs.effectsEnabled) {
-                soundManager.kassaSound.setVolume(GamePrefs.effectsVolume);
+                soundManager.kassaSound.play(GamePrefs.effectsVolume);
             }
             showSaleReport(parts);
             showWaitDialog("Обновление");
@@ -208,7 +208,7 @@ public class FishSale extends BaseGameActivity {
 
     public void onSell(View v) {
         if (GamePrefs.effectsEnabled) {
-            soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+            soundManager.clickSound.play(GamePrefs.effectsVolume);
         }
 
         // A request is sent only when there is something to sell; otherwise a toast is shown.

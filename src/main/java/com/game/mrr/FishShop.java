@@ -89,7 +89,7 @@ public class FishShop extends BaseGameActivity {
 	public void CategoryChange(View view) {
 		animatePress(view);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+			soundManager.clickSound.play(GamePrefs.effectsVolume)  ;
 		// A view that is not one of the six category rows keeps the old category but still resets
 		// itemIndex and reloads the list.
 		TableRow r = (TableRow) view;
@@ -106,7 +106,7 @@ public class FishShop extends BaseGameActivity {
 	// Кнопка покупки:
 	public void Buy(View view) {
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+			soundManager.clickSound.play(GamePrefs.effectsVolume)  ;
 		// The price is field 2 of selectedItem, so an item must have been shown first. A
 		// non-numeric price throws NumberFormatException.
 		if (PlayerState.getMoney()<Integer.parseInt(selectedItem[2])) {
@@ -140,7 +140,7 @@ public class FishShop extends BaseGameActivity {
 		    GameNotifier.showToast(this, "Вы приобрели - " + selectedItem[0] + "\r\nСпасибо за покупку!", 1500);
 		    
 		    if (GamePrefs.effectsEnabled)
-		    	soundManager.kassaSound.setVolume(GamePrefs.effectsVolume)  ;
+		    	soundManager.kassaSound.play(GamePrefs.effectsVolume)  ;
 		    
 			// The wait dialog opened here is closed in onDataUpdate once the jupdate reply
 			// arrives.
@@ -160,7 +160,7 @@ public class FishShop extends BaseGameActivity {
 			hideWaitDialog();
 		    GameNotifier.showToast(this, "Вы приобрели - " + selectedItem[0] + "\r\nСпасибо за покупку!", 1500);
 		    if (GamePrefs.effectsEnabled)
-		    	soundManager.kassaSound.setVolume(GamePrefs.effectsVolume)  ;
+		    	soundManager.kassaSound.play(GamePrefs.effectsVolume)  ;
 			showWaitDialog("Обновление");
 			BroadcastSender.sendSessionBroadcast(appContext, "jupdate"); 
 			
@@ -224,7 +224,7 @@ public class FishShop extends BaseGameActivity {
 					itemIndex = position;
 					showItemInfo();
 					if (GamePrefs.effectsEnabled)
-						soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+						soundManager.clickSound.play(GamePrefs.effectsVolume)  ;
 				}
 			});
 			

@@ -25,7 +25,7 @@ class HoldDecreaseListener implements OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (GamePrefs.effectsEnabled) {
-				this.location.soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+				this.location.soundManager.clickSound.play(GamePrefs.effectsVolume);
 			}
 			try {
 				this.location.depthTimer.cancel();

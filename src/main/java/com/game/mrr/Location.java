@@ -502,7 +502,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 				}
 				if (gameThread.getBestDepth() >= 1000) {
 					gameThread.setBestDepth(1000);
@@ -521,7 +521,7 @@ public class Location extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled) {
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 				}
 				if (gameThread.getBestDepth() <= 10) {
 					gameThread.setBestDepth(10);
@@ -1009,7 +1009,7 @@ public class Location extends BaseGameActivity {
 						switch (actionId) {
 						case 201:
 							if (GamePrefs.effectsEnabled) {
-								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.play(GamePrefs.effectsVolume);
 							}
 							// склад
 							Intent basketIntent = new Intent(appContext,
@@ -1018,7 +1018,7 @@ public class Location extends BaseGameActivity {
 							break;
 						case 202:
 							if (GamePrefs.effectsEnabled) {
-								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.play(GamePrefs.effectsVolume);
 							}
 							showWaitDialog("Загрузка..");
 							BroadcastSender.sendSessionBroadcast(appContext,
@@ -1027,13 +1027,13 @@ public class Location extends BaseGameActivity {
 							break;
 						case 203:
 							if (GamePrefs.effectsEnabled) {
-								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.play(GamePrefs.effectsVolume);
 							}
 							showChat();
 							break;
 						case 204:
 							if (GamePrefs.effectsEnabled) {
-								soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+								soundManager.clickSound.play(GamePrefs.effectsVolume);
 							}
 							showDeepDialog();
 							break;
@@ -1143,7 +1143,7 @@ public class Location extends BaseGameActivity {
 				public void onClick(DialogInterface dialog,
 						int which) {
 					if (GamePrefs.effectsEnabled) {
-						soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+						soundManager.clickSound.play(GamePrefs.effectsVolume);
 					}
 					showWaitDialog("Уходим");
 					BroadcastSender.sendSessionBroadcast(appContext,

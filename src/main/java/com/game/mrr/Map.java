@@ -121,7 +121,7 @@ public class Map extends BaseGameActivity {
 		public void onClick(View v) {
 			TouchCheckBox tcb = (TouchCheckBox) v;
 			if (GamePrefs.effectsEnabled)
-		    	soundManager.clickSound.setVolume(GamePrefs.effectsVolume)  ;
+		    	soundManager.clickSound.play(GamePrefs.effectsVolume)  ;
 			v.startAnimation(pointAnimation);
 			// Если точка не выбрана, то просто выводим её название.
 			if (!tcb.userChecked) {

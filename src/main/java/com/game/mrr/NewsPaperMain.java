@@ -71,24 +71,24 @@ public class NewsPaperMain extends BaseGameActivity {
 	}
 	public void toPrice(View v){
 		// The click sounds only when effects are enabled. Navigation happens either way.
-		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);	    					
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.play(GamePrefs.effectsVolume);	    					
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperPrice.class));  			
 	}
 	public void toTour(View v){
-		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.play(GamePrefs.effectsVolume);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperTour.class));
 			  	
 	}
 	public void toAllRecords(View v){		
-		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);	    			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.play(GamePrefs.effectsVolume);	    			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperAllrecords.class)); 	  		  		
 	}
 	public void toMyInfo(View v){
-		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.play(GamePrefs.effectsVolume);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperPlayerInfo.class));  				
 	}
 	public void toMyRecords(View v){
-		if (GamePrefs.effectsEnabled)soundManager.clickSound.setVolume(GamePrefs.effectsVolume);			
+		if (GamePrefs.effectsEnabled)soundManager.clickSound.play(GamePrefs.effectsVolume);			
 		this.startActivity(new Intent(NewsPaperMain.this,NewsPaperMyrecords.class));  				
 	}
 }

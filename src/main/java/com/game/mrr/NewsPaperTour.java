@@ -199,7 +199,7 @@ public class NewsPaperTour extends BaseGameActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				if (GamePrefs.effectsEnabled)
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 				showWaitDialog("Подождите");
 				// For example, the row "12#Cup#5#10:00" gives id "12" and name "Cup".
 				tourId = tourRows.get(pos).split("\\#")[0];
@@ -232,7 +232,7 @@ public class NewsPaperTour extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled)
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 				showWaitDialog("Ждите");
 				BroadcastSender.sendSessionBroadcast(appContext, "tourplayers/" + tourId);
 
@@ -243,7 +243,7 @@ public class NewsPaperTour extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled)
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 				showWaitDialog("Идет запись");
 				BroadcastSender.sendSessionBroadcast(appContext, "register/" + tourId);
 

@@ -233,7 +233,7 @@ public class RealShop extends BaseGameActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				if (GamePrefs.effectsEnabled)
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 
 				selectedIndex = pos;
 				// Each new dialog starts in real-money mode.
@@ -326,7 +326,7 @@ public class RealShop extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				if (GamePrefs.effectsEnabled)
-					soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+					soundManager.clickSound.play(GamePrefs.effectsVolume);
 				// Any id other than radiogame selects real money.
 				switch (((RadioButton) v).getId()) {
 				case R.id.realshop_seller_radiogame:

@@ -88,7 +88,7 @@ public class baza extends BaseGameActivity {
 		hideWaitDialog();
 		if (!result.equals("not possible")) {
 			if (GamePrefs.effectsEnabled)
-				soundManager.kassaSound.setVolume(GamePrefs.effectsVolume);
+				soundManager.kassaSound.play(GamePrefs.effectsVolume);
 			// The full "Name#value" string is passed on. Only the name before '#' is used for the
 			// toast.
 			EnergyBar.addMessage(pendingItem);
@@ -263,7 +263,7 @@ public class baza extends BaseGameActivity {
 	public void ToEatShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.play(GamePrefs.effectsVolume);
 		eatShopDialog = new Dialog(this, R.style.FullDialog);
 		eatShopDialog.setContentView(R.layout.eatshop);
 		// Сыр
@@ -347,14 +347,14 @@ public class baza extends BaseGameActivity {
 	public void ToFishSale(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.play(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, FishSale.class));
 	}
 
 	public void ToFishShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.play(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, FishShop.class));
 	}
 
@@ -365,7 +365,7 @@ public class baza extends BaseGameActivity {
 	public void ToNewGame(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.play(GamePrefs.effectsVolume);
 		AlertDialog.Builder bank = new AlertDialog.Builder(appContext);
 		bank.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
 
@@ -395,21 +395,21 @@ public class baza extends BaseGameActivity {
 	public void ToNewsPaper(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.play(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, NewsPaperMain.class));
 	}
 
 	public void ToRealShop(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.play(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, RealShop.class));
 	}
 
 	public void ToSetting(View v) {
 		playClickAnimation(v);
 		if (GamePrefs.effectsEnabled)
-			soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+			soundManager.clickSound.play(GamePrefs.effectsVolume);
 		startActivity(new Intent(this, SettingsActiviti.class));
 	}
 
@@ -466,7 +466,7 @@ public class baza extends BaseGameActivity {
 				switch (actionId) {
 					case 200 -> {
 						if (GamePrefs.effectsEnabled)
-							soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+							soundManager.clickSound.play(GamePrefs.effectsVolume);
 						baza.this.startActivity(new Intent(appContext, Map.class));
 					}
 					case 201 -> {
@@ -474,7 +474,7 @@ public class baza extends BaseGameActivity {
 						// replies until onStart or onResume sets it back.
 						isActive = false;
 						if (GamePrefs.effectsEnabled)
-							soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+							soundManager.clickSound.play(GamePrefs.effectsVolume);
 						baza.this.startActivity(new Intent(appContext, BagMain.class));
 					}
 					case 202 -> {
@@ -554,7 +554,7 @@ public class baza extends BaseGameActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (GamePrefs.effectsEnabled)
-						soundManager.clickSound.setVolume(GamePrefs.effectsVolume);
+						soundManager.clickSound.play(GamePrefs.effectsVolume);
 					// When offline, the screen closes directly. When online, it only sends an
 					// empty score broadcast.
 					if (!SocketClient.isOnline())

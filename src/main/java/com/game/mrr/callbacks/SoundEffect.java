@@ -2,5 +2,5 @@ package com.game.mrr.callbacks;
 
 public interface SoundEffect {
     // Plays the sound once at the given volume.
-    void setVolume(int volume);
+    void play(int volume);
 }

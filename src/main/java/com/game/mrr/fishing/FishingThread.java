@@ -214,7 +214,7 @@ public class FishingThread extends Thread {
 				state = AnimState.VYVOD;
 				BiteScheduler.schedule(PlayerState.getCollectSpin().hook.name, (int) ((reelSpeed* power) / 11.0F), random);
 				if (GamePrefs.effectsEnabled) {
-					soundBank.dinSound.setVolume(GamePrefs.effectsVolume);
+					soundBank.dinSound.play(GamePrefs.effectsVolume);
 				}
 				if (GamePrefs.vibroEnabled) {
 					vibrator.vibrate(new long[] { 0L, 150L, 150L, 150L }, -1);
@@ -333,11 +333,11 @@ public class FishingThread extends Thread {
 			if (result == 2) {
 				notifier.accept("Порвалась леска!", null);
 				if (GamePrefs.effectsEnabled)
-					soundBank.leskaBreakSound.setVolume(GamePrefs.effectsVolume);
+					soundBank.leskaBreakSound.play(GamePrefs.effectsVolume);
 			} else {
 				notifier.accept("Сломалась удочка!", null);
 				if (GamePrefs.effectsEnabled)
-					soundBank.breakSpinSound.setVolume(GamePrefs.effectsVolume);
+					soundBank.breakSpinSound.play(GamePrefs.effectsVolume);
 			}
 			BroadcastSender.sendSessionBroadcast(context, "dropfish/" + String.valueOf(result));
 			return;
@@ -348,7 +348,7 @@ public class FishingThread extends Thread {
 			resetRound();
 			notifier.accept("Порвалась леска!", null);
 			if (GamePrefs.effectsEnabled)
-				soundBank.leskaBreakSound.setVolume(GamePrefs.effectsVolume);
+				soundBank.leskaBreakSound.play(GamePrefs.effectsVolume);
 
 			BroadcastSender.sendSessionBroadcast(context, "dropfish/" + String.valueOf(2));
 			return;
@@ -385,7 +385,7 @@ public class FishingThread extends Thread {
 			notifier.accept("Обновление", null);
 			BroadcastSender.sendSessionBroadcast(context, "savefish");
 			if (GamePrefs.effectsEnabled)
-				soundBank.fishSound.setVolume(GamePrefs.effectsVolume);
+				soundBank.fishSound.play(GamePrefs.effectsVolume);
 		}
 		toCell(fishX + direction.first, fishY + direction.second, fishCell);
 		// движение
@@ -747,7 +747,7 @@ public class FishingThread extends Thread {
 				return;
 			}
 			if (GamePrefs.effectsEnabled) {
-				soundBank.plushSound.setVolume(GamePrefs.effectsVolume);
+				soundBank.plushSound.play(GamePrefs.effectsVolume);
 			}
 			state = AnimState.WAIT;
 			fishX = cursorX;
@@ -1385,7 +1385,7 @@ public class FishingThread extends Thread {
 		}
 		if (mode == PhraseKind.POPL) {
 			if (GamePrefs.effectsEnabled) {
-				soundBank.poklpoplSound.setVolume(GamePrefs.effectsVolume);
+				soundBank.poklpoplSound.play(GamePrefs.effectsVolume);
 			}
 			if (GamePrefs.vibroEnabled) {
 				vibrator.vibrate(new long[] { 0L, 110L, 110L, 110L }, -1);

@@ -14,7 +14,7 @@ public class SoundPoolEffect implements SoundEffect {
         this.streamId = streamId;
     }
 
-    public void setVolume(int volume) {
+    public void play(int volume) {
         this.soundPool.play(this.streamId, (float) volume, (float) volume, 0, 0, 1.0f);
     }
 
