@@ -82,7 +82,7 @@ public class AchievementFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
-                tooltip.setText2("достижение " + item.title + " получено " + item.text);
+                tooltip.setText("достижение " + item.title + " получено " + item.text);
                 tooltip.showOnView(view);
             }
         });

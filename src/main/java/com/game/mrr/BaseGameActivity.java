@@ -252,7 +252,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
     }
 
     public void showTooltip(View view, String message) {
-        tooltip.setText2(message);
+        tooltip.setText(message);
         tooltip.showTimed(view);
     }
 

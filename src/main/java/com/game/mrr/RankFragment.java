@@ -68,7 +68,7 @@ public class RankFragment extends BaseFragment {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("разряд");
+                tooltip.setText("разряд");
                 tooltip.showOnView(v);
             }
         });
@@ -76,7 +76,7 @@ public class RankFragment extends BaseFragment {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("карма");
+                tooltip.setText("карма");
                 tooltip.showOnView(v);
             }
         });
@@ -84,7 +84,7 @@ public class RankFragment extends BaseFragment {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("команда");
+                tooltip.setText("команда");
                 tooltip.showOnView(v);
             }
         });
@@ -92,7 +92,7 @@ public class RankFragment extends BaseFragment {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("победы");
+                tooltip.setText("победы");
                 tooltip.showOnView(v);
             }
         });
@@ -105,7 +105,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
-                tooltip.setText2("звание: " + item.title);
+                tooltip.setText("звание: " + item.title);
                 tooltip.showOnView(view);
             }
         });
@@ -115,7 +115,7 @@ public class RankFragment extends BaseFragment {
         exp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("разряд");
+                tooltip.setText("разряд");
                 tooltip.showOnView(v);
             }
         });
@@ -123,7 +123,7 @@ public class RankFragment extends BaseFragment {
         karma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("карма");
+                tooltip.setText("карма");
                 tooltip.showOnView(v);
             }
         });
@@ -131,7 +131,7 @@ public class RankFragment extends BaseFragment {
         wins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("победы");
+                tooltip.setText("победы");
                 tooltip.showOnView(v);
             }
         });
@@ -140,7 +140,7 @@ public class RankFragment extends BaseFragment {
         teamView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tooltip.setText2("команда");
+                tooltip.setText("команда");
                 tooltip.showOnView(v);
             }
         });

@@ -227,7 +227,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
         viewPager.setCurrentItem(tab.getPosition());
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(tab.getPosition());
 
-        tooltip.setText2((String) tab.getTag());
+        tooltip.setText((String) tab.getTag());
         tooltip.showOnView(tabLayout);
         fragment.setHandler(handler);
         // The fragment gets the latest parsed userInfo before refresh, since replies may have

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.game.mrr.R;
 import com.game.mrr.callbacks.IoTask;
 import com.game.mrr.gui_helpers.toast.TextToast;
-import com.game.mrr.gui_helpers.toast.Toast2;
+import com.game.mrr.gui_helpers.toast.GameToast;
 import com.game.mrr.util.AppLog;
 
 import java.util.ArrayDeque;
@@ -29,9 +29,9 @@ import java.util.Queue;
  * Keyed windows are shown again two minutes after each popup closes.
  */
 public class GameNotifier {
-    private static Queue<Toast2> windowQueue = new ArrayDeque<>();
-    private static LinkedHashMap<String, Toast2> repeatedWindows = new LinkedHashMap<>();
-    private static Queue<Toast2> toastQueue = new ArrayDeque<>();
+    private static Queue<GameToast> windowQueue = new ArrayDeque<>();
+    private static LinkedHashMap<String, GameToast> repeatedWindows = new LinkedHashMap<>();
+    private static Queue<GameToast> toastQueue = new ArrayDeque<>();
 
     private static PopupWindow popupWindow;
     private static Toast toast;
@@ -109,11 +109,11 @@ public class GameNotifier {
                     if (!repeatedWindows.isEmpty()) {
                         // Re-adding moves the window to the end, so the next 103 shows another one.
                         String key = repeatedWindows.keySet().iterator().next();
-                        Toast2 toast2 = repeatedWindows.remove(key);
+                        GameToast gameToast = repeatedWindows.remove(key);
 
-                        repeatedWindows.put(key, toast2);
+                        repeatedWindows.put(key, gameToast);
                         // Closing this popup sends 101, which schedules the next 103.
-                        showPopup(toast2);
+                        showPopup(gameToast);
 
                         text = "SHOW REPEATED WINDOW FROM QUEUE. KEY:" + key + " COUNT:" + String.valueOf(repeatedWindows.size());
                         AppLog.logInfo("GAMENOTIFICATION", text);
@@ -177,7 +177,7 @@ public class GameNotifier {
         rebindContext(context);
     }
 
-    public static synchronized void addRepeatedWindow(String key, Toast2 window) {
+    public static synchronized void addRepeatedWindow(String key, GameToast window) {
         if (repeatedWindows.containsKey(key)) {
             repeatedWindows.remove(key);
             AppLog.logInfo("GAMENOTIFICATION", "REMOVE OLD REPEATED WINDOWS FROM QUEUE. COUNT:" + String.valueOf(repeatedWindows.size()));
@@ -261,7 +261,7 @@ public class GameNotifier {
         enqueueToast(new TextToast(context, text));
     }
 
-    public static synchronized void enqueueToast(Toast2 toast2) {
+    public static synchronized void enqueueToast(GameToast gameToast) {
         try {
             if (toast != null) {
                 // At most four toasts wait. With four queued, the oldest is dropped before the new
@@ -269,7 +269,7 @@ public class GameNotifier {
                 if (toastQueue.size() > 3) {
                     toastQueue.remove();
                 }
-                toastQueue.offer(toast2);
+                toastQueue.offer(gameToast);
 
                 AppLog.logInfo("GAMENOTIFICATION", "ADD TO TOAST QUEUE. COUNT:" + String.valueOf(toastQueue.size()));
 
@@ -277,23 +277,23 @@ public class GameNotifier {
             }
 
             // A toast whose context is gone is skipped, and 102 moves on to the next one.
-            if (ContextChecker.isContextGone(toast2.getContext())) {
-                String text = "CONTEXT FINISHING. TOAST TEXT: " + toast2.toString();
+            if (ContextChecker.isContextGone(gameToast.getContext())) {
+                String text = "CONTEXT FINISHING. TOAST TEXT: " + gameToast.toString();
                 AppLog.logInfo("GAMENOTIFICATION", text);
 
                 handler.sendEmptyMessage(102);
                 return;
             }
 
-            AppLog.logInfo("GAMENOTIFICATION", toast2.toString());
+            AppLog.logInfo("GAMENOTIFICATION", gameToast.toString());
 
-            toast = Toast.makeText(toast2.getContext(), null, Toast.LENGTH_LONG);
-            toast.setView(toast2.getView());
+            toast = Toast.makeText(gameToast.getContext(), null, Toast.LENGTH_LONG);
+            toast.setView(gameToast.getView());
             toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, 4);
 
             // This handler timer, not LENGTH_LONG, ends the slot. 102 cancels the toast when it
             // fires.
-            handler.sendEmptyMessageDelayed(102, toast2.getDuration());
+            handler.sendEmptyMessageDelayed(102, gameToast.getDuration());
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class GameNotifier {
         }
     }
 
-    public static synchronized void showWindow(Toast2 toast) {
+    public static synchronized void showWindow(GameToast toast) {
         if (toast == null) return;
 
         try {
@@ -334,15 +334,15 @@ public class GameNotifier {
      * Called only from the synchronized resetForContext.
      */
     private static void rebindContext(Context context) {
-        for (Toast2 toast : toastQueue) {
+        for (GameToast toast : toastQueue) {
             toast.setContext(context);
         }
 
-        for (Toast2 toast : windowQueue) {
+        for (GameToast toast : windowQueue) {
             toast.setContext(context);
         }
 
-        for (Toast2 toast : repeatedWindows.values()) {
+        for (GameToast toast : repeatedWindows.values()) {
             toast.setContext(context);
         }
     }
@@ -351,7 +351,7 @@ public class GameNotifier {
      * A click on the content runs the listener and sends 101. A dismiss from outside the handler
      * also sends 101.
      */
-    private static void showPopup(final Toast2 toast) {
+    private static void showPopup(final GameToast toast) {
         toast.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ public class TooltipPopup extends BasePopup{
 	private String text;
 	
 	/**
-	 * setText2 must be called before showing; bindView copies the text on every show, so a later
+	 * setText must be called before showing; bindView copies the text on every show, so a later
 	 * call takes effect on the next show.
 	 */
 	public TooltipPopup(Context context) {
@@ -34,7 +34,7 @@ public class TooltipPopup extends BasePopup{
 		((TextView)contentView.findViewById(R.id.tooltip_text)).setText(text);
 	}
 
-	public void setText2(String text) {
+	public void setText(String text) {
 		this.text = text;		
 	}
 	

@@ -12,7 +12,7 @@ import com.game.mrr.util.AssetLoader;
 /**
  * Popup announcing a finished achievement, with its icon and name.
  */
-public class AchievementCompleteToast extends Toast2{
+public class AchievementCompleteToast extends GameToast{
 	private int achievementId;
 	private String achievementName;
 	public AchievementCompleteToast(Context context, int achievementId , String achievementName) {

@@ -12,7 +12,7 @@ import com.game.mrr.util.AssetLoader;
 /**
  * Popup for achievement progress; shows the icon, progress count and title for about two seconds.
  */
-public class AchievementToast extends Toast2{
+public class AchievementToast extends GameToast{
 	private int achievementId;
 	private String category;
 	private int progress;
@@ -61,7 +61,7 @@ public class AchievementToast extends Toast2{
 
 	@Override
 	public long getDuration() {
-		// Stays longer than the one-second default in Toast2.
+		// Stays longer than the one-second default in GameToast.
 		return 2000; 
 	}
 	

@@ -8,7 +8,7 @@ import com.game.mrr.R;
 /**
  * Gift notice with a fixed layout and no data of its own.
  */
-public class NewGiftToast extends Toast2{
+public class NewGiftToast extends GameToast{
 	public NewGiftToast(Context context) {
 		super(context);
 	}

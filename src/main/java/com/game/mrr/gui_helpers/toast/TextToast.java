@@ -9,7 +9,7 @@ import com.game.mrr.R;
 /**
  * Toast showing a single line of text with the default one-second duration.
  */
-public class TextToast extends Toast2{
+public class TextToast extends GameToast{
 	private String text;
 	public TextToast(Context context, String text) {
 		super(context);

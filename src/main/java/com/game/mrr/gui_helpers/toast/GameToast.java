@@ -10,12 +10,12 @@ import com.game.mrr.callbacks.IoTask;
  * Base for game toasts. The layout is inflated once, and data is bound on the first getView()
  * call.
  */
-public abstract class Toast2 {	
+public abstract class GameToast {	
 	public IoTask listener;
 	private boolean bound = false;
 	private Context context;
 	private View view; 
-	public Toast2(Context context){
+	public GameToast(Context context){
 		super();
 		
 		this.context = context;
