@@ -94,7 +94,7 @@ public class GiftFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Removal is offered only on the player's own page.
-                if (!info.title.equals(PlayerState.getPlayerName()))
+                if (!info.name.equals(PlayerState.getPlayerName()))
                     return;
                 UserPageItem item = (UserPageItem) adapter.getItem(position);
                 GameNotifier.showQuestion("Удаление подарка", "Будут удалены все подобные подарки от игрока: " + item.title + "\nВы уверены?", () -> {
@@ -124,7 +124,7 @@ public class GiftFragment extends BaseFragment {
             // data again.
             if (arguments.length > 1 && arguments[1].equals("not possible"))
                 return;
-            BroadcastSender.sendSessionBroadcast(context, "getuserinfo/" + info.title);
+            BroadcastSender.sendSessionBroadcast(context, "getuserinfo/" + info.name);
         } else if (key.equals("newGift")) {
             GameNotifier.removeRepeatedWindow("KEY_NEWGIFT");
             BroadcastSender.sendSessionBroadcast(context, "resetNewGift");

@@ -28,7 +28,7 @@ public class RankFragment extends BaseFragment {
     private List<UserPageItem> loadRanks() {
         List<UserPageItem> result = new ArrayList<UserPageItem>();
         // One item per label, all with the same icon and empty text.
-        for (String rang : info.labels) {
+        for (String rang : info.ranks) {
             UserPageItem i = new UserPageItem();
             i.type = UserPageItem.ItemType.Rang;
             i.title = rang;
@@ -109,9 +109,7 @@ public class RankFragment extends BaseFragment {
                 tooltip.showOnView(view);
             }
         });
-        // exp shows info.id, karma shows info.offset, wins shows info.count and teamView shows
-        // info.subtitle. The view ids, not the field names, decide where each value appears.
-        exp.setText(String.valueOf(info.id));
+        exp.setText(String.valueOf(info.level));
         exp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +117,7 @@ public class RankFragment extends BaseFragment {
                 tooltip.showOnView(v);
             }
         });
-        karma.setText(String.valueOf(info.offset));
+        karma.setText(String.valueOf(info.karma));
         karma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +125,7 @@ public class RankFragment extends BaseFragment {
                 tooltip.showOnView(v);
             }
         });
-        wins.setText(String.valueOf(info.count));
+        wins.setText(String.valueOf(info.wins));
         wins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +134,7 @@ public class RankFragment extends BaseFragment {
             }
         });
 
-        teamView.setText(String.valueOf(info.subtitle));
+        teamView.setText(String.valueOf(info.team));
         teamView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
 
         // The progress tab exists only on the player's own page, so later tabs shift: gifts is
         // position 3 there and 2 elsewhere.
-        if (userInfo.title.equals(PlayerState.getPlayerName()))
+        if (userInfo.name.equals(PlayerState.getPlayerName()))
             addTab("прогресс достижений", R.drawable.ach_progress, TargetFragment.class);
 
         addTab("подарки", R.drawable.gift_icon, GiftFragment.class);
@@ -142,7 +142,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
                 userInfo[8].equals("_") ? "не в команде" : userInfo[8]);
 
         if (!userInfo[3].isEmpty())
-            userPageData.labels = parseRanks(userInfo[3]);
+            userPageData.ranks = parseRanks(userInfo[3]);
 
         if (!userInfo[6].isEmpty())
             userPageData.achievements = parseAchievements(userInfo[6]);
@@ -179,7 +179,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
                 if (!args[1].equals("not possible") || args.length > 2) {
                     try {
                         GiftShopFragment giftShopFragment = new GiftShopFragment();
-                        giftShopFragment.setRecipient(userInfo.title);
+                        giftShopFragment.setRecipient(userInfo.name);
                         giftShopFragment.parseGifts(args);
                         showFragment(giftShopFragment);
                     } catch (Exception error) {
@@ -194,7 +194,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
                 } else {
                     GameNotifier.showToast(appContext, "Подарок отправлен", 1500);
                     // Re-requests the profile so the new gift shows up.
-                    BroadcastSender.sendSessionBroadcast(appContext, "getuserinfo/" + userInfo.title);
+                    BroadcastSender.sendSessionBroadcast(appContext, "getuserinfo/" + userInfo.name);
                 }
             } else if (cmd.equals("getuserinfo")) {
                 if (args.length > 1) {
@@ -204,7 +204,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
                 }
             } else if (cmd.equals("newGift")) {
                 GameNotifier.removeRepeatedWindow("KEY_NEWGIFT");
-                BroadcastSender.sendSessionBroadcast(appContext, "getuserinfo/" + userInfo.title);
+                BroadcastSender.sendSessionBroadcast(appContext, "getuserinfo/" + userInfo.name);
             }
             ((BaseFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).loadData(cmd, args, data);
         }
@@ -283,11 +283,11 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
             addTabs();
 
             TextView userName = findViewById(R.id.userpage_name);
-            userName.setText(this.userInfo.title);
+            userName.setText(this.userInfo.name);
 
             ImageView premiumIcon = findViewById(R.id.userpage_premium);
 
-            premiumIcon.setVisibility(this.userInfo.enabled ? View.VISIBLE:View.INVISIBLE);
+            premiumIcon.setVisibility(this.userInfo.premium ? View.VISIBLE:View.INVISIBLE);
 
             premiumIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,14 +299,14 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
             setLikeButton = findViewById(R.id.set_like);
             setGiftButton = findViewById(R.id.set_gift);
 
-            if (!this.userInfo.title.equals(PlayerState.getPlayerName())) {
+            if (!this.userInfo.name.equals(PlayerState.getPlayerName())) {
                 setLikeButton.setVisibility(View.VISIBLE);
                 setLikeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reads the field at click time, so the title from the latest refresh is
                         // sent.
-                        BroadcastSender.sendSessionBroadcast(appContext, String.format("like/%s", UserPage.this.userInfo.title));
+                        BroadcastSender.sendSessionBroadcast(appContext, String.format("like/%s", UserPage.this.userInfo.name));
 
                     }
                 });
@@ -326,7 +326,7 @@ public class UserPage extends BaseGameActivity implements TabLayout.OnTabSelecte
 
             likesView = findViewById(R.id.userpage_likes);
 
-            likesView.setText(String.valueOf(this.userInfo.limit));
+            likesView.setText(String.valueOf(this.userInfo.likes));
             likesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -7,31 +7,30 @@ import java.util.List;
  * Данные для отображения во фрагментах
  */
 public class UserPageData {
-	public String title;
-	public String subtitle;
-	public int id;
-	public boolean enabled;
-	public int count;
-	public int offset;
-	public int limit;
-	public List<String> labels;
+	public String name;
+	public String team;
+	public int level;
+	public boolean premium;
+	public int wins;
+	public int karma;
+	public int likes;
+	public List<String> ranks;
 	public List<StringTriple> achievements;
 	public List<FourStrings> gifts;
 	
 	/**
-	 * canGroup is stored in enabled. The three lists always start empty, never null, so callers
-	 * can add to them without checks.
+	 * The three lists always start empty, never null, so callers can add to them without checks.
 	 */
-	public UserPageData(String title, boolean canGroup, int id,
-			int count, int offset, int limit, String subtitle) {
-		this.title = title;
-		this.enabled = canGroup;
-		this.id = id;
-		this.count = count;
-		this.offset = offset;
-		this.limit = limit;
-		this.subtitle = subtitle;
-		labels = new ArrayList<>();
+	public UserPageData(String name, boolean premium, int level,
+			int wins, int karma, int likes, String team) {
+		this.name = name;
+		this.premium = premium;
+		this.level = level;
+		this.wins = wins;
+		this.karma = karma;
+		this.likes = likes;
+		this.team = team;
+		ranks = new ArrayList<>();
 		achievements = new ArrayList<>();
 		gifts = new ArrayList<>();
 	}
