@@ -94,6 +94,6 @@ public class AchievementFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData(String key, String[] arguments, String v) {
+    public void loadData(String key, String[] arguments, String message) {
     }
 }

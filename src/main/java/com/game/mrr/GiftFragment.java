@@ -118,7 +118,7 @@ public class GiftFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData(String key, String[] arguments, String v) {
+    public void loadData(String key, String[] arguments, String message) {
         if (key.equals("removeGift")) {
             // A "not possible" reply leaves the list unchanged. Any other reply requests the page
             // data again.

@@ -155,6 +155,6 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData(String key, String[] arguments, String v) {
+    public void loadData(String key, String[] arguments, String message) {
     }
 }

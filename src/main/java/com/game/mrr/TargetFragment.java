@@ -60,7 +60,7 @@ public class TargetFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData(String key, String[] arguments, String v) {
+    public void loadData(String key, String[] arguments, String message) {
         if (key.equals("getachinfo") && arguments.length > 1) {
             // A refusal closes the wait dialog and leaves loaded false, so the next refresh asks again.
             if (arguments[1].equals("not possible")) {

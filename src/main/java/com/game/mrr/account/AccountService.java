@@ -35,7 +35,6 @@ public class AccountService {
     }
 
     private static String sendRequest(String url) {
-        String out = "False|Нет доступа к интернет сети";
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
@@ -58,12 +57,12 @@ public class AccountService {
             }
         } catch (IllegalArgumentException e) {
             return "False|Неверные параметры.";
-        } catch (UnknownHostException e2) {
-            return out;
-        } catch (ClientProtocolException e3) {
-            return String.format("False|%s", e3.getMessage());
-        } catch (IOException e4) {
-            return String.format("False|%s", e4.getMessage());
+        } catch (UnknownHostException e) {
+            return "False|Нет доступа к интернет сети";
+        } catch (ClientProtocolException e) {
+            return String.format("False|%s", e.getMessage());
+        } catch (IOException e) {
+            return String.format("False|%s", e.getMessage());
         }
     }
 }

@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment {
 	public abstract View initView(View v);
 
 	public abstract void refresh();
-	public abstract void loadData(String title, String[] messages, String dataType);
+	public abstract void loadData(String key, String[] arguments, String message);
 
 	public void setInfo(UserPageData info) {
 		this.info = info;

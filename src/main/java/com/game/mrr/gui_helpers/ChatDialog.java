@@ -74,7 +74,7 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
 
         playerList.setListener(new ActionPopup.OnActionListener() {
             @Override
-            public void onActionSelected(ActionPopup popup, int postion, int actionId, Object item) {
+            public void onActionSelected(ActionPopup popup, int position, int actionId, Object item) {
                 // item is whatever was passed to showAnchored. The chat list click passes a
                 // Notification2, which may be null.
                 Notification2 sender = (Notification2) item;
@@ -102,13 +102,13 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
             }
         });
 
-        targetList = new ActionPopup(ctx, 1);
+        targetList = new ActionPopup(ctx, LinearLayout.VERTICAL);
         targetList.addAction(new ActionItem(10001, "Страница игрока",
                 ResourcesCompat.getDrawable(context.getResources(), R.drawable.userinfo, null)));
 
         targetList.setListener(new ActionPopup.OnActionListener() {
             @Override
-            public void onActionSelected(ActionPopup popup, int postion, int actionId, Object item) {
+            public void onActionSelected(ActionPopup popup, int position, int actionId, Object item) {
                 // item is the recipient name that the spinner listener passed to showAnchored.
                 String target = (String) item;
 
@@ -264,9 +264,9 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
 
                 policeDialog.setContentView(R.layout.apanel);
 
-                ToggleButton toggleButton = policeDialog.findViewById(R.id.apanel_stelsbutton);
-                toggleButton.setChecked(GamePrefs.stealthOn);
-                toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                ToggleButton stealthButton = policeDialog.findViewById(R.id.apanel_stelsbutton);
+                stealthButton.setChecked(GamePrefs.stealthOn);
+                stealthButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The shown state comes from the preference, not from the click, and the

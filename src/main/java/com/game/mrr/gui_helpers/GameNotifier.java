@@ -207,7 +207,7 @@ public class GameNotifier {
     /**
      * Not synchronized. It builds on appContext, so resetForContext must have set a context first.
      */
-    public static void showQuestion(final String title, final String descritption,
+    public static void showQuestion(final String title, final String description,
                                     final IoTask onPositiveClick,
                                     final IoTask onNegativeClick) {
         questionDialog = new Dialog(appContext, R.style.FullHeightDialog);
@@ -220,7 +220,7 @@ public class GameNotifier {
         TextView descriptionText = questionDialog.findViewById(R.id.question_text_text);
 
         headerText.setText(title);
-        descriptionText.setText(descritption);
+        descriptionText.setText(description);
 
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,6 @@ package com.game.mrr.gui_helpers;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.game.mrr.R;
@@ -18,7 +17,6 @@ public class ProgressDialog extends Dialog {
 		super(context, R.style.FullHeightDialog);
 		
 		setContentView(R.layout.dialog_pattern);
-		ProgressBar progress = (ProgressBar)findViewById(R.id.xprogressdialog_progress);
 		titleView = (TextView)findViewById(R.id.xprogress_title);
 		messageView = (TextView)findViewById(R.id.xprogressdialog_text);
 	}

@@ -142,10 +142,10 @@ public class GiftShopFragment extends DialogFragment {
 						new IoTask() {
 							@Override
 							public void run() {
-								refresh();
+								close();
 							}
 							
-							private void refresh() {
+							private void close() {
 								dismiss();
 							}
 						});

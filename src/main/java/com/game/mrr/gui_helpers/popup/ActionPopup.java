@@ -40,19 +40,19 @@ public class ActionPopup extends BasePopup{
 	
 	/**
 	 * Create popup for anchor view with vertical orientation
-	 * @param content context for view creation
+	 * @param context context for view creation
 	 */
-	public  ActionPopup(Context content){
+	public  ActionPopup(Context context){
 		// Vertical is the default layout.
-		this(content,LinearLayout.VERTICAL);
+		this(context,LinearLayout.VERTICAL);
 	}
 	/**
 	 * Create popup for anchor view 
-	 * @param content context for view creation
+	 * @param context context for view creation
 	 * @param orientation LinearLayout.HORIZONTAL | LinearLayout.VERTICAL
 	 */
-	public  ActionPopup(Context content,int orientation){
-		super(content);
+	public  ActionPopup(Context context,int orientation){
+		super(context);
 		this.orientation = orientation;
 		// The base constructor already ran createView while orientation still held its default, so
 		// the view is rebuilt here with the real orientation. tracks, scroller and the arrows then
@@ -63,16 +63,15 @@ public class ActionPopup extends BasePopup{
 	}
 
 	private void applyAnimation(int width,int anchor,boolean up){
-		int anchorOffset = arrowUp.getMeasuredWidth()/2;	
 		if (animationEnabled == 1){			
 			popupWindow.setAnimationStyle(up ? R.style.PopUpMenuLeft : R.style.PopDownMenuLeft );
 		}
 	}
 	
-	private void positionArrow(int action, int requestedX) {
+	private void positionArrow(int arrowId, int requestedX) {
 		// Only one arrow is visible at a time; the other is hidden but keeps its space.
-		View showArrow = (action == R.id.arrow_up) ? arrowUp : arrowDown;
-		View hideArrow = (action == R.id.arrow_up) ? arrowDown : arrowUp;
+		View showArrow = (arrowId == R.id.arrow_up) ? arrowUp : arrowDown;
+		View hideArrow = (arrowId == R.id.arrow_up) ? arrowDown : arrowUp;
 		final int arrowWidth 	= arrowUp.getMeasuredWidth();
 		showArrow.setVisibility(View.VISIBLE);
 		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)showArrow.getLayoutParams();
@@ -167,7 +166,7 @@ public class ActionPopup extends BasePopup{
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		contentView.measure(-2, -2);						// WRAP_content
+		contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int contentHeight 	= contentView.getMeasuredHeight();
 		int contentWidth 	= contentView.getMeasuredWidth();
 		if(contentWidth == 0) contentWidth = contentView.getMeasuredWidth();
