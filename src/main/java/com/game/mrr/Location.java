@@ -40,7 +40,7 @@ import com.game.mrr.fishing.CounterBadge;
 import com.game.mrr.fishing.EnergyBar;
 import com.game.mrr.fishing.FishingThread;
 import com.game.mrr.fishing.ParticleSystem;
-import com.game.mrr.fishing.PhraseKind;
+import com.game.mrr.fishing.RigKind;
 import com.game.mrr.fishing.PreviewFrame;
 import com.game.mrr.fishing.ScrollingBanner;
 import com.game.mrr.fishing.SpinBadge;
@@ -214,7 +214,7 @@ public class Location extends BaseGameActivity {
 			// Commas are turned into dots before parsing, because Float.parseFloat accepts only a
 			// dot.
 			float delay = Float.parseFloat(kind.replace(',', '.'));
-			gameThread.onHookSet(delay);
+			gameThread.onBite(delay);
 		}
 	}
 
@@ -478,7 +478,7 @@ public class Location extends BaseGameActivity {
 	 */
 	private void showDeepDialog() {
 		// глубина реагирования.
-		if (PlayerState.getRigKind() != PhraseKind.POPL) {
+		if (PlayerState.getRigKind() != RigKind.POPL) {
 			return;
 		}
 		final Dialog setdepth = new Dialog(this,

@@ -1,6 +1,6 @@
 package com.game.mrr;
 
-import com.game.mrr.fishing.PhraseKind;
+import com.game.mrr.fishing.RigKind;
 import com.game.mrr.items.Hook;
 import com.game.mrr.items.Line;
 import com.game.mrr.items.Gear;
@@ -79,12 +79,12 @@ public class PlayerState {
         return savedItems;
     }
 
-    public synchronized static PhraseKind getRigKind() {
-        if (!isCollectSpinReady()) return PhraseKind.NOTHING;
+    public synchronized static RigKind getRigKind() {
+        if (!isCollectSpinReady()) return RigKind.NOTHING;
         return getCollectSpin().hook.name.equals("Fider") |
                 getCollectSpin().hook.name.equals("Fider 2") |
                 getCollectSpin().hook.name.equals("Fider 3") ?
-                PhraseKind.DONKA : PhraseKind.POPL;
+                RigKind.DONKA : RigKind.POPL;
     }
 
     public synchronized static String[] getSumkaItems() {

@@ -33,7 +33,7 @@ public class PlayerStateTest {
         assertEquals(20, PlayerState.getNagivkiSlots()[0].count);
         assertEquals(3, PlayerState.getCollectSpin().line.weight);
         assertTrue(PlayerState.isCollectSpinReady());
-        assertEquals(com.game.mrr.fishing.PhraseKind.DONKA, PlayerState.getRigKind());
+        assertEquals(com.game.mrr.fishing.RigKind.DONKA, PlayerState.getRigKind());
         assertEquals("окунь.350", PlayerState.getSavedItems()[0]);
         assertEquals(1, PlayerState.countNonNull(PlayerState.getSavedItems()));
         assertEquals("Фонарь", PlayerState.getSumkaItems()[0]);

@@ -61,7 +61,7 @@ public class FishingThread extends Thread {
 	private AnimState state = AnimState.DEFOULT;
 	private boolean deepSaved = true;
 	private Vibrator vibrator;
-	private PhraseKind mode;
+	private RigKind mode;
 	private Pair<Integer, Integer> drift;
 	private int power;
 	private int waitTicks = 0;
@@ -88,11 +88,11 @@ public class FishingThread extends Thread {
 	private BitmapShader progressShader;
 	Paint bitmapPaint = new Paint();
 	Paint filterPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-	private Bitmap waterBitmap;
-	Canvas waterCanvas;
+	private Bitmap skyBitmap;
+	Canvas skyCanvas;
 	private Bitmap buffer;
 	Canvas bufferCanvas;
-	private int columns; // number of vertical depth cells
+	private int rows; // number of vertical depth cells
 	private int width;
 	private int height;
 	private Sprite menuButton;
@@ -126,9 +126,9 @@ public class FishingThread extends Thread {
 	private Context context;
 	private int frameDelay = 40;
 	Pair<Integer, Integer> hoverCell = new Pair<Integer, Integer>();
-	Pair<Integer, Integer> fease_cell = new Pair<Integer, Integer>();
+	Pair<Integer, Integer> moveCell = new Pair<Integer, Integer>();
 	Pair<Integer, Integer> fishCell = new Pair<Integer, Integer>();
-	Pair<Integer, Integer> cell2 = new Pair<Integer, Integer>();
+	Pair<Integer, Integer> swimCell = new Pair<Integer, Integer>();
 	Pair<Integer, Integer> castCell = new Pair<Integer, Integer>();
 	Pair<Integer, Integer> baitCell = new Pair<Integer, Integer>();
 	Pair<Integer, Integer> fishTargetCell = new Pair<Integer, Integer>();
@@ -143,13 +143,13 @@ public class FishingThread extends Thread {
 		this.context = context;
 		matrix = new Matrix();
 		// initialize must run first: it sets themePath for loadLocation and creates skyPaint and
-		// waterCanvas, which loadBitmaps draws with.
+		// skyCanvas, which loadBitmaps draws with.
 		initialize();
 		loadLocation();
 		loadBitmaps();
 		// Integer division runs before conversion, so 24 cells give 13, not 13.33. A cell count of
 		// 0 throws ArithmeticException.
-		xStep = 320 / columns;
+		xStep = 320 / rows;
 		soundBank = ((GameApplication) ((BaseGameActivity) this.context).getApplication()).getSoundManager();
 	}
 
@@ -170,7 +170,7 @@ public class FishingThread extends Thread {
 	 * This is reached only from POKL or PREDVYVOD. In PREDVYVOD it starts reeling, while a strike
 	 * during POKL ends the round.
 	 */
-	private void endWaiting() {
+	private void strike() {
 		if (state != AnimState.PREDVYVOD) {
 			state = AnimState.DEFOULT;
 			if (timer != null) {
@@ -281,10 +281,10 @@ public class FishingThread extends Thread {
 			if (random.nextInt(100) > 90) {
 				drift = new Pair<Integer, Integer>(random.nextInt(3) - 1, random.nextInt(3) - 1);
 			}
-			toCell(fishX + drift.first, fishY + drift.second, fease_cell);
+			toCell(fishX + drift.first, fishY + drift.second, moveCell);
 			// движение
 			if (fishRect.contains(fishX + drift.first, fishY + drift.second)
-					&& depths[fease_cell.first][fease_cell.second] > 0) {
+					&& depths[moveCell.first][moveCell.second] > 0) {
 				fishX += drift.first;
 				fishY += drift.second;
 			} else {
@@ -415,15 +415,15 @@ public class FishingThread extends Thread {
 			// nextInt(100) > 80 passes for 19 of 100 values. > 90 passes for 9 and > 70 for 29.
 			drift.second = -1;
 		}
-		toCell(fishX, fishY, cell2);
+		toCell(fishX, fishY, swimCell);
 		// In the last four rows, the fish is forced upward.
-		if (cell2.second > columns - 5) {
+		if (swimCell.second > rows - 5) {
 			drift.second = -1;
 		}
-		toCell(fishX + drift.first, fishY + drift.second, cell2);
+		toCell(fishX + drift.first, fishY + drift.second, swimCell);
 		// новое place
 		if (fishRect.contains(fishX + drift.first, fishY + drift.second)
-				&& depths[cell2.first][cell2.second] > 0) {
+				&& depths[swimCell.first][swimCell.second] > 0) {
 			fishX += drift.first;
 			fishY += drift.second;
 		} else {
@@ -481,11 +481,8 @@ public class FishingThread extends Thread {
 
 		crosshairPaint.setColor(Color.WHITE);
 
-		int cx = cursorX;
-		int cy = cursorY;
-
-		canvas.drawLine(cx - 15.0F, cy, cx + 15.0F, cy, crosshairPaint);
-		canvas.drawLine(cx, cy - 15.0F, cx, cy + 15.0F, crosshairPaint);
+		canvas.drawLine(cursorX - 15.0F, cursorY, cursorX + 15.0F, cursorY, crosshairPaint);
+		canvas.drawLine(cursorX, cursorY - 15.0F, cursorX, cursorY + 15.0F, crosshairPaint);
 	}
 
 	private void drawDepthGraph(Canvas canvas) {
@@ -530,7 +527,7 @@ public class FishingThread extends Thread {
 				rodPaint.setShader(null);
 				rodPaint.setAlpha(255);
 				rodPaint.setColor(Color.BLACK);
-				if (mode == PhraseKind.DONKA) {
+				if (mode == RigKind.DONKA) {
 					rodPaint.setColor(Color.RED);
 					rodPaint.setStyle(Paint.Style.FILL);
 					rodPaint.setTextAlign(Paint.Align.RIGHT);
@@ -549,7 +546,7 @@ public class FishingThread extends Thread {
 								rodPaint);
 					}
 				}
-				if (mode == PhraseKind.POPL) {
+				if (mode == RigKind.POPL) {
 					rodPaint.setColor(Color.RED);
 					rodPaint.setStyle(Paint.Style.FILL);
 					rodPaint.setTextAlign(Paint.Align.RIGHT);
@@ -777,27 +774,27 @@ public class FishingThread extends Thread {
 
 	private void loadLocation() {
 		// The asset text loses its first 3 characters and splits on "/". Field 0 is the cell count
-		// and field 1 is a comma list of 24 * columns depths, read column by column. Fewer values
+		// and field 1 is a comma list of 24 * rows depths, read row by row. Fewer values
 		// or non-numeric text throw.
 		String[] lines = AssetLoader.loadAssetText(context, themePath + "loc.arf").substring(3).split("\\/");
-		columns = Integer.parseInt(lines[0]);
-		depths = new int[24][columns];
+		rows = Integer.parseInt(lines[0]);
+		depths = new int[24][rows];
 		String[] values = lines[1].split("\\,");
 		int cnt = 0;
 		maxDepth = 0;
-		for (int col = 0; col < columns; col++) {
-			for (int row = 0; row < 24; row++) {
-				depths[row][col] = Integer.parseInt(values[cnt]);
+		for (int row = 0; row < rows; row++) {
+			for (int col = 0; col < 24; col++) {
+				depths[col][row] = Integer.parseInt(values[cnt]);
 				cnt++;
-				if (depths[row][col] > maxDepth) {
-					maxDepth = depths[row][col];
+				if (depths[col][row] > maxDepth) {
+					maxDepth = depths[col][row];
 				}
 			}
 		}
 		// The water rows end at y = 490, where the panel is drawn. For example, 12 cells give
 		// waterTop 250.
-		waterTop = 490 - (columns * 20);
-		depthColumn = new int[columns];
+		waterTop = 490 - (rows * 20);
+		depthColumn = new int[rows];
 	}
 
 	private void loadBitmaps() {
@@ -807,7 +804,7 @@ public class FishingThread extends Thread {
 		panel = AssetLoader.loadBitmap(context, "/image/fon/location_panel.jpg");
 
 		background = AssetLoader.loadBitmap(context, themePath + "image.jpg");
-		waterCanvas.drawRect(0.0F, 0.0F, width, waterBitmap.getHeight(), skyPaint);
+		skyCanvas.drawRect(0.0F, 0.0F, width, skyBitmap.getHeight(), skyPaint);
 
 		poplFrames = new Bitmap[24];
 		for (int i = 0; i < poplFrames.length; i++) {
@@ -836,7 +833,7 @@ public class FishingThread extends Thread {
 		horizonY = height - (int) (1.333333D * (double) width) - 18;
 		waterRect = new Rect(0, horizonY, width, horizonY + width);
 		bottomRect = new Rect(0, horizonY + width, width, height);
-		fishRect = new Rect(0, waterTop, 480, waterTop + (columns * 20) - 2);
+		fishRect = new Rect(0, waterTop, 480, waterTop + (rows * 20) - 2);
 		dayGradient = new LinearGradient(0.0F, 0.0F, 0.0F, horizonY - 10, 0xff2183fb, 0xff9ccaff, Shader.TileMode.CLAMP);
 		nightGradient = new LinearGradient(0.0F, 0.0F, 0.0F, horizonY - 10, 0xff062471, 0xff103494, Shader.TileMode.CLAMP);
 		skyPaint.setShader(dayGradient);
@@ -859,13 +856,13 @@ public class FishingThread extends Thread {
 		srcRect = new Rect(0, 0, 480, 640);
 		dstRect = new Rect(0, horizonY, width, height);
 		updateMatrix();
-		if (waterBitmap != null) {
-			waterBitmap.recycle();
+		if (skyBitmap != null) {
+			skyBitmap.recycle();
 		}
 		// A non-positive horizonY, as with the 240x240 size from initialize, would make
 		// createBitmap throw, so the height is floored at 1.
-		waterBitmap = Bitmap.createBitmap(width, horizonY > 0 ? horizonY : 1, Bitmap.Config.RGB_565);
-		waterCanvas = new Canvas(waterBitmap);
+		skyBitmap = Bitmap.createBitmap(width, horizonY > 0 ? horizonY : 1, Bitmap.Config.RGB_565);
+		skyCanvas = new Canvas(skyBitmap);
 	}
 
 	private void initialize() throws Exception {
@@ -881,7 +878,7 @@ public class FishingThread extends Thread {
 		skyPaint.setDither(true);
 		skyPaint.setStyle(Paint.Style.FILL);
 
-		labelPaint = new Paint(1);
+		labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelPaint.setTextAlign(Paint.Align.CENTER);
 		labelPaint.setFakeBoldText(false);
 		random = new Random(System.currentTimeMillis());
@@ -975,7 +972,7 @@ public class FishingThread extends Thread {
 			action = ActionType.DEFOULT;
 			break;
 		case PODSECHKA:
-			endWaiting();
+			strike();
 			action = ActionType.DEFOULT;
 			break;
 		case VYVAGIVANIE:
@@ -1015,8 +1012,8 @@ public class FishingThread extends Thread {
 	}
 
 	private void copyDepthColumn(int idx) {
-		// 1 + (columns - 1) copies all columns values of one x cell.
-		System.arraycopy(depths[idx], 0, this.depthColumn, 0, 1 + (columns - 1));
+		// 1 + (rows - 1) copies all rows values of one x cell.
+		System.arraycopy(depths[idx], 0, this.depthColumn, 0, 1 + (rows - 1));
 	}
 
 	/**
@@ -1031,7 +1028,7 @@ public class FishingThread extends Thread {
 		drawFish(bufferCanvas);
 		drawRod(bufferCanvas);
 		drawDepthGraph(bufferCanvas);
-		canvas.drawBitmap(waterBitmap, 0.0F, 0.0F, null);
+		canvas.drawBitmap(skyBitmap, 0.0F, 0.0F, null);
 		canvas.drawBitmap(buffer, matrix, GamePrefs.smoothEnabled ? filterPaint : null);
 
 		if (GamePrefs.runStringEnabled) {
@@ -1111,7 +1108,7 @@ public class FishingThread extends Thread {
 		// the non-short-circuit | and & evaluate both sides.
 		if ((hour >= 22 | hour < 5) & isNight) {
 			skyPaint.setShader(nightGradient);
-			waterCanvas.drawRect(0.0F, 0.0F, width, waterBitmap.getHeight(), skyPaint);
+			skyCanvas.drawRect(0.0F, 0.0F, width, skyBitmap.getHeight(), skyPaint);
 			background.recycle();
 			background = AssetLoader.loadBitmap(context, GamePrefs.locationPath + "image_night.jpg");
 			isNight = Boolean.valueOf(false);
@@ -1122,7 +1119,7 @@ public class FishingThread extends Thread {
 		}
 		if ((hour >= 5 & hour < 22) & !isNight ) {
 			skyPaint.setShader(dayGradient);
-			waterCanvas.drawRect(0.0F, 0.0F, width, waterBitmap.getHeight(), skyPaint);
+			skyCanvas.drawRect(0.0F, 0.0F, width, skyBitmap.getHeight(), skyPaint);
 			background.recycle();
 			background = AssetLoader.loadBitmap(context, GamePrefs.locationPath + "image.jpg");
 			isNight = Boolean.valueOf(true);
@@ -1180,10 +1177,10 @@ public class FishingThread extends Thread {
 			toCell(cursorX, cursorY, biteCell);
 			StringBuilder builder = new StringBuilder();
 			builder.append("genfish/");
-			if (mode == PhraseKind.DONKA) {
+			if (mode == RigKind.DONKA) {
 				builder.append(String.valueOf(depths[biteCell.first][biteCell.second]));
 			}
-			if (mode == PhraseKind.POPL) {
+			if (mode == RigKind.POPL) {
 				builder.append(String.valueOf(bestDepth > depths[biteCell.first][biteCell.second]
 						? depths[biteCell.first][biteCell.second] : bestDepth));
 			}
@@ -1297,17 +1294,16 @@ public class FishingThread extends Thread {
 	@Override
 	public void run() {
 		running = true;
-		long last_frame_time = 0;
-		new NanoTimer();
-		last_frame_time = System.nanoTime();
-		float fps = 0;
+		long frameStart = 0;
+		frameStart = System.nanoTime();
+		float elapsed = 0;
 		while (running) {
 			Canvas canvas = null;
 			try {
 				try {
-					last_frame_time = System.nanoTime();
+					frameStart = System.nanoTime();
 					updateAction();
-					update(fps);
+					update(elapsed);
 
 					if (!paused && !this.surface.isCreating()) {
 						canvas = this.surface.lockCanvas();
@@ -1319,7 +1315,7 @@ public class FishingThread extends Thread {
 					}
 					// The frame target is about 66.7 ms. For example, 20 ms of work leaves a 46 ms
 					// sleep, and overruns still sleep 1 ms.
-					frameDelay = (int) (66.6666F - ((System.nanoTime() - last_frame_time) / 1e9F * 1000));
+					frameDelay = (int) (66.6666F - ((System.nanoTime() - frameStart) / 1e9F * 1000));
 					if (frameDelay <= 0) {
 						frameDelay = 1;
 					}
@@ -1342,7 +1338,7 @@ public class FishingThread extends Thread {
 					this.surface.unlockCanvasAndPost(canvas);
 				}
 				// elapsed frame time in seconds
-				fps = (System.nanoTime() - last_frame_time) / 1e9F;
+				elapsed = (System.nanoTime() - frameStart) / 1e9F;
 			}
 		}
 		releaseResources();
@@ -1376,14 +1372,14 @@ public class FishingThread extends Thread {
 		resize(w, h);
 	}
 
-	public synchronized void onHookSet(float speed) {
+	public synchronized void onBite(float speed) {
 		if (timer != null) {
 			try {
 				timer.cancel();
 			} catch (Exception ex) {
 			}
 		}
-		if (mode == PhraseKind.POPL) {
+		if (mode == RigKind.POPL) {
 			if (GamePrefs.effectsEnabled) {
 				soundBank.poklpoplSound.play(GamePrefs.effectsVolume);
 			}

@@ -3,7 +3,7 @@ package com.game.mrr.fishing;
 /**
  * Public, unlike ActionType and AnimState, so other packages can use it.
  */
-public enum PhraseKind
+public enum RigKind
 {
 	POPL,
 	DONKA,
