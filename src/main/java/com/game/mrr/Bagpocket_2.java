@@ -25,9 +25,9 @@ public class Bagpocket_2 extends BaseGameActivity{
 		List<Map<String,String>> foods=new ArrayList<Map<String,String>>();
 		// An empty message list shows a single placeholder row. Tapping that row falls through to
 		// the "eat from backpack" notice.
-		if(EnergyBar.getMessageCount()>0)
+		if(EnergyBar.getFoodCount()>0)
 		{
-			for (String message : EnergyBar.getMessages()) 
+			for (String message : EnergyBar.getFoods()) 
 			{
 				if(message != null)
 				{
@@ -123,7 +123,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 		{
 			if (GamePrefs.effectsEnabled)
 				soundManager.clickSound.play(GamePrefs.effectsVolume);
-			if(EnergyBar.getMessageCount()>0){
+			if(EnergyBar.getFoodCount()>0){
 				// Eating is refused when energy is above 98.
 				if(EnergyBar.getEnergy()>98f)
 				{
@@ -134,7 +134,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 					// The tapped row holds its own message, since buildFoodRows skips malformed entries.
 					String message = ((Map<?, ?>) parent.getItemAtPosition(position)).get("message").toString();
 					GameNotifier.showToast(appContext, getString(R.string.bag_eat).concat(getFoodDescription(message.split("#")[0]) ) ,1500);
-					EnergyBar.consumeMessage(EnergyBar.getMessages().indexOf(message));
+					EnergyBar.eatFood(EnergyBar.getFoods().indexOf(message));
 					// Both values are saved after consumeMessage so the stored state includes this
 					// meal. The list is then rebuilt because positions have shifted.
 					GamePrefs.saveEatList(appContext);

@@ -57,7 +57,7 @@ public class GamePrefs {
             }
             list.add(item);
         }
-        EnergyBar.setMessages(list);
+        EnergyBar.setFoods(list);
     }
 
     public static synchronized void loadSettings(Context context) {
@@ -97,8 +97,8 @@ public class GamePrefs {
         SharedPreferences sharedPref = context.getSharedPreferences("BIONEED", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPref.edit();
         StringBuilder builder = new StringBuilder();
-        if (EnergyBar.getMessageCount() != 0) {
-            for (String message : EnergyBar.getMessages()) {
+        if (EnergyBar.getFoodCount() != 0) {
+            for (String message : EnergyBar.getFoods()) {
                 if (message.split("#").length != 2) {
                     continue;
                 }

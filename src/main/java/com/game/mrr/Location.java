@@ -548,19 +548,19 @@ public class Location extends BaseGameActivity {
 			if (command.length < 3) {
 				return;
 			}
-			ScrollingBanner.setBottomText(command[2]);
+			ScrollingBanner.setTopText(command[2]);
 		}
 		if (command[1].equals("mail")) {
 			if (command.length < 4) {
 				return;
 			}
-			ScrollingBanner.setBottomText(command[2] + ":" + command[3]);
+			ScrollingBanner.setTopText(command[2] + ":" + command[3]);
 		}
 		if (command[1].equals("privatemail")) {
 			if (command.length < 4) {
 				return;
 			}
-			ScrollingBanner.setBottomText("ЛИЧНОЕ СООБЩЕНИЕ от "
+			ScrollingBanner.setTopText("ЛИЧНОЕ СООБЩЕНИЕ от "
 					+ command[2] + ":" + command[3]);
 			// The mail icon starts the spin badge. A short tap on it opens the chat in
 			// SurfaceTouchListener.
@@ -571,7 +571,7 @@ public class Location extends BaseGameActivity {
 			if (command.length < 3) {
 				return;
 			}
-			ScrollingBanner.setTopText(command[2]);
+			ScrollingBanner.setBottomText(command[2]);
 		}
 	}
 
@@ -815,7 +815,7 @@ public class Location extends BaseGameActivity {
 		}
 		EnergyBar.decayEnergy();
 		if ((GameTime.getMinute() % 10 == 0) && (EnergyBar.getEnergy() < 10)) {
-			ScrollingBanner.setTopText("Отведать бы чего-нибудь...");
+			ScrollingBanner.setBottomText("Отведать бы чего-нибудь...");
 		}
 	}
 

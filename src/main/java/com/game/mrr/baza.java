@@ -91,7 +91,7 @@ public class baza extends BaseGameActivity {
 				soundManager.kassaSound.play(GamePrefs.effectsVolume);
 			// The full "Name#value" string is passed on. Only the name before '#' is used for the
 			// toast.
-			EnergyBar.addMessage(pendingItem);
+			EnergyBar.addFood(pendingItem);
 			GamePrefs.saveEatList(this);
 			// This wait dialog is closed by onUpdateResult when the "jupdate" reply arrives.
 			showWaitDialog("Обновление");
@@ -277,7 +277,7 @@ public class baza extends BaseGameActivity {
 									"Нехватает денег!", 1500);
 						else {
 							// Purchases are refused once EnergyBar holds 10 messages.
-							if (EnergyBar.getMessageCount() >= 10) {
+							if (EnergyBar.getFoodCount() >= 10) {
 								GameNotifier.showToast(appContext,
 										"Да некуда уже!", 1500);
 								return;
@@ -296,7 +296,7 @@ public class baza extends BaseGameActivity {
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
-							if (EnergyBar.getMessageCount() >= 10) {
+							if (EnergyBar.getFoodCount() >= 10) {
 								GameNotifier.showToast(appContext,
 										"Да некуда уже!", 1500);
 								return;
@@ -314,7 +314,7 @@ public class baza extends BaseGameActivity {
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
-							if (EnergyBar.getMessageCount() >= 10) {
+							if (EnergyBar.getFoodCount() >= 10) {
 								GameNotifier.showToast(appContext,
 										"Да некуда уже!", 1500);
 								return;
@@ -332,7 +332,7 @@ public class baza extends BaseGameActivity {
 							GameNotifier.showToast(appContext,
 									"Нехватает денег!", 1500);
 						else {
-							if (EnergyBar.getMessageCount() >= 10) {
+							if (EnergyBar.getFoodCount() >= 10) {
 								GameNotifier.showToast(appContext,
 										"Да некуда уже!", 1500);
 								return;

@@ -150,7 +150,7 @@ public class BagAndShopsTest {
 
     @Test
     public void foodIsEatenFromTheBag() {
-        EnergyBar.setMessages(new ArrayList<>());
+        EnergyBar.setFoods(new ArrayList<>());
         baza base = loggedIn();
         Activity p = pocket(1);
         see(p, "Еды нет");
@@ -175,12 +175,12 @@ public class BagAndShopsTest {
     public void theTappedFoodIsEatenWhenAnEntryBeforeItIsMalformed() {
         loggedIn();
         EnergyBar.setEnergy(20);
-        EnergyBar.setMessages(new ArrayList<>(List.of("Сыр", "Хлеб#35")));
+        EnergyBar.setFoods(new ArrayList<>(List.of("Сыр", "Хлеб#35")));
         Activity p = pocket(1);
         see(p, "Хлеб", "Сытость: 35%");
         row(p, R.id.bagpocket_2_listofitems, 0);
         device.waitFor(() -> Device.toast().equals("Вы съели ломтик хлеба"));
-        assertEquals(List.of("Сыр"), EnergyBar.getMessages());
+        assertEquals(List.of("Сыр"), EnergyBar.getFoods());
     }
 
     @Test

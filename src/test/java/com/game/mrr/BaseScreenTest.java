@@ -57,7 +57,7 @@ public class BaseScreenTest {
     }
 
     private void loggedIn() {
-        EnergyBar.setMessages(new java.util.ArrayList<>()); // the food bag of a fresh process
+        EnergyBar.setFoods(new java.util.ArrayList<>()); // the food bag of a fresh process
         base = (baza) device.atBase(NAME, "1234");
     }
 
@@ -112,8 +112,8 @@ public class BaseScreenTest {
             int left = money[i];
             device.waitFor(() -> Device.toast().equals(toast) && PlayerState.getMoney() == left);
         }
-        assertTrue(EnergyBar.getMessages().containsAll(List.of("Сыр#60", "Хлеб#35", "Колбаса#80", "Консервы#70")));
-        while (EnergyBar.getMessageCount() < 10) {
+        assertTrue(EnergyBar.getFoods().containsAll(List.of("Сыр#60", "Хлеб#35", "Колбаса#80", "Консервы#70")));
+        while (EnergyBar.getFoodCount() < 10) {
             int left = PlayerState.getMoney() - 10;
             shop.findViewById(R.id.eatshop_hleb).performClick();
             device.waitFor(() -> PlayerState.getMoney() == left);
@@ -125,7 +125,7 @@ public class BaseScreenTest {
         device.waitFor(() -> PlayerState.getMoney() == 10);
         shop.findViewById(R.id.eatshop_cheez).performClick();
         device.waitFor(() -> Device.toast().equals("Нехватает денег!"));
-        assertEquals(10, EnergyBar.getMessageCount());
+        assertEquals(10, EnergyBar.getFoodCount());
     }
 
     @Test

@@ -8,33 +8,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static energy level, which setEnergy keeps in 0..100. addMessage stops adding once the message
- * queue holds 10 entries.
+ * Static energy level, which setEnergy keeps in 0..100. addFood stops adding once the food
+ * bag holds 10 entries.
  */
 public class EnergyBar {
 
-	private static Bitmap fillImage;
+	private static Bitmap backgroundImage;
 	private static Bitmap barImage;
 
 	private static float energy = 20.0f;
 	private static RectF bounds = new RectF();
-	private static List<String> messages = new ArrayList<String>();
+	private static List<String> foods = new ArrayList<String>();
 
-	public synchronized static void addMessage(String message)
+	public synchronized static void addFood(String food)
 	{
-		if (messages.size() < 10)
-			messages.add(message);
+		if (foods.size() < 10)
+			foods.add(food);
 	}
 
-	public synchronized static int getMessageCount()
+	public synchronized static int getFoodCount()
 	{
-		return messages.size();
+		return foods.size();
 	}
 
-	public synchronized static List<String> getMessages()
+	public synchronized static List<String> getFoods()
 	{
-		// Returns the live list, so changes made by the caller alter the queue.
-		return messages;
+		// Returns the live list, so changes made by the caller alter the bag.
+		return foods;
 	}
 
 	public synchronized static float getEnergy()
@@ -42,15 +42,15 @@ public class EnergyBar {
 		return energy;
 	}
 
-	public synchronized static void setBitmaps(Bitmap bar, Bitmap fill)
+	public synchronized static void setBitmaps(Bitmap bar, Bitmap background)
 	{
 		barImage = bar;
-		fillImage = fill;
+		backgroundImage = background;
 	}
 
-	public synchronized static void setMessages(List<String> list)
+	public synchronized static void setFoods(List<String> list)
 	{
-		messages = list;
+		foods = list;
 	}
 
 	public synchronized static void decayEnergy()
@@ -62,14 +62,14 @@ public class EnergyBar {
 
 	public synchronized static void drawEnergyBar(Canvas canvas, int x, int y)
 	{
-		if (fillImage == null || barImage == null)
+		if (backgroundImage == null || barImage == null)
 			return;
 
-		// Each energy point is 1.33 pixels, so energy 100 gives 133 pixels, capped at the fill
-		// image width.
+		// Each energy point is 1.33 pixels, so energy 100 gives 133 pixels, capped at the
+		// background image width.
 		float width = 1.33f * energy;
-		if (width > fillImage.getWidth())
-			width = fillImage.getWidth();
+		if (width > backgroundImage.getWidth())
+			width = backgroundImage.getWidth();
 		if (width < 0)
 			width = 0;
 
@@ -83,10 +83,10 @@ public class EnergyBar {
 
 	public synchronized static void recycleBitmaps()
 	{
-		if (fillImage != null)
+		if (backgroundImage != null)
 		{
-			fillImage.recycle();
-			fillImage = null;
+			backgroundImage.recycle();
+			backgroundImage = null;
 		}
 
 		if (barImage != null)
@@ -106,19 +106,19 @@ public class EnergyBar {
 			energy = 0f;
 	}
 
-	public synchronized static void consumeMessage(int idx)
+	public synchronized static void eatFood(int idx)
 	{
-		if(messages.size() == 0 || messages.size() <= idx)
+		if(foods.size() == 0 || foods.size() <= idx)
 			return;
 
-		// Messages look like text#number. The field after the first '#' is added to energy, capped
-		// at 100. A missing or non-numeric field throws before the message is removed.
-		String[] parts = messages.get(idx).split("\\#");
+		// Foods look like text#number. The field after the first '#' is added to energy, capped
+		// at 100. A missing or non-numeric field throws before the food is removed.
+		String[] parts = foods.get(idx).split("\\#");
 		energy += Integer.parseInt(parts[1]);
 
 		if (energy > 100)
 			energy = 100f;
 
-		messages.remove(idx);
+		foods.remove(idx);
 	}
 }

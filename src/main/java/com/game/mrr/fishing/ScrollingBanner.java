@@ -11,30 +11,30 @@ import android.graphics.Rect;
  */
 public class ScrollingBanner {
 
-	private static String topText = "";
 	private static String bottomText = "";
-	private static float topX = 160;
+	private static String topText = "";
 	private static float bottomX = 160;
+	private static float topX = 160;
 	private static Paint paint = new Paint();
 	private static Rect bounds = new Rect();
 
 	public synchronized static void clear()
 	{
-		topText = "";
 		bottomText = "";
+		topText = "";
 	}
 
 	public synchronized static void draw(Canvas canvas)
 	{
-		if (topText.length() <= 0 && bottomText.length() <= 0)
+		if (bottomText.length() <= 0 && topText.length() <= 0)
 			return;
 
 		paint.setTextSize(canvas.getWidth() < 360 ? 10 : 20);
 
-		if (topText.length() > 0)
+		if (bottomText.length() > 0)
 		{
-			paint.getTextBounds(topText, 0, topText.length(), bounds);
-			// topText's strip sits below bottomText's strip, which begins at y 17. Its top is one
+			paint.getTextBounds(bottomText, 0, bottomText.length(), bounds);
+			// bottomText's strip sits below topText's strip, which begins at y 17. Its top is one
 			// text height plus 30.
 			int top = bounds.height() + 20 + 10;
 
@@ -42,45 +42,33 @@ public class ScrollingBanner {
 			paint.setAlpha(150);
 			canvas.drawRect(0, top-3, canvas.getWidth(), top + bounds.height() + 3, paint);
 			paint.setColor(Color.WHITE);
-			canvas.drawText(topText, topX, top + bounds.height() - paint.descent(), paint);
-			topX -= 2;
+			canvas.drawText(bottomText, bottomX, top + bounds.height() - paint.descent(), paint);
+			bottomX -= 2;
 			// The ticker resets once its right end passes x 0. Text 200 wide needs 181 draws from
 			// 160 to get below -200.
-			if (topX < 0 - paint.measureText(topText))
+			if (bottomX < 0 - paint.measureText(bottomText))
 			{
-				topText = "";
-				topX = 160;
+				bottomText = "";
+				bottomX = 160;
 			}
 		}
-		if (bottomText.length() > 0)
+		if (topText.length() > 0)
 		{
-			paint.getTextBounds(bottomText, 0, bottomText.length(), bounds);
+			paint.getTextBounds(topText, 0, topText.length(), bounds);
 
 			paint.setColor(Color.BLACK);
 			paint.setAlpha(150);
 			canvas.drawRect(0, 17, canvas.getWidth(), bounds.height() + 20 + 3, paint);
 			paint.setColor(Color.WHITE);
 			paint.setAlpha(200);
-			canvas.drawText(bottomText, bottomX, bounds.height() + 20 - paint.descent(), paint);
-			bottomX -=2;
-			if (bottomX < (0 - paint.measureText(bottomText)))
+			canvas.drawText(topText, topX, bounds.height() + 20 - paint.descent(), paint);
+			topX -=2;
+			if (topX < (0 - paint.measureText(topText)))
 			{
-				bottomText = "";
-				bottomX = 160;
+				topText = "";
+				topX = 160;
 			}
 		}
-	}
-
-	public synchronized static void setTopText(String message)
-	{
-		paint.setAntiAlias(true);
-		paint.setAlpha(150);
-		paint.setStyle(Paint.Style.FILL);
-		paint.setTextAlign(Paint.Align.LEFT);
-		// drawText renders one line, so newlines become spaces. message must be non-null, and
-		// setting it restarts the scroll at 160.
-		topText = message.replace('\n', ' ').replace('\r', ' ');
-		topX = 160;
 	}
 
 	public synchronized static void setBottomText(String message)
@@ -89,7 +77,19 @@ public class ScrollingBanner {
 		paint.setAlpha(150);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.LEFT);
+		// drawText renders one line, so newlines become spaces. message must be non-null, and
+		// setting it restarts the scroll at 160.
 		bottomText = message.replace('\n', ' ').replace('\r', ' ');
 		bottomX = 160;
+	}
+
+	public synchronized static void setTopText(String message)
+	{
+		paint.setAntiAlias(true);
+		paint.setAlpha(150);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setTextAlign(Paint.Align.LEFT);
+		topText = message.replace('\n', ' ').replace('\r', ' ');
+		topX = 160;
 	}
 }
