@@ -93,7 +93,7 @@ public class Bagpocket_1 extends BaseGameActivity{
 		// screen is still redrawn from whatever state was parsed.
 		if(PlayerState.getPlayerName().length()<=0)
 		{
-			BroadcastSender.sendScoreBroadcast(appContext,"Ошибка обновления профиля");
+			BroadcastSender.sendDisconnectBroadcast(appContext,"Ошибка обновления профиля");
 		}
 		// The item list must be reloaded before the adapter is rebuilt, because the adapter reads
 		// items.

@@ -92,7 +92,7 @@ public class Bagpocket_3 extends BaseGameActivity {
 		// An empty player name after parsing is reported as a failed update, but the list is
 		// rebuilt either way.
 		if (PlayerState.getPlayerName().length() <= 0) {
-			BroadcastSender.sendScoreBroadcast(appContext,
+			BroadcastSender.sendDisconnectBroadcast(appContext,
 					getString(R.string.bag_profile_error));
 		}
 		((ListView) findViewById(R.id.bagpocket_3_list))

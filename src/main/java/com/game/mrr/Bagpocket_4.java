@@ -76,7 +76,7 @@ public class Bagpocket_4 extends BaseGameActivity {
 
 		// An empty player name is reported as a failed update, but the list is still rebuilt.
 		if (PlayerState.getPlayerName().length() <= 0) {
-			BroadcastSender.sendScoreBroadcast(appContext,
+			BroadcastSender.sendDisconnectBroadcast(appContext,
 					getString(R.string.bag_updateerror));
 		}
 		((ListView) findViewById(R.id.bagpocket_4_list)).setAdapter(new SimpleAdapter(

@@ -57,7 +57,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
                 mainHandler.post(() -> runTimeout());
-                BroadcastSender.sendScoreBroadcast(BaseGameActivity.this.appContext,
+                BroadcastSender.sendDisconnectBroadcast(BaseGameActivity.this.appContext,
                         "Соединение потеряно, превышен таймаут");
                 hideWaitDialog();
             }
@@ -81,14 +81,14 @@ public abstract class BaseGameActivity extends AppCompatActivity {
             if (bundle == null) {
                 return;
             }
-            if (bundle.getString(BroadcastSender.chatKey) != null) {
-                String message = bundle.getString(BroadcastSender.chatKey);
+            if (bundle.getString(BroadcastSender.closedKey) != null) {
+                String message = bundle.getString(BroadcastSender.closedKey);
                 GameNotifier.dismissAll();
                 if (!message.isEmpty()) {
-                    GameNotifier.showToast(getApplicationContext(), bundle.getString(BroadcastSender.chatKey),
+                    GameNotifier.showToast(getApplicationContext(), bundle.getString(BroadcastSender.closedKey),
                             1500);
                 }
-                onConnectionClosed(bundle.getString(BroadcastSender.chatKey));
+                onConnectionClosed(bundle.getString(BroadcastSender.closedKey));
             }
         }
     };
@@ -205,7 +205,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
     protected void registerReceivers() {
         IntentFilter filter = new IntentFilter(BroadcastSender.messageKey);
         registerReceiver(messageReceiver, filter);
-        IntentFilter filter2 = new IntentFilter(BroadcastSender.chatKey);
+        IntentFilter filter2 = new IntentFilter(BroadcastSender.closedKey);
         registerReceiver(closedReceiver, filter2);
     }
 

@@ -26,7 +26,7 @@ public class FishSale extends BaseGameActivity {
         setContentView(R.layout.fishsale);
         // Registered here and unregistered in onDestroy, so the two calls stay paired for the
         // activity's whole lifetime.
-        registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));
+        registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));
         loadSalesList();
     }
     @Override
@@ -87,7 +87,7 @@ public class FishSale extends BaseGameActivity {
         PlayerState.parseState(message.substring(8));
 
         if (PlayerState.getPlayerName().length() <= 0) {
-            BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+            BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
         }
     }
 

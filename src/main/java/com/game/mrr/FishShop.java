@@ -127,7 +127,7 @@ public class FishShop extends BaseGameActivity {
 		updateBalance();
 		// An empty player name after parsing counts as a failed update.
 		if (PlayerState.getPlayerName().length()<=0) 
-			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+			BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
 		hideWaitDialog();
 	}
 
@@ -169,7 +169,7 @@ public class FishShop extends BaseGameActivity {
 	
 	// Обновление времени и дня:
 	 private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
-		  // Runs on each fishKey broadcast. Index 1 of GameTime.getDisplay() is the time and index
+		  // Runs on each timeKey broadcast. Index 1 of GameTime.getDisplay() is the time and index
 		  // 0 is the day name.
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
@@ -199,7 +199,7 @@ public class FishShop extends BaseGameActivity {
 			
 			category = 0; itemIndex = 0;
 			
-			IntentFilter receIntentFilter = new IntentFilter(BroadcastSender.fishKey);
+			IntentFilter receIntentFilter = new IntentFilter(BroadcastSender.timeKey);
 			registerReceiver(timeReceiver, receIntentFilter);
 			
 			nameView = (TextView) findViewById(R.id.ShInName);

@@ -86,7 +86,7 @@ public class Location extends BaseGameActivity {
 	private DialogQueue panelManager;
 	
 	/**
-	 * Registered in onCreate for BroadcastSender.fishKey and unregistered in onDestroy.
+	 * Registered in onCreate for BroadcastSender.timeKey and unregistered in onDestroy.
 	 * GameTime.getDisplay() holds the day at index 0 and the time at index 1. The null checks let
 	 * a layout without these fields still get the status refresh.
 	 */
@@ -451,7 +451,7 @@ public class Location extends BaseGameActivity {
 		PlayerState.parseState(result.substring(8));// dleing head
 		initBaitAdapter();
 		if (PlayerState.getPlayerName().length() <= 0) {
-			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+			BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
 		}
 		if (gameThread != null) {
 			gameThread.resetAndReload();
@@ -945,7 +945,7 @@ public class Location extends BaseGameActivity {
 		setContentView(R.layout.location);
 		display = getWindowManager().getDefaultDisplay();
 		registerReceiver(clockReceiver, new IntentFilter(
-				BroadcastSender.fishKey));
+				BroadcastSender.timeKey));
 		touchListener = new SurfaceTouchListener();
 		surfaceView = (SurfaceView) findViewById(R.id.locationcanvas_);
 		surfaceView.setOnTouchListener(touchListener);

@@ -64,7 +64,7 @@ public class Map extends BaseGameActivity {
 		// a failed update.
 		PlayerState.parseState(message.substring(8));
 		if (PlayerState.getPlayerName().length()<=0) 
-				BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+				BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
 	}
 
 	// Прорисовка точки:

@@ -63,7 +63,7 @@ public class NewsPaperAllrecords extends BaseGameActivity{
 		hideWaitDialog();
 		PlayerState.parseState(arg.substring(8));
         if (PlayerState.getPlayerName().length()<=0){
-        	BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+        	BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
         }
         
 	}	
@@ -118,7 +118,7 @@ public class NewsPaperAllrecords extends BaseGameActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newspaper_allrecords);
-		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));
+		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));
 		// The wait dialog stays until a "getrec" or "jupdate" reply reaches onServerCommand.
 		showWaitDialog("Обновление");
 		BroadcastSender.sendSessionBroadcast(appContext, "getrec");

@@ -22,7 +22,7 @@ public class NewsPaperMain extends BaseGameActivity {
 		// update error.
 		PlayerState.parseState(arg.substring(8));
         if (PlayerState.getPlayerName().length()<=0){
-        	BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+        	BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
         }
         
 	}		
@@ -56,7 +56,7 @@ public class NewsPaperMain extends BaseGameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newspaper);
-		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));		
+		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));		
 	}
 	@Override
 	protected void onDestroy(){

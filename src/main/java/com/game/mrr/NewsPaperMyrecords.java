@@ -52,7 +52,7 @@ public class NewsPaperMyrecords extends BaseGameActivity {
 		hideWaitDialog();
 		PlayerState.parseState(arg.substring(8));
         if (PlayerState.getPlayerName().length()<=0){
-        	BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+        	BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
         }
         
 	}
@@ -113,7 +113,7 @@ public class NewsPaperMyrecords extends BaseGameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newspaper_myrecords);
-		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));
+		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));
         // Records load directly at creation from the local database, with no server request or
         // wait dialog.
         loadRecords();

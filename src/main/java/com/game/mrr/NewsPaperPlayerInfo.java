@@ -36,7 +36,7 @@ public class NewsPaperPlayerInfo extends BaseGameActivity {
 		hideWaitDialog();
 		PlayerState.parseState(arg.substring(8));
         if (PlayerState.getPlayerName().length()<=0){
-        	BroadcastSender.sendScoreBroadcast(appContext, "ошибка обновления");
+        	BroadcastSender.sendDisconnectBroadcast(appContext, "ошибка обновления");
         }
         
 	}	
@@ -84,7 +84,7 @@ public class NewsPaperPlayerInfo extends BaseGameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newspaper_playerinfo);
-		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));		
+		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));		
 		// Both requests are sent before the local fields are filled. Their replies come back
 		// through onServerCommand.
 		BroadcastSender.sendSessionBroadcast(appContext, "getrealmoney");

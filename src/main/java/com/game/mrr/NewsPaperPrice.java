@@ -52,7 +52,7 @@ public class NewsPaperPrice extends BaseGameActivity{
 		hideWaitDialog();
 		PlayerState.parseState(arg.substring(8));
         if (PlayerState.getPlayerName().length()<=0){
-        	BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+        	BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
         }
         
 	}	
@@ -107,7 +107,7 @@ public class NewsPaperPrice extends BaseGameActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newspaper_price);
-		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));
+		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));
 		// The dialog is hidden when a "getprice" or "jupdate" reply is handled.
 		showWaitDialog("Обновление");
 		BroadcastSender.sendSessionBroadcast(appContext, "getprice");

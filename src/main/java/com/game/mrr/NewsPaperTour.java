@@ -53,7 +53,7 @@ public class NewsPaperTour extends BaseGameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newspaper_tour);
-		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));
+		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));
 		showWaitDialog("Обновление");
 		BroadcastSender.sendSessionBroadcast(appContext, "gettourheaders");
 
@@ -115,7 +115,7 @@ public class NewsPaperTour extends BaseGameActivity {
 		PlayerState.parseState(msg.substring(8));
 		// An empty player name after parsing is treated as a failed update.
 		if (PlayerState.getPlayerName().length() <= 0) {
-			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+			BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
 		}
 	}
 

@@ -60,7 +60,7 @@ public class RealShop extends BaseGameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.realshop);
-		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.fishKey));
+		registerReceiver(timeReceiver, new IntentFilter(BroadcastSender.timeKey));
 		showWaitDialog("Загрузка...");
 		BroadcastSender.sendSessionBroadcast(appContext, "getrealshop");
 
@@ -148,7 +148,7 @@ public class RealShop extends BaseGameActivity {
 		hideWaitDialog();
 		PlayerState.parseState(msg.substring(8));
 		if (PlayerState.getPlayerName().length() <= 0) {
-			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+			BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
 		}
 		updateBalances();
 

@@ -40,7 +40,7 @@ public class TimeService extends Service {
             @Override
             public void run() {
                 GameTime.tick();
-                Intent intent = new Intent(BroadcastSender.fishKey);
+                Intent intent = new Intent(BroadcastSender.timeKey);
                 sendBroadcast(intent);
 
                 BroadcastSender.sendSessionBroadcast(context, "l");

@@ -52,7 +52,7 @@ public class baza extends BaseGameActivity {
 	private boolean isDay;
 	protected NotificationCenter notificationCenter;
 	/**
-	 * Fires on BroadcastSender.fishKey to refresh the clock labels and swap the day/night
+	 * Fires on BroadcastSender.timeKey to refresh the clock labels and swap the day/night
 	 * background. getDisplay()[0] is the day name and [1] is the time.
 	 */
 	BroadcastReceiver timeReceiver = new BroadcastReceiver() {
@@ -108,7 +108,7 @@ public class baza extends BaseGameActivity {
 		PlayerState.parseState(serverMessage.substring(8));
 		// An empty player name after parsing is treated as a failed update.
 		if (PlayerState.getPlayerName().length() == 0)
-			BroadcastSender.sendScoreBroadcast(appContext, "Ошибка обновления");
+			BroadcastSender.sendDisconnectBroadcast(appContext, "Ошибка обновления");
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class baza extends BaseGameActivity {
 		updateDayNightBackground();
 		// Registered here and unregistered in onDestroy.
 		registerReceiver(timeReceiver, new IntentFilter(
-				BroadcastSender.fishKey));
+				BroadcastSender.timeKey));
 		TextView timeField = (TextView) findViewById(R.id.Timefield);
 		TextView dayName = (TextView) findViewById(R.id.dayname);
 		if (timeField != null)
@@ -556,11 +556,11 @@ public class baza extends BaseGameActivity {
 					if (GamePrefs.effectsEnabled)
 						soundManager.clickSound.play(GamePrefs.effectsVolume);
 					// When offline, the screen closes directly. When online, it only sends an
-					// empty score broadcast.
+					// empty disconnect broadcast.
 					if (!SocketClient.isOnline())
 						finish();
 					else
-						BroadcastSender.sendScoreBroadcast(appContext, "");
+						BroadcastSender.sendDisconnectBroadcast(appContext, "");
 					GameNotifier
 							.showToast(
 									appContext,

@@ -13,23 +13,23 @@ public final class BroadcastSender {
 
     public final static String sessionKey = UUID.randomUUID().toString();
     private final static String scorePanKey = UUID.randomUUID().toString();
-    public final static String chatKey = UUID.randomUUID().toString();
-    public final static String scoreKey = UUID.randomUUID().toString();
+    public final static String closedKey = UUID.randomUUID().toString();
+    public final static String disconnectKey = UUID.randomUUID().toString();
     public final static String messageKey = UUID.randomUUID().toString();
-    public final static String fishKey = UUID.randomUUID().toString();
+    public final static String timeKey = UUID.randomUUID().toString();
     private final static String removeTacklesKey = UUID.randomUUID().toString();
 
 
-    public static void sendScoreBroadcast(Context context,String message) {
+    public static void sendDisconnectBroadcast(Context context,String message) {
         // The same key serves as both the intent action and the extra name.
-        Intent intent = new Intent(scoreKey);
-        intent.putExtra(scoreKey, message);
+        Intent intent = new Intent(disconnectKey);
+        intent.putExtra(disconnectKey, message);
         context.sendBroadcast(intent);
     }
 
-    public static void sendChatBroadcast(Context context,String message) {
-        Intent intent = new Intent(chatKey);
-        intent.putExtra(chatKey, message);
+    public static void sendClosedBroadcast(Context context,String message) {
+        Intent intent = new Intent(closedKey);
+        intent.putExtra(closedKey, message);
         context.sendBroadcast(intent);
     }
 

@@ -84,9 +84,9 @@ public class SocketClient extends Service implements Connection {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            if (bundle != null && bundle.getString(BroadcastSender.scoreKey) != null) {
-                AppLog.logInfo("CLOSE RECEIVER", bundle.getString(BroadcastSender.scoreKey));
-                disconnect(bundle.getString(BroadcastSender.scoreKey));
+            if (bundle != null && bundle.getString(BroadcastSender.disconnectKey) != null) {
+                AppLog.logInfo("CLOSE RECEIVER", bundle.getString(BroadcastSender.disconnectKey));
+                disconnect(bundle.getString(BroadcastSender.disconnectKey));
             } else {
                 disconnect("");
             }
@@ -94,7 +94,7 @@ public class SocketClient extends Service implements Connection {
     };
 
     private void broadcastClose(final String message) {
-        BroadcastSender.sendChatBroadcast(context, message);
+        BroadcastSender.sendClosedBroadcast(context, message);
     }
 
     private void broadcastMessage(final String message) {
@@ -297,7 +297,7 @@ public class SocketClient extends Service implements Connection {
     public void onCreate() {
         super.onCreate();
         context = this;
-        IntentFilter filter = new IntentFilter(BroadcastSender.scoreKey);
+        IntentFilter filter = new IntentFilter(BroadcastSender.disconnectKey);
         registerReceiver(closeReceiver, filter);
         IntentFilter filter2 = new IntentFilter(BroadcastSender.sessionKey);
         registerReceiver(messageReceiver, filter2);
