@@ -621,10 +621,10 @@ public class FishingThread extends Thread {
 		if (frame < 0) {
 			frame = 0;
 		}
-		rodSrcRect.left = (int) rodFrames[frame].uvLeft;
-		rodSrcRect.top = (int) rodFrames[frame].uvTop;
-		rodSrcRect.right = (int) rodFrames[frame].uvLeft + (int) rodFrames[frame].uvRight;
-		rodSrcRect.bottom = (int) rodFrames[frame].uvTop + (int) rodFrames[frame].uvBottom;
+		rodSrcRect.left = (int) rodFrames[frame].atlasX;
+		rodSrcRect.top = (int) rodFrames[frame].atlasY;
+		rodSrcRect.right = (int) rodFrames[frame].atlasX + (int) rodFrames[frame].atlasWidth;
+		rodSrcRect.bottom = (int) rodFrames[frame].atlasY + (int) rodFrames[frame].atlasHeight;
 		// The rod is right-aligned to the 480 px logical width and overhangs by 20 px.
 		rodDstRect.left = (480.0F - rodFrames[frame].refWidth) + 20.0F;
 		rodDstRect.top = 180.0F;

@@ -40,7 +40,7 @@ public class Particle
 	/**
 	 * Draws a flat oval about age wide and 2*age/5 high, with age advancing by 2 per draw.
 	 */
-	public void drawShrinking(Canvas canvas)
+	public void drawRipple(Canvas canvas)
 	{
 		if (age > lifetime) return;
 
@@ -82,11 +82,11 @@ public class Particle
 	 * Sets fade to 200/lifetime from a base of 205, keeping alpha positive through lifetime.
 	 * Lifetime 50 gives fade 4 and alpha 5 at age 50.
 	 */
-	public void init(int x, int y,int lifecyle,int width)
+	public void init(int x, int y,int lifetime,int width)
 	{
 		this.x = x;
 		this.y = y;
-		this.lifetime=lifecyle;
+		this.lifetime=lifetime;
 
 		paint.setStrokeWidth(width);
 		age = 6;

@@ -48,7 +48,7 @@ public class ParticleSystem
 			}
 
 			scratchParticles.add(particle);
-			particle.drawShrinking(canvas);
+			particle.drawRipple(canvas);
 		}
 
 		activeParticles.clear();

@@ -20,7 +20,7 @@ public class SpinBadge {
 	private static float bounceOffset;
 	private static float velocity;
 	private static int timer;
-	private static boolean hidden;
+	private static boolean disabled;
 	private static float tilt;
 	private static boolean turning;
 
@@ -80,9 +80,9 @@ public class SpinBadge {
 		}
 	}
 
-	public synchronized static void show()
+	public synchronized static void enable()
 	{
-		hidden = false;
+		disabled = false;
 	}
 
 	public synchronized static boolean contains(int x, int y)
@@ -100,12 +100,12 @@ public class SpinBadge {
 	}
 
 	/**
-	 * Ignored after reset() until show() clears hidden. Otherwise it restarts the drop from one
+	 * Ignored after reset() until enable() clears disabled. Otherwise it restarts the drop from one
 	 * image height above rest.
 	 */
 	public synchronized static void start(Bitmap badgeImage)
 	{
-		if (hidden || badgeImage == null)
+		if (disabled || badgeImage == null)
 			return;
 
 		if (image == null)
@@ -144,11 +144,11 @@ public class SpinBadge {
 	}
 
 	/**
-	 * Unlike release(), this also blocks start() until show() is called.
+	 * Unlike release(), this also blocks start() until enable() is called.
 	 */
 	public synchronized static void reset()
 	{
-		hidden = true;
+		disabled = true;
 		count = 0;
 
 		if (image != null)

@@ -19,7 +19,7 @@ public class WeatherPanel {
 	private static Bitmap panelBitmap;
 
 	Particle particle = new Particle();
-	private float startY;
+	private float shownTime;
 	private Paint textPaint;
 	private float idleTime;
 	private boolean active;
@@ -107,7 +107,7 @@ public class WeatherPanel {
 
 		if(active)
 		{
-			startY = 0;
+			shownTime = 0;
 			idleTime = 0;
 
 			paused = false;
@@ -131,11 +131,11 @@ public class WeatherPanel {
 	{
 		if(active && paused)
 		{
-			startY+=dt;
+			shownTime+=dt;
 
-			if(startY > 5)
+			if(shownTime > 5)
 			{
-				startY = 0;
+				shownTime = 0;
 				active = false;
 			}
 		}

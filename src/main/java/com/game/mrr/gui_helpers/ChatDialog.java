@@ -394,14 +394,14 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
         listHelper.dismiss();
         playerList.dismiss();
         targetList.dismiss();
-        SpinBadge.show();
+        SpinBadge.enable();
 
         if (popupDialog != null) popupDialog.dismiss();
     }
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // Paired with SpinBadge.show() in onCancel. A plain dismiss() does not call onCancel, so
+        // Paired with SpinBadge.enable() in onCancel. A plain dismiss() does not call onCancel, so
         // it skips that call.
         SpinBadge.reset();
     }

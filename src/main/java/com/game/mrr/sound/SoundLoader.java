@@ -2,6 +2,7 @@ package com.game.mrr.sound;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.game.mrr.callbacks.Player;
@@ -13,7 +14,7 @@ public class SoundLoader {
 
     public SoundLoader(AssetManager assets) {
         this.assets = assets;
-        this.soundPool = new SoundPool(20, 3, 0);
+        this.soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
     }
 
     public Player loadMusic(String file) {

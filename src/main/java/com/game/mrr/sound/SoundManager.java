@@ -39,6 +39,6 @@ public class SoundManager {
         this.katushkaMusic = this.loader.loadMusic("sound/katushka.mp3");
         this.dayMusic = this.loader.loadMusic("sound/day.mp3");
         this.nightMusic = this.loader.loadMusic("sound/night.mp3");
-        AppLog.logInfo("AudioManager", String.format("Thread name:%s, id:%s", String.valueOf(Thread.currentThread().getName()), String.valueOf(Thread.currentThread().getId())));
+        AppLog.logInfo("AudioManager", String.format("Thread name:%s, id:%s", Thread.currentThread().getName(), String.valueOf(Thread.currentThread().getId())));
     }
 }

@@ -7,15 +7,15 @@ import com.game.mrr.util.AppLog;
 
 public class SoundPoolEffect implements SoundEffect {
     SoundPool soundPool;
-    int streamId;
+    int soundId;
 
-    public SoundPoolEffect(SoundPool soundPool, int streamId) {
+    public SoundPoolEffect(SoundPool soundPool, int soundId) {
         this.soundPool = soundPool;
-        this.streamId = streamId;
+        this.soundId = soundId;
     }
 
     public void play(int volume) {
-        this.soundPool.play(this.streamId, (float) volume, (float) volume, 0, 0, 1.0f);
+        this.soundPool.play(this.soundId, (float) volume, (float) volume, 0, 0, 1.0f);
     }
 
     protected void finalize() throws Throwable {

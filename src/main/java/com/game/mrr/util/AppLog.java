@@ -69,7 +69,7 @@ public class AppLog {
      * appears only when the context is a BaseGameActivity; other contexts skip it silently.
      */
     public static void sendLogByEmail(Context context) {
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         new AsyncTask() {
 

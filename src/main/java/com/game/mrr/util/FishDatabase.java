@@ -79,7 +79,7 @@ public class FishDatabase extends SQLiteOpenHelper {
      * Counts every catch of a known fish, and returns true only when it sets a new record. A name
      * with no row changes nothing and returns false.
      */
-    public synchronized boolean updateFishRecord(String name, String bait, String loc, int kilogramm) {
+    public synchronized boolean updateFishRecord(String name, String bait, String loc, int weight) {
         boolean result = false;
         Cursor cursor = null;
 
@@ -98,8 +98,8 @@ public class FishDatabase extends SQLiteOpenHelper {
                 // Values are stored as text. A non-numeric value throws, shows the toast and
                 // returns false. A tie with the stored record does not replace it.
                 if (Integer.parseInt(cursor.getString(cursor.
-                        getColumnIndex("fishrecords"))) < kilogramm) {
-                    values.put("fishrecords", String.valueOf(kilogramm));
+                        getColumnIndex("fishrecords"))) < weight) {
+                    values.put("fishrecords", String.valueOf(weight));
                     values.put("fishbait", bait);
                     values.put("fishloc", loc);
                     result = true;

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 
 public class Prefs {
     public static int getPref(String key, Context context) {
-        return context.getSharedPreferences("AndroidMRR", 0).getInt(key, 0);
+        return context.getSharedPreferences("AndroidMRR", Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     public static void setPref(String key, int value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("AndroidMRR", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("AndroidMRR", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
     }

@@ -4,28 +4,27 @@ import android.graphics.RectF;
 
 public class ScaledRect {
 	public final String name;
-	public float uvLeft, uvTop, uvRight, uvBottom;
+	public float atlasX, atlasY, atlasWidth, atlasHeight;
 	public float offsetX, offsetY;
 	public float width, height;
 	public float refWidth, refHeight;
 	
 	/**
-	 * Needs at least 11 values in this order: uv box, offset, size, reference size, flag. Fewer
+	 * Needs at least 11 values in this order: atlas box, offset, size, reference size, flag. Fewer
 	 * values throw ArrayIndexOutOfBoundsException.
 	 */
 	public ScaledRect(String name, float... args) {
 		this.name = name;
-		this.uvLeft = args[0];
-		this.uvTop = args[1];
-		this.uvRight = args[2];
-		this.uvBottom = args[3];
+		this.atlasX = args[0];
+		this.atlasY = args[1];
+		this.atlasWidth = args[2];
+		this.atlasHeight = args[3];
 		this.offsetX = args[4];
 		this.offsetY = args[5];
 		this.width = args[6];
 		this.height = args[7];
 		this.refWidth = args[8];
 		this.refHeight = args[9];
-		boolean antialias = args[10] > 1;
 	}
 	
 	/**

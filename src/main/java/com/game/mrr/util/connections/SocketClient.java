@@ -131,11 +131,10 @@ public class SocketClient extends Service implements Connection {
                     output.close();
                     receiveQueue.waitUntilIdle();
                     sendQueue.waitUntilIdle();
-                    final String close = message;
                     BackgroundExecutor.execute(new IoTask() {
                         @Override
                         public void run() {
-                            broadcastClose(close);
+                            broadcastClose(message);
                         }
                     });
 
@@ -145,11 +144,10 @@ public class SocketClient extends Service implements Connection {
             }
         } else {
             try {
-                final String m = message;
                 BackgroundExecutor.execute(new IoTask() {
                     @Override
                     public void run() {
-                        broadcastClose(m);
+                        broadcastClose(message);
                     }
                 });
             } catch (Exception e) {
@@ -183,8 +181,8 @@ public class SocketClient extends Service implements Connection {
                     },
                     new ThrowingConsumer<Exception>() {
                         @Override
-                        public void accept(Exception input) {
-                            input.printStackTrace();
+                        public void accept(Exception e) {
+                            e.printStackTrace();
                         }
                     },
                     false
@@ -302,7 +300,7 @@ public class SocketClient extends Service implements Connection {
         IntentFilter filter2 = new IntentFilter(BroadcastSender.sessionKey);
         registerReceiver(messageReceiver, filter2);
         binder = new LocalBinder();
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "MRR_SERVICE";
             String CHANNEL_NAME = "MRR_SERVICE";
 
