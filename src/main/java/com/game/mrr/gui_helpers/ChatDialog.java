@@ -27,7 +27,7 @@ import com.game.mrr.gui_helpers.popup.ActionPopup;
 import com.game.mrr.gui_helpers.popup.TooltipPopup;
 import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.ChatMessageAdapter;
-import com.game.mrr.util.Notification2;
+import com.game.mrr.util.ChatMessage;
 import com.game.mrr.util.NotificationCenter;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
      * refreshChat() only calls notifyDataSetChanged, so new messages show up only if they land in
      * the list the adapter reads.
      */
-    public ChatDialog(final Context ctx, List<Notification2> messages) {
+    public ChatDialog(final Context ctx, List<ChatMessage> messages) {
         super(ctx, R.style.FullHeightDialog);
 
 
@@ -76,8 +76,8 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
             @Override
             public void onActionSelected(ActionPopup popup, int position, int actionId, Object item) {
                 // item is whatever was passed to showAnchored. The chat list click passes a
-                // Notification2, which may be null.
-                Notification2 sender = (Notification2) item;
+                // ChatMessage, which may be null.
+                ChatMessage sender = (ChatMessage) item;
 
                 // Actions 10001 and 10002 both end in a user-info request for the message's
                 // sender. Any other id only closes the popup. Only 10001 is added to this popup.
@@ -234,9 +234,9 @@ public class ChatDialog extends Dialog implements DialogInterface.OnCancelListen
         chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The clicked Notification2 becomes the action item that playerList's listener
+                // The clicked ChatMessage becomes the action item that playerList's listener
                 // receives.
-                Notification2 notification = (Notification2) chatListView.getItemAtPosition(position);
+                ChatMessage notification = (ChatMessage) chatListView.getItemAtPosition(position);
 
                 playerList.showAnchored(view, notification);
             }

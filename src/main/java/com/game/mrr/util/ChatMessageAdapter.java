@@ -15,15 +15,15 @@ import com.game.mrr.R;
 import java.util.List;
 
 /**
- * Renders chat entries of type Notification2 as chat bubbles. Views are inflated with the
+ * Renders chat entries of type ChatMessage as chat bubbles. Views are inflated with the
  * application context from the field; the constructor's context argument is not stored.
  */
 public class ChatMessageAdapter extends BaseAdapter {
 
-    private List<Notification2> items = null;
+    private List<ChatMessage> items = null;
     private Context context = GameApplication.getAppContext();
 
-    public ChatMessageAdapter(Context context, List<Notification2> items) {
+    public ChatMessageAdapter(Context context, List<ChatMessage> items) {
         this.items = items;
 
     }
@@ -51,7 +51,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         // With no context or list, the recycled view is returned as is, which may be null.
         if (context != null && items != null) {
-            Notification2 m = (Notification2) this.getItem(position);
+            ChatMessage m = (ChatMessage) this.getItem(position);
             View v = convertView;
             // Recycled views keep the title, icon and background of their last row. Each kind
             // below must therefore set all three, or a row of any other kind shows stale values.
@@ -64,23 +64,23 @@ public class ChatMessageAdapter extends BaseAdapter {
             TextView text = v.findViewById(R.id.chat_text);
             TextView date = v.findViewById(R.id.chat_date);
             ImageView image = v.findViewById(R.id.chat_image);
-            if (m.type == Notification2.Kind.Public) {
+            if (m.type == ChatMessage.Kind.Public) {
                 title.setText(m.sender);
                 image.setImageResource(R.drawable.chat_icon_green);
                 v.setBackgroundResource(R.drawable.chat_ballon_left);
-            } else if (m.type == Notification2.Kind.Notify) {
+            } else if (m.type == ChatMessage.Kind.Notify) {
                 title.setText("Сервер МРР");
                 image.setImageResource(R.drawable.chat_icon_yelow);
                 v.setBackgroundResource(R.drawable.chat_ballon_left);
-            } else if (m.type == Notification2.Kind.RedNotify) {
+            } else if (m.type == ChatMessage.Kind.RedNotify) {
                 title.setText("Сервер МРР");
                 image.setImageResource(R.drawable.chat_icon_red);
                 v.setBackgroundResource(R.drawable.chat_ballon_left);
-            } else if (m.type == Notification2.Kind.Private) {
+            } else if (m.type == ChatMessage.Kind.Private) {
                 title.setText("Приватное сообщение от: " + m.sender);
                 image.setImageResource(R.drawable.chat_icon_blue);
                 v.setBackgroundResource(R.drawable.chat_ballon_private_left);
-            } else if (m.type == Notification2.Kind.PrivateFrom) {
+            } else if (m.type == ChatMessage.Kind.PrivateFrom) {
                 title.setText("Приватное сообщение для: " + m.origin);
                 image.setImageResource(R.drawable.chat_icon_blue);
                 v.setBackgroundResource(R.drawable.chat_ballon_private_left);

@@ -7,7 +7,7 @@ public class NotificationCenter {
 
     private static NotificationCenter instance;
 
-    private List<Notification2> messages = new ArrayList<Notification2>();
+    private List<ChatMessage> messages = new ArrayList<ChatMessage>();
 
     public static NotificationCenter getInstance() {
         if (instance == null) {
@@ -16,15 +16,15 @@ public class NotificationCenter {
         return instance;
     }
 
-    private void add(Notification2 n) {
+    private void add(ChatMessage n) {
         if(messages.size() > 100)
             messages.remove(0);
         this.messages.add(n);
     }
 
     public void addNotify(String msg) {
-        Notification2 n2 = new Notification2();
-        n2.type = Notification2.Kind.Notify;
+        ChatMessage n2 = new ChatMessage();
+        n2.type = ChatMessage.Kind.Notify;
         n2.sender = "";
         n2.message = msg;
         n2.extra = "";
@@ -32,8 +32,8 @@ public class NotificationCenter {
     }
 
     public void addPrivateFrom(String to, String from, String msg){
-        Notification2 n2 = new Notification2();
-        n2.type = Notification2.Kind.PrivateFrom;
+        ChatMessage n2 = new ChatMessage();
+        n2.type = ChatMessage.Kind.PrivateFrom;
         n2.sender = "";
         n2.message = msg;
         n2.origin = from;
@@ -42,8 +42,8 @@ public class NotificationCenter {
     }
 
     public void addPrivate(String from, String msg) {
-        Notification2 n2 = new Notification2();
-        n2.type = Notification2.Kind.Private;
+        ChatMessage n2 = new ChatMessage();
+        n2.type = ChatMessage.Kind.Private;
         n2.sender = from;
         n2.message = msg;
         n2.extra = "";
@@ -51,8 +51,8 @@ public class NotificationCenter {
     }
 
     public void addPublic(String sender, String text) {
-        Notification2 n2 = new Notification2();
-        n2.type = Notification2.Kind.Public;
+        ChatMessage n2 = new ChatMessage();
+        n2.type = ChatMessage.Kind.Public;
         n2.sender = sender;
         n2.message = text;
         n2.extra = "";
@@ -60,8 +60,8 @@ public class NotificationCenter {
     }
 
     public void addRed(String msg) {
-        Notification2 n2 = new Notification2();
-        n2.type = Notification2.Kind.RedNotify;
+        ChatMessage n2 = new ChatMessage();
+        n2.type = ChatMessage.Kind.RedNotify;
         n2.sender = "";
         n2.message = msg;
         n2.extra = "";
@@ -72,7 +72,7 @@ public class NotificationCenter {
         this.messages.clear();
     }
 
-    public List<Notification2> getMessages() {
+    public List<ChatMessage> getMessages() {
         return messages;
     }
 
@@ -104,9 +104,9 @@ public class NotificationCenter {
                 return;
             }
             String sender = commandParts[2];
-            List<Notification2> itemsToRemove = new ArrayList<Notification2>();
-            for (Notification2 n : messages) {
-                if (n.sender.equals(sender) && n.type != Notification2.Kind.Private) {
+            List<ChatMessage> itemsToRemove = new ArrayList<ChatMessage>();
+            for (ChatMessage n : messages) {
+                if (n.sender.equals(sender) && n.type != ChatMessage.Kind.Private) {
                     itemsToRemove.add(n);
                 }
             }

@@ -1,6 +1,6 @@
 package com.game.mrr.util;
 
-public class Notification2 {
+public class ChatMessage {
 
     public String extra = "";
     public String message = "";
