@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.game.mrr.callbacks.Player;
 import com.game.mrr.fishing.EnergyBar;
 import com.game.mrr.sound.SoundManager;
-import com.game.mrr.util.BiteScheduler;
+import com.game.mrr.util.FishLossScheduler;
 import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.FishDatabase;
 import com.game.mrr.util.GameTime;
@@ -278,8 +278,8 @@ public class FishingTest {
         Player reelSound = sounds(lake).katushkaMusic;
         device.waitFor(reelSound::isPlaying, 60); // struck and reeling
         release();
-        BiteScheduler.cancelTimer(); // the hook's roll made again: one that loses the fish
-        BiteScheduler.schedule(PlayerState.getCollectSpin().hook.name, 0, new Random(49));
+        FishLossScheduler.cancelTimer(); // the hook's roll made again: one that loses the fish
+        FishLossScheduler.schedule(PlayerState.getCollectSpin().hook.name, 0, new Random(49));
         device.waitFor(() -> shown("Эх, сорвалась."), 10);
         assertTrue(roundOver());
         assertEquals(0, sent("savefish") + sent("dropfish"));

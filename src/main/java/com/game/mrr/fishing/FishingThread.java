@@ -27,7 +27,7 @@ import com.game.mrr.items.Bait;
 import com.game.mrr.sound.SoundManager;
 import com.game.mrr.util.AppLog;
 import com.game.mrr.util.AssetLoader;
-import com.game.mrr.util.BiteScheduler;
+import com.game.mrr.util.FishLossScheduler;
 import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.GameTime;
 import com.game.mrr.util.MathUtil;
@@ -182,7 +182,7 @@ public class FishingThread extends Thread {
 			resetRound();
 			return;
 		} else {
-			BiteScheduler.schedule(PlayerState.getCollectSpin().hook.name, (int) ((reelSpeed * power) / 11.0F), random);
+			FishLossScheduler.schedule(PlayerState.getCollectSpin().hook.name, (int) ((reelSpeed * power) / 11.0F), random);
 			state = AnimState.VYVOD;
 			tick = 0;
 			return;
@@ -212,7 +212,7 @@ public class FishingThread extends Thread {
 			--waitTicks;
 			if (waitTicks < 1) {
 				state = AnimState.VYVOD;
-				BiteScheduler.schedule(PlayerState.getCollectSpin().hook.name, (int) ((reelSpeed* power) / 11.0F), random);
+				FishLossScheduler.schedule(PlayerState.getCollectSpin().hook.name, (int) ((reelSpeed* power) / 11.0F), random);
 				if (GamePrefs.effectsEnabled) {
 					soundBank.dinSound.play(GamePrefs.effectsVolume);
 				}
@@ -436,7 +436,7 @@ public class FishingThread extends Thread {
 	 * This clears round counters only; the state is left to the caller.
 	 */
 	private void resetRound() {
-		BiteScheduler.cancelTimer();
+		FishLossScheduler.cancelTimer();
 		biteTimer = 0;
 		hitTimer = 0;
 		reelProgress = 0.0F;
@@ -706,7 +706,7 @@ public class FishingThread extends Thread {
 		progressBar.recycle();
 		progressBar = null;
 		menuButton.recycle();
-		BiteScheduler.clearCallback();
+		FishLossScheduler.clearCallback();
 	}
 
 	/**
@@ -903,7 +903,7 @@ public class FishingThread extends Thread {
 		pendingTap = false;
 		resize(240, 240);
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		BiteScheduler.setCallback(new Task() {
+		FishLossScheduler.setCallback(new Task() {
 
 			@Override
 			public void run() {

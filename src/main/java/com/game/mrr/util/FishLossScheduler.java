@@ -6,11 +6,11 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BiteScheduler {
+public class FishLossScheduler {
 	private static Timer timer;
 	/**
 	 * Takes milliseconds and truncates them to whole seconds. Longer times give a bigger factor,
-	 * which lowers the bite index; 45000 ms gives 45 s and factor 5.
+	 * which lowers the hold index; 45000 ms gives 45 s and factor 5.
 	 */
 	private static int timeFactor(int time) {
 		time /= 1000;
@@ -70,21 +70,21 @@ public class BiteScheduler {
 	}
 	
 	public static void setCallback(Task callback) {
-		BiteScheduler.callback = callback;
+		FishLossScheduler.callback = callback;
 	}
 	
 	public static void schedule(String lureName, int lureTime, Random rand) {
-		// Example: "Wide Gap" with 12000 ms gives 49 + 40 - 4 = 85, so a roll of 85..100 bites
-		// (16%).
-		int biteIndex = 49 + lureBase(lureName) - timeFactor(lureTime);
+		// Example: "Wide Gap" with 12000 ms gives 49 + 40 - 4 = 85, so a roll of 85..100 loses
+		// the fish (16%).
+		int holdIndex = 49 + lureBase(lureName) - timeFactor(lureTime);
 		System.out.println(rand);
-		System.out.println(biteIndex);
-		// A roll below the bite index means no bite is scheduled
-		if (rand.nextInt(100) + 1 < biteIndex) {
+		System.out.println(holdIndex);
+		// A roll below the hold index means no loss is scheduled
+		if (rand.nextInt(100) + 1 < holdIndex) {
 			return;
 		}
 		
-		// A bite still pending is replaced, so its timer cannot cancel this one when it fires.
+		// A loss still pending is replaced, so its timer cannot cancel this one when it fires.
 		cancelTimer();
 		timer = new Timer();
 		// The delay is 3000..9900 ms in 100 ms steps.
