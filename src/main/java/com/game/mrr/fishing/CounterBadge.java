@@ -91,8 +91,6 @@ public class CounterBadge {
 
 		rotation = 0;
 		bounceOffset = 0;
-		int height = image.getHeight();
-		int halfHeight = height / 2;
 		bouncingUp = true;
 
 		if (count > 1)

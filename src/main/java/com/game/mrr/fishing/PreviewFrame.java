@@ -13,14 +13,14 @@ public class PreviewFrame
 	private static Bitmap previewBitmap;
 
 	/**
-	 * Recycles the previous bitmap, so it must not be used after it is replaced. Preview must be
+	 * Recycles the previous bitmap, so it must not be used after it is replaced. bitmap must be
 	 * non-null because its size sets the border.
 	 */
-	public synchronized static void setBitmap(Bitmap Preview)
+	public synchronized static void setBitmap(Bitmap bitmap)
 	{
 		if (previewBitmap != null)
 			previewBitmap.recycle();
-		previewBitmap = Preview;
+		previewBitmap = bitmap;
 
 		// The border and bitmap share a fixed 10-pixel inset, and contains() uses the same inset.
 		borderRect.left = 10;

@@ -19,22 +19,22 @@ public class Md5State {
      * Copies the buffer, state and count element by element, so the two objects share no arrays
      * and can advance separately.
      */
-    public Md5State(Md5State context) {
+    public Md5State(Md5State other) {
         this();
         int i2 = 0;
         while (true) {
             if (i2 >= this.buffer.length) {
                 break;
             }
-            this.buffer[i2] = context.buffer[i2];
+            this.buffer[i2] = other.buffer[i2];
             i2++;
         }
         for (int i1 = 0; ; i1++) {
             if (i1 >= this.state.length) {
-                this.count = context.count;
+                this.count = other.count;
                 return;
             }
-            this.state[i1] = context.state[i1];
+            this.state[i1] = other.state[i1];
         }
     }
 
