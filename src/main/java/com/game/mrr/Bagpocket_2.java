@@ -135,7 +135,7 @@ public class Bagpocket_2 extends BaseGameActivity{
 					String message = ((Map<?, ?>) parent.getItemAtPosition(position)).get("message").toString();
 					GameNotifier.showToast(appContext, getString(R.string.bag_eat).concat(getFoodDescription(message.split("#")[0]) ) ,1500);
 					EnergyBar.eatFood(EnergyBar.getFoods().indexOf(message));
-					// Both values are saved after consumeMessage so the stored state includes this
+					// Both values are saved after eatFood so the stored state includes this
 					// meal. The list is then rebuilt because positions have shifted.
 					GamePrefs.saveEatList(appContext);
 					GamePrefs.saveHunger(appContext);
