@@ -32,7 +32,6 @@ import com.game.mrr.util.BroadcastSender;
 import com.game.mrr.util.GameTime;
 import com.game.mrr.util.MathUtil;
 import com.game.mrr.util.MathUtils;
-import com.game.mrr.util.NanoTimer;
 import com.game.mrr.util.Pair;
 import com.game.mrr.util.Prefs;
 import com.game.mrr.util.ScaledRect;
